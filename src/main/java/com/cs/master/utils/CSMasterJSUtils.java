@@ -1,0 +1,104 @@
+package com.cs.master.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.cs.master.widget.CSMasterLoginDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+public class CSMasterJSUtils {
+
+	public static final int SWITCH_LOGIN = 1;
+	public static final int ACCOUNT_REGISTER = 2;
+	public static final int PHONE_REGISTER = 3;
+
+	private Activity activity;
+	private CSMasterLoginDialog loginDialog;
+	private WebView mWebView;
+	private String transferUrl;
+
+	public CSMasterJSUtils(Activity activity, CSMasterLoginDialog csLoginDialog, WebView webView, String loginTransferUrl) {
+		this.activity = activity;
+		this.loginDialog = csLoginDialog;
+		this.mWebView = webView;
+		this.transferUrl = loginTransferUrl;
+
+	}
+
+	// package accessors used by the HTTP callbacks
+	static Activity getActivity(CSMasterJSUtils csmasterJSUtils) {
+		return csmasterJSUtils.activity;
+	}
+
+	static CSMasterLoginDialog getLoginDialog(CSMasterJSUtils csmasterJSUtils) {
+		return csmasterJSUtils.loginDialog;
+	}
+
+	// handles the account data returned after registering
+	static void saveAccountData(CSMasterJSUtils csmasterJSUtils, String data, String username, String password) {
+		csmasterJSUtils.login(username, password);
+	}
+
+	/**
+	 * 切换登录
+	 */
+	@JavascriptInterface
+	public void switchLoginCallBack(String type){
+        Log.e("tag","switchLoginCallBack:"+type);
+
+	}
+
+	/**
+	 * 新注册
+	 */
+	@JavascriptInterface
+	public void switchRegisterCallBack(String callProtocol){
+		Log.e("tag","switchRegisterCallBack:"+callProtocol);
+	}
+
+	/**
+	 * 登录
+	 */
+	private void login(String username, String password){
+        Log.e("tag","login username:"+username);
+	}
+
+	/**
+	 * 添加QQ群
+	 *
+	 * @param qqGroupId QQ群
+	 */
+	@JavascriptInterface
+	public void addQQGroup(String qqGroupId){
+        Log.e("tag","addQQGroup:"+qqGroupId);
+	}
+
+	private String loadGameConfig(Context context) {
+		Properties pro = new Properties();
+		try {
+			InputStream is = context.getAssets().open("sdk.properties");
+			pro.load(is);
+		} catch (IOException e) {
+			Log.e("tag","找不到配置文件");
+		}
+		String gameAlias = pro.getProperty("gameAlias", "");
+		return gameAlias;
+	}
+
+	@JavascriptInterface
+	public void addQQ(String qqNo){
+		String qqUrl="mqqwpa://im/chat?chat_type=wpa&uin="+qqNo+"&version=1";
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		activity.startActivity(intent);
+	}
+
+}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor's backend servers (game, account, payment, report, captcha and image hosts):
- * an in-memory HTTPS server on 127.0.0.1:443. The code's own host names reach it through the JVM hosts
+ * an in-memory HTTPS server on 127.0.0.1:443 (-Dbackend.address may name another loopback address). The code's own host names reach it through the JVM hosts
  * file (stubs/hosts) and the trust store the build makes (stubs/backend/make-certificate.sh). Each
  * area's paths are answered by one class of this package (GROUPS), from the request and the state it
  * keeps in memory.
@@ -77,7 +77,7 @@ public final class Backend {
             kmf.init(keyStore, password);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), 443), 64);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.setExecutor(Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "backend");

@@ -57,8 +57,6 @@ public final class ImageLoader {
                     .enableLog(true)
                     .build();
             init(config);
-            sInstance = new ImageLoader(config);
-            sInitialized = true;
         }
     }
 

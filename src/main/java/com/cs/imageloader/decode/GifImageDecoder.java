@@ -31,7 +31,9 @@ public class GifImageDecoder implements ImageDecoder {
             if (Build.VERSION.SDK_INT >= 28) {
                 try {
                     // API 28+ 使用 ImageDecoder 支持动画 GIF
-                    android.graphics.ImageDecoder.Source source = android.graphics.ImageDecoder.createSource(file);
+                    // From the bytes already read: a file source gets no decoder on some hosts
+                    // (Robolectric's default graphics mode), which left every GIF undecoded.
+                    android.graphics.ImageDecoder.Source source = android.graphics.ImageDecoder.createSource(java.nio.ByteBuffer.wrap(data));
                     Drawable drawable = android.graphics.ImageDecoder.decodeDrawable(source);
 
                     // Only an animated result is set to loop forever. Any other drawable is

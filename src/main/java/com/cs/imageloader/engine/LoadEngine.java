@@ -158,6 +158,25 @@ public class LoadEngine {
         }
 
         // 第四步：网络下载到临时文件，再写入磁盘缓存
+        // One download per key at a time: later requests wait for it, then run again and find the
+        // disk cache (or fetch themselves if it failed).
+        final boolean[] owner = new boolean[1];
+        owner[0] = coalescer.enqueue(cacheKey, new RequestCoalescer.CoalescedCallback() {
+            @Override
+            public void onComplete(boolean success) {
+                if (!owner[0]) {
+                    ioExecutor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadInternal(request, target, requestId, listener);
+                        }
+                    });
+                }
+            }
+        });
+        if (!owner[0]) {
+            return;
+        }
         File tempFile = new File(config.getDiskCacheDir(), cacheKey + "_dl.tmp");
         NetworkFetcher fetcher = new NetworkFetcher(config.getConnectTimeout(), config.getReadTimeout());
         // Registered under the request id so cancelRequest can reach the fetcher while fetch
@@ -195,6 +214,8 @@ public class LoadEngine {
             activeFetchers.remove(requestId);
             deliverError(target, requestId, request.getErrorResId(), listener,
                     new ImageLoadException(1, e.getMessage(), e));
+        } finally {
+            coalescer.complete(cacheKey, diskCache.get(cacheKey) != null);
         }
     }
 

@@ -1,13 +1,14 @@
 package com.cs.report.center;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 	public final static String DB_NAME = "reportcenter.db";
 
-	protected DatabaseHelper(){
-		super(null, (String)null, 0, (SQLiteDatabase.OpenParams)null);
+	protected DatabaseHelper(Context context){
+		super(context, DB_NAME, null, 1);
 	}
 	
 	public void onCreate(SQLiteDatabase db) {

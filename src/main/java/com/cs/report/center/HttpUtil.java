@@ -57,6 +57,10 @@ public class HttpUtil {
         return instance;
     }
 
+    public void sendPostRequest(String url, Map<String, Object> params, String secretKey, HttpCallbackListener listener) {
+        threadPool.execute(new HttpUtil$3(this, url, params, secretKey, listener));
+    }
+
     public static void sendGetRequest(final String url, final Map<String, Object> params, final HttpCallbackListener listener) {
         threadPool.submit(new Runnable() {
             @Override

@@ -1,10 +1,13 @@
 package com.cs.report.center;
 
 import android.app.ActivityManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -24,6 +27,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
 
 public class ReportCenterManager {
     public Context context;
@@ -67,6 +72,7 @@ public class ReportCenterManager {
     public static boolean isStop = false;
 
     public  String registerReferer;
+    public DatabaseHelper dbHelper;
 
     // 防重复上报: <eventKey, 时间戳> 用于存储上次上报的时间
     public final ConcurrentHashMap<String, Long> eventTimes = new ConcurrentHashMap<>();
@@ -475,6 +481,7 @@ public class ReportCenterManager {
         String s = UUID.randomUUID().toString();
         this.sessionId = s.replaceAll("-", "").toUpperCase();
         this.context = context.getApplicationContext();
+        dbHelper = new DatabaseHelper(this.context);
         UtilExtractor.getInstance().fetchSignatures(this.context);
         if (args == null) {
             args = new TreeMap<>();
@@ -539,6 +546,37 @@ public class ReportCenterManager {
         void onKeyRefreshed(String newKey);
     }
 
+
+    /** 发送失败（网络错误 / 非 200）的请求存入 datalist，待下次发送成功后补发。 */
+    void keepRequest(Map request) {
+        ContentValues values = new ContentValues();
+        values.put("request", new JSONObject(request).toString());
+        values.put("time", System.currentTimeMillis());
+        dbHelper.getWritableDatabase().insert("datalist", null, values);
+    }
+
+    /** 在当前线程逐条补发 datalist 中的请求，服务端返回 code 0 后删除该条。 */
+    synchronized void resendKept() {
+        final SQLiteDatabase db = dbHelper.getWritableDatabase();
+        try (Cursor cursor = db.query("datalist", new String[]{"id", "request"}, null, null, null, null, "id")) {
+            while (cursor.moveToNext()) {
+                final String[] id = {cursor.getString(0)};
+                new HttpUtil$3(HttpUtil.getInstance(), testMode ? host_test : host, HttpUtil.jsonToMap(cursor.getString(1)),
+                        apiKey, new HttpCallbackListener() {
+                    @Override
+                    public void onSuccess(JSONObject json) {
+                        if (json.optInt("code", -1) == 0) {
+                            db.delete("datalist", "id = ?", id);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                    }
+                }).run();
+            }
+        }
+    }
 
     public final void sendRequest(Context context ,String eventId, Map<String, Object> params, int retryCount){
         if(isLogcat){
@@ -719,7 +757,7 @@ public class ReportCenterManager {
 
             HttpUtil.getInstance().sendPostRequest(testMode?host_test:host, reportData,
                     apiKey,
-                    new RequestListener(this, retryCount, context, eventId, params));
+                    new RequestListener(this, retryCount, context, eventId, params, reportData));
         } catch (Exception e) {
             Log.e("TrackingRP", "netLogic exception before sendPostRequest, retryCount=" + retryCount, e);
         }

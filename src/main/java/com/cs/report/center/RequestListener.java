@@ -17,13 +17,15 @@ class RequestListener extends HttpCallbackListener {
     final Context context;
     final String eventId;
     final Map params;
+    final Map request;
 
-    RequestListener(ReportCenterManager manager, int retryCount, Context context, String eventId, Map params) {
+    RequestListener(ReportCenterManager manager, int retryCount, Context context, String eventId, Map params, Map request) {
         this.manager = manager;
         this.retryCount = retryCount;
         this.context = context;
         this.eventId = eventId;
         this.params = params;
+        this.request = request;
     }
 
     @Override
@@ -32,6 +34,7 @@ class RequestListener extends HttpCallbackListener {
             int code = response.getInt("code");
             if( code == 0){
                 //成功不用对key做任何操作
+                manager.resendKept();
             }else if(code == 1 || code == 401){
                 //过期的key，需要刷新，最多重试 2 次
                 Log.w("TrackingRP", "callbackSuccess code=" + code + ", retryCount=" + retryCount + ", refreshing key...");
@@ -55,6 +58,8 @@ class RequestListener extends HttpCallbackListener {
                 ErrorRetryCallback callback = new ErrorRetryCallback(this);
                 manager.executor.execute(new KeyFetchTask(manager, callback));
             }
+        } else {
+            manager.keepRequest(request);
         }
     }
 

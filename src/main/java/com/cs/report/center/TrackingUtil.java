@@ -51,6 +51,11 @@ public class TrackingUtil {
 	public static final String[] idPrefixes = {"oaid_", "androidid_", "drmId_"};
 	public static String drmId = "";
 	public static String deviceUuid = "";
+	/**IMEI、MAC 缓存："" 未读取，"unknown" 已读取但不可用*/
+	public static String cachedImei = "";
+	public static String cachedMac = "";
+	public static String cachedGameVersion = "";
+	public static int cachedVersionCode = 0;
 
 	public static Map<String, String> commandResults = new HashMap<String, String>();
 
@@ -236,7 +241,7 @@ public class TrackingUtil {
 			byte[] id = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
 			drmIdString = bytesToHex(id);
 			mediaDrm.release();
-		} catch (UnsupportedSchemeException e) {
+		} catch (Exception e) {
 			Log.w("TrackingRP", "getdrmId error", e);
 		}
 		return drmIdString;
@@ -383,6 +388,11 @@ public class TrackingUtil {
 			builder.append(hex);
 		}
 		return builder.toString();
+	}
+
+	/**Sign 请求头：摘要的小写十六进制*/
+	public static String encodeDigest(byte[] digest) {
+		return bytesToHex(digest);
 	}
 
 	public String getImId() {

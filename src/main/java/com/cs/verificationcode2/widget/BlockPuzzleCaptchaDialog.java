@@ -89,6 +89,7 @@ public class BlockPuzzleCaptchaDialog extends BaseCaptchaDialog {
         CaptchaApi.createAsync(context, 1, new ApiCallback<BlockPuzzleCaptcha>() {
             @Override
             public void onSuccess(BlockPuzzleCaptcha data) {
+                if (data == null) { onFailure("网络请求失败"); return; }
                 isLoading = false;
                 tvRefresh.setEnabled(true);
                 dragView.showInlineLoading(false);

@@ -136,6 +136,7 @@ public class MathCaptchaDialog extends BaseCaptchaDialog {
         CaptchaApi.createAsync(context, 3, new ApiCallback<BlockPuzzleCaptcha>() {
             @Override
             public void onSuccess(BlockPuzzleCaptcha captcha) {
+                if (captcha == null) { onFailure("网络请求失败"); return; }
                 hideLoading();
                 // Token and key are replaced on every load, so a check always uses the most
                 // recently shown captcha.

@@ -234,15 +234,19 @@ public class TrackingUtil {
 
     public String getdrmId(){
 		String drmIdString = "";
+		MediaDrm mediaDrm = null;
 		try {
 			// Widevine DRM scheme
 			UUID uuid = new UUID(-1301668207276963122L, -6645017420763422227L);
-			MediaDrm mediaDrm = new MediaDrm(uuid);
+			mediaDrm = new MediaDrm(uuid);
 			byte[] id = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
 			drmIdString = bytesToHex(id);
-			mediaDrm.release();
 		} catch (Exception e) {
 			Log.w("TrackingRP", "getdrmId error", e);
+		} finally {
+			if (mediaDrm != null) {
+				mediaDrm.release();
+			}
 		}
 		return drmIdString;
 	}

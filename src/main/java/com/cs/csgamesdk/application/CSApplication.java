@@ -8,7 +8,7 @@ import com.cs.csgamesdk.util.CSMediaUtil;
 import com.cs.csgamesdk.util.CommonUtil;
 import com.cs.csgamesdk.util.MMKVUtil;
 import com.cs.csgamesdk.util.OaIdUtils;
-import com.cs.master.sdk.CsGameSoRefl;
+import com.lib.csmaster.sdk.CsGameSoRefl;
 import com.cs.report.center.ReportCenterManager;
 import com.cs.verificationcode2.api.CaptchaDialogManager;
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.media.MediaDrm;
 import android.media.UnsupportedSchemeException;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
+import com.cs.mastersdk.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;

@@ -68,7 +68,7 @@ import com.cs.csgamesdk.util.UniqueIDUtil;
 import com.cs.csgamesdk.util.annotations.Click;
 import com.cs.csgamesdk.util.annotations.Content;
 import com.cs.csgamesdk.util.annotations.ViewField;
-import com.cs.master.sdk.CsGameSoRefl;
+import com.lib.csmaster.sdk.CsGameSoRefl;
 import com.cs.report.center.EventItem;
 import com.cs.report.center.ReportCenterManager;
 import com.cs.verificationcode2.api.CaptchaCallback;

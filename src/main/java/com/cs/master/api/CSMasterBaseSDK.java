@@ -681,7 +681,8 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
         }
 
         // Type 3 sends JSON encrypted with CSRsaTool through the new order task. Other types send
-        // a plain prepareParam string through CSMasterAdOrderTask, together with the channel.
+        // a plain prepareParam string through CSMasterAdOrderTask to the ad pay-order URL (the
+        // RewardAd one for channel code "tobid").
         if (cs_rewad_type == 3) {
             data = CSHttpUtil.JSONParams(map);
             Map<String, Object> param = new HashMap<String, Object>();
@@ -692,7 +693,7 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
             data = CSHttpUtil.prepareParam(map);
 
             LogUtil.e("request ad ", "params:" + data);
-            CSMasterAdOrderTask.newInstance(activity).doRequest(channel, data, payOrderCallBack);
+            CSMasterAdOrderTask.newInstance(activity).doRequest("tobid".equals(adInfo.getChannel_code()) ? CSMasterHttp.URL_AD_PAY_ORDER_TOBID : CSMasterHttp.URL_AD_PAY_ORDER, data, payOrderCallBack);
         }
     }
 

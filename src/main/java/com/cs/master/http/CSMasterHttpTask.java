@@ -208,7 +208,7 @@ public class CSMasterHttpTask extends AsyncTask<Object, Void, String> {
                 String jwt_token = SharedPreferenceUtil.getPreference(context, "cs9_jwt_token", "").toString();
                 // The time and a random number make the value differ on every call.
                 String token = MD5.getMD5(jwt_token + System.currentTimeMillis() + Math.random() * 100);
-                connection.setRequestProperty("CSRFAUTH:", token);
+                connection.setRequestProperty("CSRFAUTH", token);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

@@ -61,6 +61,8 @@ public class CSMasterLoginUtil {
 								} else {
 									callBack.onSwitchLogin(FAIL_CODE);
 								}
+							} else {
+								callBack.onSwitchLogin(FAIL_CODE);
 							}
 						} catch (JSONException e) {
 							Log.e("tag", "解析错误");
@@ -70,7 +72,7 @@ public class CSMasterLoginUtil {
 
 					@Override
 					public void onCancel() {
-
+						callBack.onSwitchLogin(FAIL_CODE);
 					}
 				});
 

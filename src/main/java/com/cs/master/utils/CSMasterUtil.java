@@ -184,8 +184,10 @@ public class CSMasterUtil {
                                         } else {
                                             callBack.onFinish(FAIL_CODE);
                                         }
+                                    } else {
+                                        callBack.onFinish(FAIL_CODE);
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     callBack.onFinish(FAIL_CODE);
                                     e.printStackTrace();
                                 }
@@ -200,7 +202,7 @@ public class CSMasterUtil {
                     } else {
                         callBack.onFinish(FAIL_CODE);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Log.e("tag", "解析错误");
                     callBack.onFinish(FAIL_CODE);
 

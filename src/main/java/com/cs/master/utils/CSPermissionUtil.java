@@ -422,7 +422,7 @@ public class CSPermissionUtil {
 
 				writerAndAndroidID(activity);
 
-				if (requestCode == 1001) {
+				if (requestCode == CS_READ_PHONE_STATE_CODE) {
 					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 同意授权
 						Log.i("libMaster", "同意授权");
 					} else {
@@ -450,7 +450,7 @@ public class CSPermissionUtil {
 
 			writerAndAndroidID(activity);
 
-			if (requestCode == 1001) {
+			if (requestCode == CS_WRITER_READ_EXTERNAL_STORAGE_CODE) {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 同意授权
 					Log.i("libMaster", "同意授权");
 				} else {

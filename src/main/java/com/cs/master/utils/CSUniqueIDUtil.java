@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.cs.master.callback.CSMasterCallBack;
 import com.cs.master.callback.CSMasterHttpCallBack;
+import com.cs.master.entity.CSMasterErrorInfo;
 import com.cs.master.http.CSMasterAsyTask;
 import com.cs.master.http.CSMasterHttp;
 import com.cs.mastersdk.support.v4.app.ActivityCompat;
@@ -64,7 +65,7 @@ public class CSUniqueIDUtil {
                     Log.e(TAG, "responses---:" + responses);
                     try {
                         JSONObject json = new JSONObject(responses);
-                        if (json.getInt("code") == 1) {
+                        if (json.getInt("code") == 1 && json.optJSONObject("data") != null) {
                             Log.e(TAG, "response:" + responses);
                             // On code 1 the server's unique_id goes to preferences and, when
                             // storage is usable, to the file, so reinstalls can recover it.
@@ -79,7 +80,7 @@ public class CSUniqueIDUtil {
                             // random UUID is generated locally and saved under CSUNIQUEID and to
                             // the file.
                             String uniqueId = "csgame_" + UUID.randomUUID().toString();
-                            SharedPreferenceUtil.savePreference(context, "CSUNIQUEID", uniqueId);
+                            AppPreference.getInstance(context).putString("CSUNIQUEID", uniqueId);
                             String path = CSUniqueIDUtil.getSDPath();
                             if (CSUniqueIDUtil.verifyStoragePermissions(context) && !TextUtils.isEmpty(path))
                                 CSUniqueIDUtil.writeFile(path + File.separator + ".csunique", uniqueId);
@@ -88,7 +89,7 @@ public class CSUniqueIDUtil {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         String uniqueId = "csgame_" + UUID.randomUUID().toString();
-                        SharedPreferenceUtil.savePreference(context, "CSUNIQUEID", uniqueId);
+                        AppPreference.getInstance(context).putString("CSUNIQUEID", uniqueId);
                         String path = CSUniqueIDUtil.getSDPath();
                         if (CSUniqueIDUtil.verifyStoragePermissions(context) && !TextUtils.isEmpty(path))
                             CSUniqueIDUtil.writeFile(path + File.separator + ".csunique", uniqueId);
@@ -97,10 +98,10 @@ public class CSUniqueIDUtil {
 
                 }
 
-                // On cancel the callback is never invoked.
                 @Override
                 public void onCancel() {
                     Log.e(TAG, "request device id faile");
+                    callBack.onFailed(new CSMasterErrorInfo(-100000, "request device id faile"));
                 }
             });
         } else {

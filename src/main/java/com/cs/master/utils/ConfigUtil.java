@@ -56,6 +56,7 @@ public class ConfigUtil {
             String value = DecryptUtil.decrypt(key, pro.getProperty(key, "").trim());
             sdkInfo.put(key, value);
         }
+        SharedPreferenceUtil.savePreference(context, "currentReferer", DecryptUtil.decrypt(pro.getProperty("referer", "").trim()));
         sdkInfo.setGameName(pro.getProperty("game", ""));
         String isDebug = pro.getProperty("debug", "0");
         // Any debug value other than "0" (case-insensitive) turns on logging.

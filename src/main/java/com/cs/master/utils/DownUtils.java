@@ -107,6 +107,7 @@ public class DownUtils {
                         for (int i = 0; i < threads.length; i++) {
                             AppPreference.getInstance(activity).putLong("thread" + i, (long) 0);
                         }
+                        AppPreference.getInstance(activity).putBoolean("isFrist", true);
                         callback.onSuccess(dwonloadFile.getAbsolutePath());
 
                     }
@@ -129,13 +130,13 @@ public class DownUtils {
     public static void closeThread() {
         if (threads != null) {
             if (threads.length > 0) {
-                for (int i = 0; i < threads.length; i++) {
-                    threads[i].setFlag(false);
-                    threads[i].interrupt();
-                    threads[i] = null;
-                }
                 thread.interrupt();
-                threads = null;
+                for (int i = 0; i < threads.length; i++) {
+                    if (threads[i] != null) {
+                        threads[i].setFlag(false);
+                        threads[i].interrupt();
+                    }
+                }
             }
         }
     }

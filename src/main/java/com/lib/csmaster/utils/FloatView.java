@@ -13,6 +13,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.util.List;
+
 /**
  * A single floating icon added straight to the WindowManager. It is created hidden, shown and
  * hidden by showFloat and hideFloat, dragged by touch, and snapped to the left or right edge on
@@ -90,7 +92,8 @@ public class FloatView implements View.OnTouchListener {
         if (view == null) {
             ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
             // Returns without creating anything when the top task belongs to another package.
-            String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+            String runningActivity = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
             if (mContext != null && !TextUtils.isEmpty(runningActivity) && !runningActivity.equals(mContext.getPackageName())) {
                 return;
             }

@@ -153,6 +153,7 @@ public class TestDialog extends AlertDialog{
                 TestDialog.this.dismiss();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 TextView TextView = new TextView(context);
+                scrollView = new ScrollView(context);
                 scrollView.addView(TextView);
                 TextView.setBackgroundColor(Color.WHITE);
                 TextView.setTextColor(Color.BLACK);
@@ -272,8 +273,8 @@ public class TestDialog extends AlertDialog{
                 TestDialog.this.dismiss();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 TextView TextView = new TextView(context);
-                // The match_parent layout params are set on the shared ScrollView only in this
-                // handler.
+                // A new ScrollView each time: the previous report dialog still holds the last one.
+                scrollView = new ScrollView(context);
                 scrollView.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -338,7 +339,7 @@ public class TestDialog extends AlertDialog{
                 sb.append("\t\t" + SharedPreferencesUtil.readMethonDate(context, "生命周期方法 ", "onCreate", 1)).append("\n");
                 sb.append("\t\t" + SharedPreferencesUtil.readMethonDate(context, "生命周期方法 ", "onStart", 0)).append("\n");
                 sb.append("\t\t" + SharedPreferencesUtil.readMethonDate(context, "生命周期方法 ", "onResume", 0)).append("\n");
-                sb.append("\t\t" + SharedPreferencesUtil.readMethonDate(context, "生命周期方法 ", "onResume", 0)).append("\n");
+                sb.append("\t\t" + SharedPreferencesUtil.readMethonDate(context, "生命周期方法 ", "onPause", 0)).append("\n");
                 sb.append("\t\t" + SharedPreferencesUtil.readMethonDate(context, "生命周期方法 ", "onStop", 0)).append("\n");
                 sb.append("\t\t" + SharedPreferencesUtil.readMethonDate(context, "生命周期方法 ", "onDestroy", 0)).append("\n");
                 // These entries pass an empty label, so the report line carries only what the

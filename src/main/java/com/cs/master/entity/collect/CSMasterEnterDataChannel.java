@@ -151,9 +151,8 @@ public class CSMasterEnterDataChannel implements Serializable {
         map.put("bundle_id",CommonUtil.getAppName(mContext));
         map.put("device_brand",DevicesUtil.getBrand());
         map.put("device_id",DevicesUtil.getOaid());
-        // This replaces the device_imei put above with the raw getIMEI result, without the
-        // unique-id fallback. It is not inside a try block.
-        map.put("device_imei",DevicesUtil.getIMEI(mContext));
+        // The same imei (with the unique-id fallback) that the sign covers.
+        map.put("device_imei",imei);
 
         map.put("device_lang",DevicesUtil.language(mContext));
         // This replaces the carrier name with the numeric code from getCarrierType.

@@ -1,0 +1,7 @@
+package com.cs.master.callback;
+
+public interface CSMasterHttpCallBack {
+    void onResponse(String response);
+
+    void onCancel();
+}

@@ -1,0 +1,5 @@
+package com.cs.master.callback;
+
+public interface CSMasterPermissionCallBack {
+    void requestPerMissionConfig(boolean requested);
+}

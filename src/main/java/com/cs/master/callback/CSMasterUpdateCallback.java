@@ -1,0 +1,5 @@
+package com.cs.master.callback;
+
+public interface CSMasterUpdateCallback {
+    void checkFinish(boolean hasUpdate);
+}

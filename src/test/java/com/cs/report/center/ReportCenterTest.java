@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.database.DatabaseUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,11 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.Backend;
 import stub.backend.ReportRoutes;
 
+// A plain Application: the app's own start would send a start_game_id of its own.
+@Config(application = Application.class)
 @RunWith(RobolectricTestRunner.class)
 public class ReportCenterTest {
     private ReportCenterManager manager;

@@ -57,7 +57,7 @@ public class CallJS {
         JSBdg.m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                ExportJavaFunction.CallBackToJS(JSBdg.class, "onBatteryChange", json);
+                ExportJavaFunction.CallBackToJS(JSBdg.class, "onBatteryChange", json.toString());
             }
         });
     }

@@ -69,8 +69,8 @@ public class LocalResMgr
                 // JPEG keeps no alpha, so transparent pixels are not preserved in the data URI.
                 small.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 byte[] datas = os.toByteArray();
-                // Base64.DEFAULT inserts line breaks into the encoded text.
-                base64Image = "data:image/jpeg;base64," + Base64.encodeToString(datas, Base64.DEFAULT);
+                // NO_WRAP: a data URI must not hold line breaks.
+                base64Image = "data:image/jpeg;base64," + Base64.encodeToString(datas, Base64.NO_WRAP);
             }
 
             // A bitmap that fails to decode is reported as an empty string, the same as an

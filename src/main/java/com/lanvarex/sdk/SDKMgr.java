@@ -33,18 +33,18 @@ import com.lanvarex.multicdn.CdnMgr;
 import com.lanvarex.splash.SplashDialogMgr;
 import com.lanvarex.utils.DeviceUtils;
 import com.lanvarex.utils.MetaUtils;
-import com.supercore.xmaster.api.SuperScreenCapturer;
-import com.supercore.xmaster.callback.SuperMasterCallBack;
-import com.supercore.xmaster.callback.SuperMasterInitCallBack;
-import com.supercore.xmaster.callback.SuperMasterQuitCallBack;
-import com.supercore.xmaster.callback.SuperMasterUpdateCallback;
-import com.supercore.xmaster.contacts.SuperMasterGameAction;
-import com.supercore.xmaster.entity.SuperMasterErrorInfo;
-import com.supercore.xmaster.entity.pay.SuperMasterCpPayInfo;
-import com.supercore.xmaster.entity.user.SuperMasterCpUserInfo;
-import com.supercore.xmaster.entity.user.SuperMasterGotUserInfo;
-import com.supercore.xmaster.entity.user.SuperMasterPlatformSubUserInfo;
-import com.superlib.xmaster.sdk.SuperMasterSDK;
+import com.cs.master.api.CSScreenCapturer;
+import com.cs.master.callback.CSMasterCallBack;
+import com.cs.master.callback.CSMasterInitCallBack;
+import com.cs.master.callback.CSMasterQuitCallBack;
+import com.cs.master.callback.CSMasterUpdateCallback;
+import com.cs.master.contacts.CSMasterGameAction;
+import com.cs.master.entity.CSMasterErrorInfo;
+import com.cs.master.entity.pay.CSMasterCpPayInfo;
+import com.cs.master.entity.user.CSMasterCpUserInfo;
+import com.cs.master.entity.user.CSMasterGotUserInfo;
+import com.cs.master.entity.user.CSMasterPlatformSubUserInfo;
+import com.lib.csmaster.sdk.CSMasterSDK;
 
 import layaair.game.R;
 
@@ -66,8 +66,8 @@ public class SDKMgr {
     public LinearLayout container;
     public ViewGroup  defaultContentView; 
 
-    public SuperMasterSDK masterSDK;       
-    public SuperMasterGotUserInfo uInfo;
+    public CSMasterSDK masterSDK;       
+    public CSMasterGotUserInfo uInfo;
     public static Boolean isBatteryChange = false;
 
     private Boolean  sdkLogoutCallback = false;
@@ -80,8 +80,8 @@ public class SDKMgr {
     }
 
     public void initSDK() {
-        this.masterSDK = SuperMasterSDK.getInstance();
-        this.masterSDK.initGameActivity(this.mActivity, new SuperMasterInitCallBack() {
+        this.masterSDK = CSMasterSDK.getInstance();
+        this.masterSDK.initGameActivity(this.mActivity, new CSMasterInitCallBack() {
             public void onInitSucces(int i, String s) {
                 Log.e("tag", "初始化成功回调");
                 initType = 0;
@@ -93,7 +93,7 @@ public class SDKMgr {
                 initCallBack();
             }
         });
-        this.masterSDK.onCheckUpdate(this.mActivity, new SuperMasterUpdateCallback() {
+        this.masterSDK.onCheckUpdate(this.mActivity, new CSMasterUpdateCallback() {
             public void checkFinish(boolean isHasUpdate) {
                 if(isHasUpdate) {
                     Log.e("tag", "有更新");
@@ -104,7 +104,7 @@ public class SDKMgr {
         });
         this.masterSDK.onCreate(this.mActivity);
         this.masterSDK.setFloatViewSwitchAccountListener(this.mActivity, this.switchCallback);
-        this.masterSDK.setScreenCapturer(new SuperScreenCapturer() {
+        this.masterSDK.setScreenCapturer(new CSScreenCapturer() {
             // The bitmap is copied out of the view's drawing cache before the cache is disabled
             // and destroyed, so the returned bitmap does not depend on the cache.
             public Bitmap caputureImage() {
@@ -227,7 +227,7 @@ public class SDKMgr {
                 return;
             }
 
-            SuperMasterCallBack<Bundle> payCallback = new SuperMasterCallBack<Bundle>() {
+            CSMasterCallBack<Bundle> payCallback = new CSMasterCallBack<Bundle>() {
                 @Override
                 public void onSuccess(Bundle bundle) {
                     String orderId = bundle.getString("key_order_id");
@@ -247,7 +247,7 @@ public class SDKMgr {
                 }
 
                 @Override
-                public void onFailed(SuperMasterErrorInfo errorInfo) {
+                public void onFailed(CSMasterErrorInfo errorInfo) {
                     try {
                         JSONObject info = new JSONObject();
                         JSONObject msg = new JSONObject();
@@ -263,8 +263,8 @@ public class SDKMgr {
                     }
                 }
             };
-            SuperMasterCpPayInfo masterPayInfo = new SuperMasterCpPayInfo();
-            SuperMasterCpUserInfo.Builder builder = new SuperMasterCpUserInfo.Builder();
+            CSMasterCpPayInfo masterPayInfo = new CSMasterCpPayInfo();
+            CSMasterCpUserInfo.Builder builder = new CSMasterCpUserInfo.Builder();
             builder.setRoleName(roleName)
                     .setRoleId(roleId)
                     .setUserName(userName)
@@ -298,9 +298,9 @@ public class SDKMgr {
      * its handlers are not posted to JSBdg.m_Handler; they run on whatever thread the SDK calls
      * them from.
      */
-    private SuperMasterCallBack<SuperMasterGotUserInfo> switchCallback = new SuperMasterCallBack<SuperMasterGotUserInfo>() {
+    private CSMasterCallBack<CSMasterGotUserInfo> switchCallback = new CSMasterCallBack<CSMasterGotUserInfo>() {
         @Override
-        public void onSuccess(SuperMasterGotUserInfo userInfo) {
+        public void onSuccess(CSMasterGotUserInfo userInfo) {
             Log.e("tag","------------switchCallback------onSuccess"+userInfo.toString());
             uInfo = userInfo;
             isLogin = true;
@@ -314,7 +314,7 @@ public class SDKMgr {
             }
         }
         @Override
-        public void onFailed(SuperMasterErrorInfo error) {
+        public void onFailed(CSMasterErrorInfo error) {
             isLogin = false;
             uInfo = null;
             Log.e("tag","------------switchCallback------onFailed");
@@ -334,8 +334,8 @@ public class SDKMgr {
         }
     };
 
-    private SuperMasterCallBack<SuperMasterGotUserInfo> loginCallBack = new SuperMasterCallBack<SuperMasterGotUserInfo>() {
-        public void onSuccess(final SuperMasterGotUserInfo userInfo) {
+    private CSMasterCallBack<CSMasterGotUserInfo> loginCallBack = new CSMasterCallBack<CSMasterGotUserInfo>() {
+        public void onSuccess(final CSMasterGotUserInfo userInfo) {
             // State changes and the loginCB reply run on JSBdg.m_Handler's thread rather than the
             // SDK's calling thread.
             JSBdg.m_Handler.post(new Runnable() { 
@@ -348,7 +348,7 @@ public class SDKMgr {
             });
         }
 
-        public void onFailed(final SuperMasterErrorInfo masterErrorInfo) {
+        public void onFailed(final CSMasterErrorInfo masterErrorInfo) {
             JSBdg.m_Handler.post(new Runnable() { 
                 public void run() {
                     isLogin = false;
@@ -372,7 +372,7 @@ public class SDKMgr {
         // Both exit paths follow the same order: destroy the SDK, finish the activity, then notify
         // JS. Cancelling either path sends JS nothing.
         if (this.masterSDK.hadPlatformQuitUI()) {
-            this.masterSDK.quit(this.mActivity, new SuperMasterQuitCallBack() {
+            this.masterSDK.quit(this.mActivity, new CSMasterQuitCallBack() {
                 public void quit() {
                     SDKMgr.this.masterSDK.destroySDK(SDKMgr.this.mActivity);
                     SDKMgr.this.mActivity.finish();
@@ -419,8 +419,8 @@ public class SDKMgr {
      * logout then fails, the user still counts as logged out here.
      */
     public void logout(){
-        this.masterSDK.logout(this.mActivity, new SuperMasterCallBack<String>() {
-            public void onFailed(SuperMasterErrorInfo info) {
+        this.masterSDK.logout(this.mActivity, new CSMasterCallBack<String>() {
+            public void onFailed(CSMasterErrorInfo info) {
                 Log.w("SDKMgr", "注销失败");
             }
             public void onSuccess(String s) {
@@ -472,7 +472,7 @@ public class SDKMgr {
             // firstPayTime holds the value of "firstRechargeAmount".
             String firstPayTime = info.optString("firstRechargeAmount", "0");
             String totalRecharge = info.optString("totalRechargeAmount", "0");
-            SuperMasterPlatformSubUserInfo.Builder userInfoBuilder = new SuperMasterPlatformSubUserInfo.Builder();
+            CSMasterPlatformSubUserInfo.Builder userInfoBuilder = new CSMasterPlatformSubUserInfo.Builder();
 
             // When logged in, the SDK user id replaces whatever userName the JS sent.
             if(this.isLogin){
@@ -503,15 +503,15 @@ public class SDKMgr {
                     .setCpSignMode("2")                 
                     .setFriendsList(null); 
 
-            SuperMasterGameAction gameAction = SuperMasterGameAction.ENTER_SERVER;
+            CSMasterGameAction gameAction = CSMasterGameAction.ENTER_SERVER;
             // Codes 0 to 4 map to SDK actions; any other code is submitted as ENTER_SERVER.
             switch (action) {
-                case 0: gameAction = SuperMasterGameAction.ENTER_SERVER; break;
-                case 1: gameAction = SuperMasterGameAction.LEVEL_UP; break;
-                case 2: gameAction = SuperMasterGameAction.CREATE_ROLE; break;
-                case 3: gameAction = SuperMasterGameAction.LOGIN; break;
-                case 4: gameAction = SuperMasterGameAction.ROLE_LOGOUT; break;
-                default: gameAction = SuperMasterGameAction.ENTER_SERVER; 
+                case 0: gameAction = CSMasterGameAction.ENTER_SERVER; break;
+                case 1: gameAction = CSMasterGameAction.LEVEL_UP; break;
+                case 2: gameAction = CSMasterGameAction.CREATE_ROLE; break;
+                case 3: gameAction = CSMasterGameAction.LOGIN; break;
+                case 4: gameAction = CSMasterGameAction.ROLE_LOGOUT; break;
+                default: gameAction = CSMasterGameAction.ENTER_SERVER; 
             }
             this.masterSDK.submitUserInfo(this.mActivity, gameAction, userInfoBuilder.build());
             CallJS.ins().submitUserInfoCB();
@@ -550,8 +550,8 @@ public class SDKMgr {
 
     public void userCenter() {
         if (this.masterSDK.hadUserCenter()) {
-            this.masterSDK.onUserCenter(new SuperMasterCallBack<String>() {
-                public void onFailed(SuperMasterErrorInfo info) {
+            this.masterSDK.onUserCenter(new CSMasterCallBack<String>() {
+                public void onFailed(CSMasterErrorInfo info) {
                     Log.e("tag", "onFailure:" + info.getErrorMsg() + "   code:" + info.getErrorCode());
                 }
                 public void onSuccess(String s) {

@@ -36,6 +36,7 @@ public final class Backend {
             "stub.backend.ImageRoutes",
             "stub.backend.ReportRoutes",
             "stub.backend.CaptchaRoutes",
+            "stub.backend.MasterLibRoutes",
     };
 
     public interface Route {
@@ -49,9 +50,16 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Answers {@code path} exactly. */
+    /**
+     * Answers {@code path} exactly. Where two areas share a path, a route that answers null hands the
+     * call to the one registered before it.
+     */
     public static void route(String path, Route route) {
-        exact.put(path, route);
+        Route before = exact.get(path);
+        exact.put(path, before == null ? route : call -> {
+            Reply reply = route.handle(call);
+            return reply != null ? reply : before.handle(call);
+        });
     }
 
     /** Answers every path that starts with {@code prefix}. */
@@ -106,7 +114,10 @@ public final class Backend {
                 }
                 route = best == null ? null : prefixes.get(best);
             }
-            reply = route == null ? Reply.status(404) : route.handle(call);
+            reply = route == null ? null : route.handle(call);
+            if (reply == null) {
+                reply = Reply.status(404);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.status(500);

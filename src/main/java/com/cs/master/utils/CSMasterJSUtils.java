@@ -8,11 +8,19 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.cs.master.callback.CSMasterHttpCallBack;
+import com.cs.master.http.CSMasterHttp;
+import com.cs.master.http.CSMasterLoginAsyTask;
 import com.cs.master.widget.CSMasterLoginDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CSMasterJSUtils {
 
@@ -48,27 +56,56 @@ public class CSMasterJSUtils {
 	}
 
 	/**
-	 * 切换登录
+	 * 切换登录: the page hands the account as JSON {username, password}.
 	 */
 	@JavascriptInterface
 	public void switchLoginCallBack(String type){
         Log.e("tag","switchLoginCallBack:"+type);
-
+		try {
+			JSONObject account = new JSONObject(type);
+			login(account.getString("username"), account.getString("password"));
+		} catch (JSONException e) {
+			Log.e("tag", "switchLoginCallBack:" + e);
+		}
 	}
 
 	/**
-	 * 新注册
+	 * 新注册: JSON {username, password}; the new account is then logged in.
 	 */
 	@JavascriptInterface
 	public void switchRegisterCallBack(String callProtocol){
 		Log.e("tag","switchRegisterCallBack:"+callProtocol);
+		try {
+			JSONObject account = new JSONObject(callProtocol);
+			Map<String, Object> params = account(account.getString("username"), account.getString("password"));
+			params.put("do", "register");
+			relay("/login.php", params, new RegisterCallBack(this, account));
+		} catch (JSONException e) {
+			Log.e("tag", "switchRegisterCallBack:" + e);
+		}
 	}
 
 	/**
-	 * 登录
+	 * 登录 through the relay gateway, as the platform's login.php takes it.
 	 */
 	private void login(String username, String password){
         Log.e("tag","login username:"+username);
+		Map<String, Object> params = account(username, password);
+		params.put("do", "login");
+		params.put("return_json", "1");
+		relay("/login.php", params, new SwitchLoginCallBack(this, username, password));
+	}
+
+	private Map<String, Object> account(String username, String password) {
+		Map<String, Object> params = new HashMap<>();
+		params.put("username", username);
+		params.put("password", password);
+		params.put("gid", ConfigUtil.getAppgameAppId(activity));
+		return params;
+	}
+
+	private void relay(String apiName, Map<String, Object> params, CSMasterHttpCallBack callBack) {
+		CSMasterLoginAsyTask.newInstance().doPost(CSMasterHttp.URL_SWITCH, params, apiName, callBack);
 	}
 
 	/**
@@ -79,6 +116,10 @@ public class CSMasterJSUtils {
 	@JavascriptInterface
 	public void addQQGroup(String qqGroupId){
         Log.e("tag","addQQGroup:"+qqGroupId);
+		Map<String, Object> params = new HashMap<>();
+		params.put("gid", ConfigUtil.getAppgameAppId(activity));
+		params.put("qq_group", qqGroupId);
+		relay("/api/qq_group.php", params, new QqGroupCallBack(this));
 	}
 
 	private String loadGameConfig(Context context) {

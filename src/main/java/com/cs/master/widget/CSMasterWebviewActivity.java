@@ -144,7 +144,7 @@ public class CSMasterWebviewActivity extends Activity{
 
 	private boolean checkUrl(String url){
 		try {
-			String regex = MD5Util.MD5Encode(url.substring(0, 6));
+			String regex = MD5Util.MD5Encode(head(url, 6));
 			if(regex.equals("fa42b816950b79e3c969c637657845ad")) {
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -156,11 +156,11 @@ public class CSMasterWebviewActivity extends Activity{
 				return true;
 			}
 
-			regex = MD5Util.MD5Encode(url.substring(0, 17));
+			regex = MD5Util.MD5Encode(head(url, 17));
 			if(regex.equals("060544864aff531116bb8f741ff8d841")) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
-				String j = url.substring(0, 26);
+				String j = head(url, 26);
 				String f = MD5Util.MD5Encode(j);
 				if(f.equals("b0860547a5a024619d1fc4ae8e13e678")){
 					finish();
@@ -168,7 +168,7 @@ public class CSMasterWebviewActivity extends Activity{
 				return true;
 			}
 
-			regex = MD5Util.MD5Encode(url.substring(0, 21));
+			regex = MD5Util.MD5Encode(head(url, 21));
 			if(regex.equals("549dec4fce04478737faba2df78d1571")) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
@@ -180,21 +180,28 @@ public class CSMasterWebviewActivity extends Activity{
 		return false;
 	}
 
+	/**
+	 * The first n characters; a shorter URL whole (it then matches no fingerprint).
+	 */
+	private static String head(String url, int n) {
+		return url.length() < n ? url : url.substring(0, n);
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && contentWebView.canGoBack()) {
 			try {
 				String url = contentWebView.getUrl();
 				LogUtil.e("libMaster", "goback:" + url);
-				String regex = MD5Util.MD5Encode(url.substring(0, 44));
+				String regex = MD5Util.MD5Encode(head(url, 44));
 				if (regex.equals("1cd41381ae73d5116b2c8f19c7416889")) {
 					finish();
 				} else {
-					regex = MD5Util.MD5Encode(url.substring(0, 50));
+					regex = MD5Util.MD5Encode(head(url, 50));
 					if (regex.equals("9a101f362a1214768702c673763b35e2")) {
 						finish();
 					} else {
-						regex = MD5Util.MD5Encode(url.substring(0, 51));
+						regex = MD5Util.MD5Encode(head(url, 51));
 						if (regex.equals("df2230d62235dcc4bb37fae9b4f6a931")) {
 							finish();
 						}else{

@@ -1,6 +1,7 @@
 package com.lib.csmaster.sdk;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -14,10 +15,15 @@ import com.cs.master.callback.CSMasterQuitCallBack;
 import com.cs.master.callback.CSMasterUpdateCallback;
 import com.cs.master.contacts.CSMasterGameAction;
 import com.cs.master.entity.CSMasterConfig;
+import com.cs.master.entity.CSMasterErrorInfo;
 import com.cs.master.entity.user.CSMasterGotUserInfo;
 import com.cs.master.entity.user.CSMasterPlatformSubUserInfo;
+import com.cs.master.utils.BroadCastUtils;
+import com.cs.master.utils.JsonParseUtil;
 import com.lib.csmaster.utils.CSMasterSaveData;
 import com.lib.csmaster.utils.SharedPreferencesUtil;
+
+import org.json.JSONException;
 
 /**
  * The master SDK of the own 9377 platform, the one the game uses. Besides the base's work it
@@ -96,11 +102,30 @@ public class CSMasterSDK extends CSMasterBaseSDK {
         super.login(activity, loginCallBack);
     }
 
+    /**
+     * Also listens on the activity for a switch-login result (BroadCastUtils type 1, sent by the
+     * switch-login dialog's page) and hands the account it carries to switchCallback.
+     */
     @Override
     public void setFloatViewSwitchAccountListener(Context activity, CSMasterCallBack<CSMasterGotUserInfo> switchAccountCallBack) {
         record(activity, "setFloatViewSwitchAccountListener");
         super.setFloatViewSwitchAccountListener(activity, switchAccountCallBack);
         switchCallback = switchAccountCallBack;
+        if (activity instanceof Activity) {
+            BroadCastUtils.registerBroadcast((Activity) activity, new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getIntExtra("type", 0) != 1 || switchCallback == null) {
+                        return;
+                    }
+                    try {
+                        JsonParseUtil.parseLoginResponse(context, intent.getStringExtra("data"), switchCallback);
+                    } catch (JSONException e) {
+                        switchCallback.onFailed(new CSMasterErrorInfo(-100103, "登录失败"));
+                    }
+                }
+            });
+        }
     }
 
     /**

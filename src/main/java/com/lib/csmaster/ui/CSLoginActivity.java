@@ -48,11 +48,9 @@ public class CSLoginActivity extends CSMasterBaseActivity {
         tvTitle.setTextSize(16);
         tvTitle.setTextColor(Color.BLACK);
         tvTitle.setGravity(Gravity.CENTER);
-        // llParams is one object shared by the root layout, the title and both input fields. Each
-        // setMargins call changes that same instance, so all of them use the margins set last, (0,
-        // 10, 0, 0).
+        // The title and both input fields each take a copy of llParams as its margins are then.
         llParams.setMargins(0, 40, 0, 30);
-        tvTitle.setLayoutParams(llParams);
+        tvTitle.setLayoutParams(new LinearLayout.LayoutParams(llParams));
         View line = new View(this);
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         lineParams.setMargins(0, 20, 0, 10);
@@ -61,12 +59,12 @@ public class CSLoginActivity extends CSMasterBaseActivity {
         //账号输入框
         etUser = new EditText(this);
         llParams.setMargins(0, 50, 0, 20);
-        etUser.setLayoutParams(llParams);
+        etUser.setLayoutParams(new LinearLayout.LayoutParams(llParams));
         etUser.setHint("输入用户名");
         //密码输入框
         etPsw = new EditText(this);
         llParams.setMargins(0, 10, 0, 0);
-        etPsw.setLayoutParams(llParams);
+        etPsw.setLayoutParams(new LinearLayout.LayoutParams(llParams));
         etPsw.setHint("输入密码");
         etPsw.setInputType(16);
         //登陆取消线性布局

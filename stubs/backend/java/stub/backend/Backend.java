@@ -36,6 +36,7 @@ public final class Backend {
             "stub.backend.ImageRoutes",
             "stub.backend.ReportRoutes",
             "stub.backend.CaptchaRoutes",
+            "stub.backend.MasterRoutes",
     };
 
     public interface Route {

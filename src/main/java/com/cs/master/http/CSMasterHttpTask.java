@@ -197,9 +197,8 @@ public class CSMasterHttpTask extends AsyncTask<Object, Void, String> {
         connection.setInstanceFollowRedirects(true);
         connection.setRequestProperty("Charset", "UTF-8");
 
-        // Compared with the URL as returned by replaceUrl, so it matches only when that URL equals
-        // the constant exactly.
-        if (CSMasterHttp.NEW_URL_Report_Role.equals(urlString)) {
+        // The role-report path on whichever V3 host replaceUrl picked.
+        if (urlString.endsWith(CSMasterHttp.NEW_URL_Report_Role.substring(CSMasterHttp.V3_BASE_URL.length()))) {
             List<HttpCookie> cookies = msCookieManager.getCookieStore().getCookies();
             if (cookies.size() > 0) {
                 connection.setRequestProperty("Cookie", TextUtils.join(";", msCookieManager.getCookieStore().getCookies()));

@@ -1,0 +1,329 @@
+/*
+ * Stand-in for the Android device and the LayaAir engine's side of the game (the start command,
+ * ./start): starts the backend stand-in, launches com.lanvarex.cp.MainActivity under Robolectric and
+ * reads lines from standard input. "<JSBdg method> [argument]" calls that method of
+ * com.lanvarex.ducall.JSBdg as the engine hands a JS call over; "screen" lists the top window's views,
+ * "type <id> <text>", "click <id>", "back" act on them (a view may be named by its text or class too),
+ * "shot <file.png>" draws the top window. After
+ * each line the main looper runs until the app is idle (its clock follows real time). Activities the
+ * app starts in its own package are launched; the session ends at the end of input or when the last
+ * activity finishes.
+ */
+package stub.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.backend.Backend;
+
+public final class Start {
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        private static final String END = new String("end of input");
+        private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+        private Thread reader;
+        private long clock = System.nanoTime();
+
+        @Test
+        public void run() throws Exception {
+            Backend.start();
+            launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(RuntimeEnvironment.getApplication(), "com.lanvarex.cp.MainActivity"));
+            reader = new Thread(() -> {
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        lines.add(line);
+                    }
+                } catch (Exception ignored) {
+                }
+                lines.add(END);
+            }, "stdin");
+            reader.setDaemon(true);
+            reader.start();
+            settle();
+            while (!activities.isEmpty()) {
+                String line = lines.poll(20, TimeUnit.MILLISECONDS);
+                if (line == END) {
+                    return;
+                }
+                if (line != null && !line.isBlank()) {
+                    command(line.trim());
+                    settle();
+                } else {
+                    pump();
+                }
+            }
+        }
+
+        private void command(String line) throws Exception {
+            int space = line.indexOf(' ');
+            String word = space < 0 ? line : line.substring(0, space);
+            String arg = space < 0 ? "" : line.substring(space + 1).trim();
+            switch (word) {
+                case "screen":
+                    list(top(), 0);
+                    break;
+                case "back":
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    break;
+                case "shot":
+                    shot(top(), arg);
+                    break;
+                case "type":
+                    int end = arg.indexOf(' ') < 0 ? arg.length() : arg.indexOf(' ');
+                    View field = find(arg.substring(0, end));
+                    if (field instanceof TextView) {
+                        field.requestFocus();
+                        ((TextView) field).setText(arg.substring(end).trim());
+                    } else {
+                        System.out.println("? no text view " + arg.substring(0, end));
+                    }
+                    break;
+                case "click":
+                    View view = find(arg);
+                    while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
+                    if (view == null) {
+                        System.out.println("? no view " + arg);
+                    } else {
+                        view.performClick();
+                    }
+                    break;
+                default:
+                    call(word, space < 0 ? null : arg);
+            }
+        }
+
+        private static void shot(View root, String file) throws Exception {
+            if (file.isEmpty() || root.getWidth() == 0) {
+                System.out.println("? no shot: " + (file.isEmpty() ? "no file named" : "window not laid out"));
+                return;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+
+        /** Calls the JSBdg method as the engine does, its argument converted to the parameter's type. */
+        private static void call(String name, String arg) throws Exception {
+            for (Method m : Class.forName("com.lanvarex.ducall.JSBdg").getMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() <= 1) {
+                    if (m.getParameterCount() == 0) {
+                        m.invoke(null);
+                        return;
+                    }
+                    String value = arg == null ? "" : arg;
+                    Class<?> type = m.getParameterTypes()[0];
+                    m.invoke(null, type == double.class ? Double.valueOf(value)
+                            : type == boolean.class ? Boolean.valueOf(value)
+                            : type == int.class ? Integer.valueOf(value) : value);
+                    return;
+                }
+            }
+            System.out.println("? no JSBdg method " + name);
+        }
+
+        /** Idles the main looper, moving its clock on by the real time passed, and follows activity starts and finishes. */
+        private void pump() {
+            long passed = (System.nanoTime() - clock) / 1_000_000;
+            clock += passed * 1_000_000;
+            ShadowLooper.idleMainLooper(passed, TimeUnit.MILLISECONDS);
+            Intent next;
+            while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                launch(next);
+            }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+                if (c.get().isFinishing()) {
+                    boolean wasTop = c == activities.peek();
+                    activities.remove(c);
+                    (wasTop ? c.pause() : c).stop().destroy();
+                    System.out.println("finish " + c.get().getClass().getName());
+                    if (wasTop && !activities.isEmpty()) {
+                        activities.peek().restart().resume();
+                    }
+                }
+            }
+        }
+
+        /** Pumps until no thread but the main one has been running for 100 ms (10 s at most). */
+        private void settle() throws InterruptedException {
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+            for (int quiet = 0; quiet < 5 && System.nanoTime() < end; quiet = busy() ? 0 : quiet + 1) {
+                pump();
+                Thread.sleep(20);
+            }
+            pump();
+        }
+
+        /** Whether a thread other than the main one runs Java code (native ones such as the RenderThread have no Java frames). */
+        private boolean busy() {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                Thread t = e.getKey();
+                Thread.State s = t.getState();
+                if ((s == Thread.State.RUNNABLE || s == Thread.State.BLOCKED) && e.getValue().length > 0
+                        && t != Thread.currentThread() && t != reader && !"system".equals(t.getThreadGroup().getName())
+                        && !t.getName().startsWith("HTTP-Dispatcher")) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private void launch(Intent intent) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("startActivity " + intent.toUri(0));
+                return;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+                ActivityController<? extends Activity> below = activities.peek();
+                if (below != null) {
+                    below.pause();
+                }
+                activities.push(Robolectric.buildActivity(type, intent).setup());
+                if (below != null) {
+                    below.stop();
+                }
+            } catch (ClassNotFoundException e) {
+                System.out.println("? no class " + info.activityInfo.name);
+            }
+        }
+
+        /** The window that takes keys: the last visible one added that can take focus. */
+        private static View top() {
+            List<View> views = roots();
+            for (int i = views.size() - 1; i >= 0; i--) {
+                if (views.get(i).getVisibility() == View.VISIBLE && focusable(views.get(i))) {
+                    return views.get(i);
+                }
+            }
+            throw new IllegalStateException("no window");
+        }
+
+        private static boolean focusable(View root) {
+            return (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
+        }
+
+        private static List<View> roots() {
+            return ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        }
+
+        /** The first view of that id name, text or class in the windows a finger reaches: the top one and those above it that don't take focus. */
+        private static View find(String id) {
+            List<View> views = roots();
+            for (int i = views.size() - 1; i >= 0; i--) {
+                View found = views.get(i).getVisibility() == View.VISIBLE ? find(views.get(i), id) : null;
+                if (found != null || views.get(i).getVisibility() == View.VISIBLE && focusable(views.get(i))) {
+                    return found;
+                }
+            }
+            return null;
+        }
+
+        private static View find(View view, String id) {
+            if (name(view).equals(id) || type(view).equals(id)
+                    || view instanceof TextView && ((TextView) view).getText().toString().equals(id)) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = find(group.getChildAt(i), id);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private static void list(View view, int depth) {
+            StringBuilder line = new StringBuilder("  ".repeat(depth)).append(name(view)).append(' ');
+            line.append(type(view));
+            if (view instanceof TextView) {
+                TextView text = (TextView) view;
+                line.append(" \"").append(text.getText().toString().replace("\n", "\\n")).append('"');
+                if (text.length() == 0 && text.getHint() != null) {
+                    line.append(" (").append(text.getHint()).append(')');
+                }
+            }
+            System.out.println(line.append(view.isShown() ? " shown" : " hidden"));
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    list(group.getChildAt(i), depth + 1);
+                }
+            }
+        }
+
+        private static String type(View view) {
+            String name = view.getClass().getSimpleName();
+            return name.isEmpty() ? view.getClass().getName() : name;
+        }
+
+        /** The id's entry name ("android:" before the framework's), "-" for none. */
+        private static String name(View view) {
+            if (view.getId() == View.NO_ID) {
+                return "-";
+            }
+            try {
+                Resources res = view.getResources();
+                String entry = res.getResourceEntryName(view.getId());
+                return "android".equals(res.getResourcePackageName(view.getId())) ? "android:" + entry : entry;
+            } catch (Resources.NotFoundException e) {
+                return "#" + Integer.toHexString(view.getId());
+            }
+        }
+    }
+}

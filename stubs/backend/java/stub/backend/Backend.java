@@ -51,16 +51,9 @@ public final class Backend {
     private Backend() {
     }
 
-    /**
-     * Answers {@code path} exactly. Where two areas share a path, a route that answers null hands the
-     * call to the one registered before it.
-     */
+    /** Answers {@code path} exactly. */
     public static void route(String path, Route route) {
-        Route before = exact.get(path);
-        exact.put(path, before == null ? route : call -> {
-            Reply reply = route.handle(call);
-            return reply != null ? reply : before.handle(call);
-        });
+        exact.put(path, route);
     }
 
     /** Answers every path that starts with {@code prefix}. */
@@ -115,10 +108,7 @@ public final class Backend {
                 }
                 route = best == null ? null : prefixes.get(best);
             }
-            reply = route == null ? null : route.handle(call);
-            if (reply == null) {
-                reply = Reply.status(404);
-            }
+            reply = route == null ? Reply.status(404) : route.handle(call);
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.status(500);

@@ -1,21 +1,18 @@
 /*
  * Stand-in for the vendor's servers: the master SDK's screen paths of the backend stand-in (see
- * Backend): permission and protocol config, test login and combine login, the relay gateway's
- * switch-login page and calls, the channel-pay switch, pay orders and the official web-pay page.
- * Users, sessions, orders and each game's settings are kept in memory.
+ * Backend): permission and protocol config, test login, the relay gateway's
+ * switch-login page and calls, the channel-pay switch and the official web-pay page. The platform's
+ * accounts, their sessions and each game's settings are kept in memory; MasterRoutes, which routes
+ * the paths both serve, asks this class for the platform's part and keeps the orders.
  */
 package stub.backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.net.URLDecoder;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class MasterLibRoutes {
@@ -23,7 +20,6 @@ public final class MasterLibRoutes {
     private static final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     /** login token → user name */
     private static final Map<String, String> sessions = new ConcurrentHashMap<>();
-    private static final List<JSONObject> orders = new CopyOnWriteArrayList<>();
     /** game id → its settings (absent keys take their defaults) */
     private static final Map<String, JSONObject> games = new ConcurrentHashMap<>();
     private static final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
@@ -32,11 +28,10 @@ public final class MasterLibRoutes {
     private MasterLibRoutes() {
     }
 
-    /** Forgets every user, session, order, game setting and count. */
+    /** Forgets every user, session, game setting and count (orders go by user id, new with each user). */
     public static void reset() {
         users.clear();
         sessions.clear();
-        orders.clear();
         games.clear();
         hits.clear();
     }
@@ -54,7 +49,7 @@ public final class MasterLibRoutes {
 
     /** A paid order of this account. */
     public static void pay(String name, String amount) {
-        order(name, amount).put("paid", true);
+        MasterRoutes.paidOrder(users.get(name), amount);
     }
 
     /** Whether the first launch prompts for permissions, and whether a later launch asks again. */
@@ -88,8 +83,8 @@ public final class MasterLibRoutes {
     }
 
     public static void register() {
-        permissionConfig("/custom_api/data_by_gid", "android_permission_switch", "status", "prompt", "0", "1");
-        permissionConfig("/custom_api/sdkConfig", "SdkInitDataConfig", "storage_permission", "askAgain", "1", "0");
+        Backend.route("/custom_api/sdkConfig", call -> "SdkInitDataConfig".equals(call.param("postfix"))
+                ? permissionConfig(call, "storage_permission", "askAgain", "1", "0") : Backend.Reply.status(404));
         Backend.route("/kefu/getConfig", call -> {
             count(call.path);
             String gid = call.param("game_id");
@@ -115,53 +110,11 @@ public final class MasterLibRoutes {
             return ok(new JSONObject().fluentPut("user_id", user.get("user_id")).fluentPut("username", user.get("username"))
                     .fluentPut("token", user.get("token")).fluentPut("timestamp", now()));
         });
-        Backend.route("/user/combine_login", call -> {
-            JSONObject login;
-            try {
-                String text = call.param("data");
-                login = JSON.parseObject(text.startsWith("{") ? text : URLDecoder.decode(text, "UTF-8"));
-            } catch (Exception e) {
-                login = null;
-            }
-            String name = login == null ? null : sessions.get(login.getString("token") == null ? "" : login.getString("token"));
-            if (name == null || !name.equals(login.getString("username"))) {
-                return fail("登录校验失败");
-            }
-            JSONObject user = users.get(name);
-            return ok(new JSONObject().fluentPut("user_id", user.get("user_id")).fluentPut("username", name)
-                    .fluentPut("user_id_token", login.get("token")).fluentPut("jwt_token", UUID.randomUUID().toString())
-                    .fluentPut("register_time", user.get("register_time")).fluentPut("money", paid(name, false))
-                    .fluentPut("pay_times", paid(name, true)).fluentPut("channel", call.param("cp"))
-                    .fluentPut("game_id", call.param("game_id")).fluentPut("timestamp", now()));
-        });
         Backend.route("/api/gateway/android/cgi", MasterLibRoutes::relay);
         Backend.route("/assets/login.html", call -> call.param("gid").isEmpty() ? Backend.Reply.status(400)
                 : page("切换账号", "<input id=u><input id=p type=password>"
                 + "<button onclick=\"JSImpl.switchLoginCallBack(JSON.stringify({username:u.value,password:p.value}))\">登录</button>"
                 + "<button onclick=\"JSImpl.switchRegisterCallBack(JSON.stringify({username:u.value,password:p.value}))\">注册</button>"));
-        Backend.route("/api/sdk.php", call -> {
-            if (!"union_config".equals(call.param("name"))) {
-                return null;
-            }
-            count(call.path);
-            JSONObject game = games.get(call.param("map[title]"));
-            JSONArray records = new JSONArray();
-            if (game != null && game.containsKey("union")) {
-                records.add(game.getJSONObject("union").fluentPut("timestamp", String.valueOf(now())));
-            }
-            return Backend.Reply.json(records);
-        });
-        Backend.route("/api/combine_sdk/pay.php", call -> {
-            count(call.path);
-            String name = call.param("username");
-            if (name.isEmpty() || call.param("amount").isEmpty()) {
-                return Backend.Reply.json(new JSONObject().fluentPut("status", "1").fluentPut("msg", "参数错误"));
-            }
-            JSONObject order = order(name, call.param("amount"));
-            return Backend.Reply.json(new JSONObject().fluentPut("status", "0").fluentPut("order_id", order.get("order_id"))
-                    .fluentPut("amount", order.get("amount")).fluentPut("checksum", String.valueOf(paid(name, false)))
-                    .fluentPut("times", paid(name, true)));
-        });
         Backend.Route payPage = call -> call.param("username").isEmpty() || call.param("amount").isEmpty() || call.param("gid").isEmpty()
                 ? Backend.Reply.status(400)
                 : page("官方充值", "<p>账号 " + call.param("username") + "</p><p>金额 " + call.param("amount") + "</p>"
@@ -170,16 +123,36 @@ public final class MasterLibRoutes {
         Backend.route("/assets/pay.html", payPage);
     }
 
+    /** custom_api/data_by_gid, postfix android_permission_switch: whether the game's first launch prompts. */
+    static Backend.Reply permissionSwitch(Backend.Call call) {
+        return permissionConfig(call, "status", "prompt", "0", "1");
+    }
+
+    /** api/sdk.php, name union_config: the official-pay switch of the game named by map[title]. */
+    static Backend.Reply unionConfig(Backend.Call call) {
+        count(call.path);
+        JSONObject game = games.get(call.param("map[title]"));
+        JSONArray records = new JSONArray();
+        if (game != null && game.containsKey("union")) {
+            records.add(game.getJSONObject("union").fluentPut("timestamp", String.valueOf(now())));
+        }
+        return Backend.Reply.json(records);
+    }
+
+    /** The account of this name if {@code token} is a session of it (its login on the platform), else null. */
+    static JSONObject session(String token, String name) {
+        return name.equals(sessions.get(token)) ? users.get(name) : null;
+    }
+
+    static JSONObject account(String name) {
+        return users.get(name);
+    }
+
     /** The permission setting {@code key} of the call's game as field {@code field}: {@code on} or {@code off}. */
-    private static void permissionConfig(String path, String postfix, String field, String key, String on, String off) {
-        Backend.route(path, call -> {
-            if (!postfix.equals(call.param("postfix"))) {
-                return null;
-            }
-            count(call.path);
-            JSONObject game = known(call.param("game_id"));
-            return game == null ? fail("游戏不存在") : ok(new JSONObject().fluentPut(field, game.getBooleanValue(key) ? on : off));
-        });
+    private static Backend.Reply permissionConfig(Backend.Call call, String field, String key, String on, String off) {
+        count(call.path);
+        JSONObject game = known(call.param("game_id"));
+        return game == null ? fail("游戏不存在") : ok(new JSONObject().fluentPut(field, game.getBooleanValue(key) ? on : off));
     }
 
     private static Backend.Reply relay(Backend.Call call) {
@@ -188,7 +161,7 @@ public final class MasterLibRoutes {
         switch (api) {
             case "/h5/api/sdk.php":
                 if (!"log_swi".equals(call.param("name"))) {
-                    return null;
+                    return Backend.Reply.status(404);
                 }
                 count(api);
                 gid = call.param("map[title]");
@@ -222,7 +195,7 @@ public final class MasterLibRoutes {
                 String key = known(gid) == null ? null : games.get(gid).getString("qq:" + call.param("qq_group"));
                 return ok(key == null ? "" : key);
             default:
-                return null;
+                return Backend.Reply.status(404);
         }
     }
 
@@ -235,26 +208,6 @@ public final class MasterLibRoutes {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, user.getString("username"));
         return ((JSONObject) user.clone()).fluentPut("token", token);
-    }
-
-    private static JSONObject order(String name, String amount) {
-        JSONObject order = new JSONObject().fluentPut("order_id", "M" + ids.incrementAndGet())
-                .fluentPut("username", name).fluentPut("amount", amount).fluentPut("paid", false);
-        orders.add(order);
-        return order;
-    }
-
-    /** The account's paid orders: their count, or their sum. */
-    private static Number paid(String name, boolean count) {
-        double sum = 0;
-        int n = 0;
-        for (JSONObject order : orders) {
-            if (name.equals(order.getString("username")) && order.getBooleanValue("paid")) {
-                sum += Double.parseDouble(order.getString("amount"));
-                n++;
-            }
-        }
-        return count ? (Number) n : (Number) sum;
     }
 
     private static JSONObject game(String gid) {

@@ -36,7 +36,8 @@ import javax.crypto.Cipher;
  * its mirrors, V2 paths on s-api.mirror-one.example ("/api.php" by its m/c/a query). It checks the
  * signs made with the keys in the code (activation, enter game), decrypts the RSA ad bodies with the
  * private key beside this file, and keeps devices, channel users, roles, orders (unpaid), ad orders,
- * logs, releases and the config records a test sets.
+ * logs, releases and the config records a test sets. The own platform's accounts, sessions and game
+ * settings are MasterLibRoutes'; the paths both serve are routed here and ask it for that part.
  */
 public final class MasterRoutes {
 
@@ -153,8 +154,8 @@ public final class MasterRoutes {
             JSONObject order = newOrder(call);
             JSONObject body = map("status", 0, "order_id", order.get("order_id"), "amount", order.get("amount"),
                     "ext", order.get("extra_info"), "extra", "");
-            body.put("checksum", String.valueOf(paid(call.param("user_id"), true)));
-            body.put("times", (int) paid(call.param("user_id"), false));
+            body.put("checksum", String.valueOf(paid(order.getString("user_id"), true)));
+            body.put("times", (int) paid(order.getString("user_id"), false));
             return Backend.Reply.json(body);
         }));
         Backend.route("/pay/combine/order", on(V3, MasterRoutes::preOrder));
@@ -185,6 +186,9 @@ public final class MasterRoutes {
         Backend.route("/v2/sdk/bugs", on(V3, MasterRoutes::log));
         Backend.route("/form/submit.php", on(V2, MasterRoutes::log));
         Backend.route("/custom_api/data_by_gid", on(V3, call -> {
+            if ("android_permission_switch".equals(call.param("postfix"))) {
+                return MasterLibRoutes.permissionSwitch(call);
+            }
             if (call.param("apk_version_code").isEmpty()) {
                 Object config = configs.get(call.param("postfix"));
                 return config == null ? reply(0, "未配置", null) : reply(1, "ok", config);
@@ -197,7 +201,8 @@ public final class MasterRoutes {
             data.putAll(release);
             return reply(1, "ok", data);
         }));
-        Backend.route("/api/sdk.php", on(V2, call -> Backend.Reply.json(configs.getOrDefault(call.param("name"), new JSONArray()))));
+        Backend.route("/api/sdk.php", on(V2, call -> "union_config".equals(call.param("name")) ? MasterLibRoutes.unionConfig(call)
+                : Backend.Reply.json(configs.getOrDefault(call.param("name"), new JSONArray()))));
         Backend.routePrefix("/apk/", call -> {
             byte[] apk = packages.get(call.path);
             if (!APK_HOST.equals(call.host) || apk == null) {
@@ -236,6 +241,7 @@ public final class MasterRoutes {
     /**
      * Verifies a channel login (cp, data: the channel's login data, URL-encoded JSON with its uid and
      * token) and answers the CS user of that channel account, made at its first login, with a new jwt.
+     * A login of the own platform (cp 9377) must carry a session of the account it names.
      */
     private static Backend.Reply login(Backend.Call call) throws Exception {
         String text = call.param("data");
@@ -245,15 +251,20 @@ public final class MasterRoutes {
         if (call.param("cp").isEmpty() || call.param("game_id").isEmpty() || uid.isEmpty() || token.isEmpty()) {
             return reply(0, "渠道登录校验失败", null);
         }
-        JSONObject user = users.computeIfAbsent(call.param("cp") + ":" + uid, key -> {
+        JSONObject user = "9377".equals(call.param("cp")) ? MasterLibRoutes.session(token, first(data, "username"))
+                : users.computeIfAbsent(call.param("cp") + ":" + uid, key -> {
             String name = first(data, "username");
             return map("user_id", String.valueOf(next.incrementAndGet()),
                     "username", name.isEmpty() ? call.param("cp") + "_" + uid : name,
                     "register_time", String.valueOf(System.currentTimeMillis() / 1000), "channel", call.param("cp"));
         });
+        if (user == null) {
+            return reply(0, "登录校验失败", null);
+        }
         String jwt = UUID.randomUUID().toString().replace("-", "");
         user.put("jwt_token", jwt);
-        JSONObject reply = (JSONObject) user.clone();
+        JSONObject reply = map("user_id", user.get("user_id"), "username", user.get("username"),
+                "register_time", user.get("register_time"), "channel", call.param("cp"), "jwt_token", jwt);
         reply.put("token", jwt);
         reply.put("user_id_token", jwt);
         reply.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
@@ -277,7 +288,7 @@ public final class MasterRoutes {
                 "order_token", order.get("order_token")));
     }
 
-    /** Why the order is refused, or null: the game, a positive amount and the logged-in user it names. */
+    /** Why the order is refused, or null: the game, a positive amount and the paying user (payer). */
     private static String refusal(Backend.Call call, String amount) {
         if (call.param("game_id").isEmpty() && call.param("gid").isEmpty()) {
             return "游戏不存在";
@@ -289,12 +300,30 @@ public final class MasterRoutes {
         } catch (NumberFormatException e) {
             return "金额错误";
         }
-        JSONObject user = userBy("user_id", call.param("user_id"));
-        return user == null || !user.getString("username").equals(call.param("username")) ? "用户不存在" : null;
+        return payer(call) == null ? "用户不存在" : null;
     }
 
+    /**
+     * The logged-in channel user of the call's user_id and username, else the own platform's account
+     * of that username (the platform knows its accounts by name); null when neither.
+     */
+    private static JSONObject payer(Backend.Call call) {
+        JSONObject user = userBy("user_id", call.param("user_id"));
+        return user != null && user.getString("username").equals(call.param("username")) ? user
+                : MasterLibRoutes.account(call.param("username"));
+    }
+
+    /** A paid order of this amount by the user. */
+    static void paidOrder(JSONObject user, String amount) {
+        JSONObject order = map("order_id", "CS" + next.incrementAndGet(), "user_id", user.get("user_id"),
+                "username", user.get("username"), "amount", amount, "paid", true);
+        orders.put(order.getString("order_id"), order);
+    }
+
+    /** An unpaid order of the call's payer. */
     private static JSONObject newOrder(Backend.Call call) {
         JSONObject order = record(call);
+        order.put("user_id", payer(call).get("user_id"));
         order.put("order_id", "CS" + next.incrementAndGet());
         order.put("sdk_order_id", "SDK" + next.incrementAndGet());
         order.put("order_token", UUID.randomUUID().toString().replace("-", ""));

@@ -110,10 +110,12 @@ public class MasterScreensTest {
         playerId = MasterLibRoutes.addUser("player1", "secret1");
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The permission scan's cursors and the meta-data cache are kept for the process; each test is a fresh launch.
+        // The permission scan's cursors, the meta-data cache and the SDK singleton's switch listener (the game
+        // shell's tests set one) are kept for the process; each test is a fresh launch.
         staticField(CSPermissionUtil.class, "index").set(null, 0);
         staticField(CSPermissionUtil.class, "seconds").set(null, 0);
         staticField(CSPermissionUtil.class, "mdMap").set(null, null);
+        CSMasterSDK.getInstance().switchCallback = null;
     }
 
     // ---- activity init and the permission flow

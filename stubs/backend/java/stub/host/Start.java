@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -255,8 +256,11 @@ public final class Start {
             return (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
         }
 
+        /** The windows bottom first: an activity's own window lies under the dialogs over it, whenever they were added. */
         private static List<View> roots() {
-            return ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
+            views.sort(Comparator.comparing(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
+            return views;
         }
 
         /** The first view of that id name, text or class in the windows a finger reaches: the top one and those above it that don't take focus. */

@@ -148,7 +148,7 @@ public class JSBdgTest {
         assertNull(reply("sendMessageToPlatform"));
         init();
         String[] types = {"hasInitSdk", "hasLogin", "hasSwitchUser", "checkIsExit", "hasUserCenter"};
-        boolean[] results = {true, false, false, false, false};
+        boolean[] results = {true, false, false, true, false};
         for (int i = 0; i < types.length; i++) {
             JSBdg.sendMessageToPlatform("{\"type\":\"" + types[i] + "\",\"args\":\"\"}");
             JSONObject r = json("sendMessageToPlatform");

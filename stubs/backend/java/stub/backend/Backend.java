@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -38,6 +39,8 @@ public final class Backend {
             "stub.backend.CaptchaRoutes",
             "stub.backend.MasterRoutes",
             "stub.backend.MasterLibRoutes",
+            "stub.backend.PlatformRoutes",
+            "stub.backend.PlatformPopupRoutes",
     };
 
     public interface Route {
@@ -46,6 +49,8 @@ public final class Backend {
 
     private static final Map<String, Route> exact = new ConcurrentHashMap<>();
     private static final Map<String, Route> prefixes = new ConcurrentHashMap<>();
+    /** path → host → route, for the paths one area answers on its own hosts */
+    private static final Map<String, Map<String, Route>> hosted = new ConcurrentHashMap<>();
     private static HttpsServer server;
 
     private Backend() {
@@ -54,6 +59,17 @@ public final class Backend {
     /** Answers {@code path} exactly. */
     public static void route(String path, Route route) {
         exact.put(path, route);
+    }
+
+    /**
+     * Answers {@code path} when the call's host is one of {@code hosts}; a call to another host goes to
+     * the route {@link #route(String, Route)} registered for the path (404 if none).
+     */
+    public static void route(List<String> hosts, String path, Route route) {
+        Map<String, Route> byHost = hosted.computeIfAbsent(path, k -> new ConcurrentHashMap<>());
+        for (String host : hosts) {
+            byHost.put(host, route);
+        }
     }
 
     /** Answers every path that starts with {@code prefix}. */
@@ -98,7 +114,11 @@ public final class Backend {
         Reply reply;
         try {
             Call call = new Call(exchange);
-            Route route = exact.get(call.path);
+            Map<String, Route> byHost = hosted.get(call.path);
+            Route route = byHost == null ? null : byHost.get(call.host);
+            if (route == null) {
+                route = exact.get(call.path);
+            }
             if (route == null) {
                 String best = null;
                 for (String prefix : prefixes.keySet()) {

@@ -24,6 +24,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,6 +42,8 @@ public final class CaptchaRoutes {
     private static final double TAP_TOLERANCE = 15;
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, Captcha> ISSUED = new ConcurrentHashMap<>();
+    /** Tokens of captchas answered right, until a server that asked for one takes it ({@link #passed}). */
+    private static final Set<String> PASSED = ConcurrentHashMap.newKeySet();
     private static final AtomicInteger CREATED = new AtomicInteger();
     private static volatile Captcha latest;
 
@@ -68,6 +71,11 @@ public final class CaptchaRoutes {
     /** The answer of the captcha created last: {x} (slider), {x1, y1, x2, y2, ...} (words), {sum} (arithmetic). */
     public static double[] answer() {
         return latest.answer.clone();
+    }
+
+    /** Whether the captcha of this token was answered right; each token is taken once. */
+    static boolean passed(String token) {
+        return PASSED.remove(token);
     }
 
     /** How many captchas have been created so far. */
@@ -174,6 +182,7 @@ public final class CaptchaRoutes {
         if (!right) {
             return Backend.Reply.json(new JSONObject().fluentPut("code", 6111).fluentPut("msg", "验证失败"));
         }
+        PASSED.add(token);
         JSONObject data = new JSONObject().fluentPut("token", token).fluentPut("result", true);
         return Backend.Reply.json(new JSONObject().fluentPut("code", 0).fluentPut("msg", "ok").fluentPut("data", data));
     }

@@ -148,6 +148,23 @@ public final class MasterLibRoutes {
         return users.get(name);
     }
 
+    /** The first account whose {@code field} is {@code value}, else null. */
+    static JSONObject accountBy(String field, String value) {
+        for (JSONObject user : users.values()) {
+            if (!value.isEmpty() && value.equals(user.getString(field))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A new login session (token) of the account named {@code name}. */
+    static String newSession(String name) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, name);
+        return token;
+    }
+
     /** The permission setting {@code key} of the call's game as field {@code field}: {@code on} or {@code off}. */
     private static Backend.Reply permissionConfig(Backend.Call call, String field, String key, String on, String off) {
         count(call.path);

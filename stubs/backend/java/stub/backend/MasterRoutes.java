@@ -102,15 +102,21 @@ public final class MasterRoutes {
 
     /** Publishes an APK of the game as its newest version; returns its URL. */
     public static String publish(String gameId, int versionCode, int isBrowser) {
-        String url = "https://" + APK_HOST + "/apk/" + gameId + "_" + versionCode + ".apk";
-        byte[] apk = new byte[150_000 + versionCode];
-        new Random(versionCode).nextBytes(apk);
-        packages.put(url.substring(url.indexOf("/apk/")), apk);
+        String url = upload(gameId, versionCode);
         JSONObject release = new JSONObject();
         release.put("version_code", versionCode);
         release.put("is_browser", isBrowser);
         release.put("package_url", url);
         releases.put(gameId, release);
+        return url;
+    }
+
+    /** Puts an APK of the game's version up for download (/apk/ on the APK host); returns its URL. */
+    static String upload(String gameId, int versionCode) {
+        String url = "https://" + APK_HOST + "/apk/" + gameId + "_" + versionCode + ".apk";
+        byte[] apk = new byte[150_000 + versionCode];
+        new Random(versionCode).nextBytes(apk);
+        packages.put(url.substring(url.indexOf("/apk/")), apk);
         return url;
     }
 
@@ -398,8 +404,12 @@ public final class MasterRoutes {
         return !call.param(game).isEmpty() && md5.equals(call.param("sign"));
     }
 
-    /** RSA (PKCS#1 v1.5) blocks in Base64, as com.cs.master.utils.decrypt.CSRsaTool makes them. */
-    private static synchronized JSONObject decrypt(String base64) throws Exception {
+    private static JSONObject decrypt(String base64) throws Exception {
+        return JSON.parseObject(plain(base64));
+    }
+
+    /** RSA (PKCS#1 v1.5) blocks in Base64, as com.cs.master.utils.decrypt.CSRsaTool makes them; the text. */
+    static synchronized String plain(String base64) throws Exception {
         if (privateKey == null) {
             File dir = new File("../stubs/backend").isDirectory() ? new File("../stubs/backend") : new File("stubs/backend");
             String pem = new String(Files.readAllBytes(new File(dir, "java/stub/backend/master-rsa-private.txt").toPath()), StandardCharsets.UTF_8);
@@ -413,7 +423,7 @@ public final class MasterRoutes {
         for (int offset = 0; offset < data.length; offset += block) {
             out.write(cipher.doFinal(data, offset, Math.min(block, data.length - offset)));
         }
-        return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static JSONObject userBy(String field, String value) {

@@ -40,6 +40,7 @@ import com.cs.master.utils.CSMasterUtil;
 import com.cs.master.utils.CSPermissionUtil;
 import com.cs.master.utils.SharedPreferenceUtil;
 import com.cs.master.widget.CSFloatViewManager;
+import com.cs.csgamesdk.widget.QuitDialog;
 import com.cs.master.widget.CSMasterLoginDialog;
 import com.cs.master.widget.CSMasterPermissionKuaiShouDialog;
 import com.cs.master.widget.CSMasterWebviewActivity;
@@ -326,7 +327,7 @@ public class MasterScreensTest {
         assertFalse(testDialog.isShowing());
         testDialog.show();
         click(testDialog, "退出游戏");
-        assertEquals("需要使用游戏的退出UI", ShadowToast.getTextOfLatestToast());
+        awaitDialog(QuitDialog.class);
         testDialog.show();
         click(testDialog, "SDK常规接入检测");
         assertTrue(dialogText().contains("setFloatViewSwitchAccountListener 已调用2次"));
@@ -442,6 +443,7 @@ public class MasterScreensTest {
                 results.add("init:" + code);
             }
         });
+        await(() -> !results.isEmpty());
         assertEquals("init:1", results.get(results.size() - 1));
     }
 

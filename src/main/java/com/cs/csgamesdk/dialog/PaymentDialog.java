@@ -33,6 +33,7 @@ import com.cs.csgamesdk.js.CSJSImpl;
 import com.cs.csgamesdk.sdk.CSGameSDK;
 import com.cs.csgamesdk.util.CheckClientUtil;
 import com.cs.csgamesdk.util.CommonUtil;
+import com.cs.csgamesdk.util.Constant;
 import com.cs.csgamesdk.util.DeviceManager;
 import com.cs.csgamesdk.util.DevicesUtil;
 import com.cs.csgamesdk.util.DialogAdjust;
@@ -146,9 +147,10 @@ public class PaymentDialog extends AbsDialog {
         mFrameLayout.addView(customIv, loadingParams);
 
         // 监听WebView加载进度，加载完成后移除加载动画
-        mWebview.setWebChromeClient(new WebChromeClient() {
+        mWebview.setWebChromeClient(new WebViewUpload(mProgressBar, (Activity) mContext) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
                 Log.e(TAG, "Loading progress: " + newProgress);
 
                 if (newProgress >= 95) {
@@ -167,7 +169,7 @@ public class PaymentDialog extends AbsDialog {
     }
 
     private String getPayUrl(CSGamePayInfo data) {
-        String domain = String.format("https://%s.9377.cn/pay/pay_v3.html?", "assets-pt");
+        String domain = String.format(Constant.CSPAY2, "assets-pt");
         Map<String,String> data1 = new HashMap<>();
         data1.put("user_id", data.getUserId());
         data1.put("username", data.getUserName());
@@ -191,7 +193,7 @@ public class PaymentDialog extends AbsDialog {
         data1.put("cp", "9377");
         domain = (String)SharedPreferenceUtil.getPreference(mContext, "h5_pay_url", domain);
         if(TextUtils.isEmpty(domain)){
-            domain = String.format("https://%s.9377.cn/pay/pay_v3.html?", "assets-pt");
+            domain = String.format(Constant.CSPAY2, "assets-pt");
         }
         if (!domain.contains("?")) {
             domain += "?";

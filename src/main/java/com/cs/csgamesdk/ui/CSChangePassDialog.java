@@ -2,6 +2,7 @@ package com.cs.csgamesdk.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.cs.csgamesdk.http.utils.CSMasterHttpCallBack;
 import com.cs.csgamesdk.http.utils.NetWorkUtil;
 import com.cs.csgamesdk.sdk.CSGameSDK;
 import com.cs.csgamesdk.util.CommonUtil;
+import com.cs.csgamesdk.util.Constant;
 import com.cs.csgamesdk.util.LoginTools;
 import com.cs.csgamesdk.util.SharedPreferenceUtil;
 
@@ -132,6 +134,12 @@ public class CSChangePassDialog extends BaseFloatDialog{
 								// switching accounts. userName falls back to "" if not stored.
 								String userName = (String)SharedPreferenceUtil.getPreference(getContext(), "userName", "");
 								CommonUtil.updateLoginAccount(userName, newPassword, "cslogin");
+								// The login dialogs fill the new password in for this account.
+								Intent intent = new Intent(Constant.MODIFY_PASSWORD_RECEIVER);
+								intent.setPackage(getContext().getPackageName());
+								intent.putExtra("userName", userName);
+								intent.putExtra("password", newPassword);
+								getContext().sendBroadcast(intent);
 								dismiss();
 								// The dialog is dismissed before the account switch, and the user
 								// must log in again.

@@ -247,7 +247,7 @@ public class DeviceManager {
             byte[] wideVineId = wvDrm.getPropertyByteArray("deviceUniqueId");
             drmId = bytesToHex(wideVineId);
             wvDrm.release();
-        } catch (UnsupportedSchemeException e) {
+        } catch (Exception e) {
             drmId = "";
         }
         return drmId;

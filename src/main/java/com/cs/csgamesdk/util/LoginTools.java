@@ -734,7 +734,8 @@ public class LoginTools {
             public void run() {
                 // This runs on the main thread whichever thread called switchAccounts. The game's
                 // onLogout comes first, then the coupon dialog, float menu, shake sensor, online
-                // state, time check and heartbeat are torn down in that order.
+                // state, time check and heartbeat are torn down in that order; last the login
+                // state, the user and the token are cleared.
                 Log.e(TAG, "2switchAccounts currentThread :" + Thread.currentThread().getName());
                 if (CSGameSDK.listener != null) {
                     CSGameSDK.listener.onLogout();
@@ -755,6 +756,11 @@ public class LoginTools {
                     CSGameSDK.mainThreadCheckHandler.removeCallbacks(CSGameSDK.checkTimeRunnable);
                 }
                 CSHeartBeat.removeCallbacks();
+                CSGameSDK.isLogined = false;
+                CSGameSDK.userName = null;
+                CSGameSDK.userId = null;
+                CSGameSDK.UserToken = null;
+                CSAccessTokenManager.clearToken(CSGameSDK.mContext);
             }
         });
     }

@@ -35,8 +35,8 @@ public class MMKVUtil {
         //如果是第一次初始化mmkv，则将原来sharedPreferences中的数据导入到mmkv中
         boolean migration = (boolean) getPreference(context,"sharedData2mmkv",false);
         if (!migration){
-            //旧的myData中的数据导入到cs_preference_file中，之后清空旧数据
-            MMKV preferences = MMKV.mmkvWithID("cs_preference_file");
+            //旧的myData中的数据导入到默认的mmkv(kv)中，之后清空旧数据
+            MMKV preferences = kv;
             SharedPreferences old_man = context.getSharedPreferences("myData", Context.MODE_PRIVATE);
             // Import runs before the old file is cleared, and the flag is written last, so an
             // interrupted run repeats the import on the next init.

@@ -4,7 +4,7 @@ import android.app.Application;
 
 /**
  * The device's OAID (the MSA alliance's advertising id). The app bundles no MSA SDK, so the id stays
- * unknown; initApplication keeps the application for it and may be called more than once.
+ * unknown (""); initApplication keeps the application for it and may be called more than once.
  */
 public class OaIdUtils {
     private static Application application;
@@ -13,5 +13,9 @@ public class OaIdUtils {
         if (application == null) {
             application = app;
         }
+    }
+
+    public static String getOAID() {
+        return "";
     }
 }

@@ -16,6 +16,7 @@ import com.cs.csgamesdk.widget.ProgressDialog;
 import com.cs.csgamesdk.widget.RegisterDialog;
 import com.cs.report.center.EventItem;
 import com.cs.report.center.ReportCenterManager;
+import com.cs.master.utils.decrypt.DecryptUtil;
 
 import java.io.IOException;
 import java.io.InputStream;

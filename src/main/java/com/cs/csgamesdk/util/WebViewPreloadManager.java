@@ -59,7 +59,8 @@ public class WebViewPreloadManager {
     
     public static void setPreLoadUrl(Context context, boolean isLogin){
     	print("setPreLoadUrl webViewPre is null:"+isLogin);
-    	preInitWebView(context);
+    	// A new login loads a new page; otherwise the loaded one is kept.
+    	if (isLogin || webViewPre == null) preInitWebView(context);
 
     	if(webViewPre != null){
     		if(isLogin){//登录之后重新拼接地址，重新加载

@@ -397,6 +397,13 @@ public class CSGameUpdateDialog extends Dialog {
                     File storage = new File(msg.obj.toString());
                     installApkFile(storage);
                     break;
+                case LOADFAIL:
+                    isLoading = false;
+                    cs_tv_uprade_jindu.setText(msg.obj + "，请重试");
+                    Toast.makeText(mContext, msg.obj + "，请重试", Toast.LENGTH_SHORT).show();
+                    ll_clikl_btn.setVisibility(View.VISIBLE);
+                    bt_update_config.setEnabled(true);
+                    break;
             }
         }
     };

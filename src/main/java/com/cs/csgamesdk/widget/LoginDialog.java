@@ -485,7 +485,7 @@ public class LoginDialog extends AbsDialog {
                                 };
 
                                 ResponseRootBeanT<LoginResponse> dataBean = JSON.parseObject(response, type.getType());
-                                if (Integer.valueOf(dataBean.getCode()) == 1 && dataBean != null) {
+                                if (dataBean != null && Integer.valueOf(dataBean.getCode()) == 1) {
                                     actionValue = 0;
                                     LoginResponse data = dataBean.getData();
                                     loginReferer = data.getReferer();
@@ -621,7 +621,7 @@ public class LoginDialog extends AbsDialog {
 
                                     loginSuccess(data.getUsername(), data.getBind_cellphone(), data.getId_card(), data);
 
-                                } else if (Integer.valueOf(dataBean.getCode()) == -13) { // 账号已注销
+                                } else if (dataBean != null && Integer.valueOf(dataBean.getCode()) == -13) { // 账号已注销
                                     actionValue = 1;
                                     Logger.e("login", dataBean.getCode() + " " + dataBean.getMsg());
                                     final CSShowTipsDialog dialog = new CSShowTipsDialog(mContext);
@@ -632,7 +632,7 @@ public class LoginDialog extends AbsDialog {
                                                 }
                                             });
                                     dialog.show();
-                                } else if (Integer.valueOf(dataBean.getCode()) == -100) { // 账号注销提醒，确认后强制登录
+                                } else if (dataBean != null && Integer.valueOf(dataBean.getCode()) == -100) { // 账号注销提醒，确认后强制登录
                                     actionValue = 1;
                                     Logger.e("login", dataBean.getCode() + " " + dataBean.getMsg());
                                     final CSShowTipsDialog dialog = new CSShowTipsDialog(mContext);
@@ -647,7 +647,7 @@ public class LoginDialog extends AbsDialog {
                                                 }
                                             });
                                     dialog.show();
-                                } else if (Integer.valueOf(dataBean.getCode()) == -400208) { // 提示后退出游戏
+                                } else if (dataBean != null && Integer.valueOf(dataBean.getCode()) == -400208) { // 提示后退出游戏
                                     actionValue = 1;
                                     Logger.e("login", dataBean.getCode() + " " + dataBean.getMsg());
                                     final CSShowTipsDialog dialog = new CSShowTipsDialog(mContext);
@@ -674,7 +674,7 @@ public class LoginDialog extends AbsDialog {
                                         LoginTools.loginFailureBackUser(mCallback);
                                     }
                                     Logger.e(TAG, "tips:" + response);
-                                    CommonUtil.showMessage(context, dataBean.getMsg());
+                                    CommonUtil.showMessage(context, dataBean == null ? "登录失败" : dataBean.getMsg());
 
                                 }
                             } else {

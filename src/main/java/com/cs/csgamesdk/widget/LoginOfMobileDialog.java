@@ -1104,7 +1104,11 @@ public class LoginOfMobileDialog extends AbsDialog {
             modifyPasswordReceiver = new ModifyPasswordReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.cs.csgamesdk.modifypasswordreceiver");
-            getContext().registerReceiver(modifyPasswordReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getContext().registerReceiver(modifyPasswordReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getContext().registerReceiver(modifyPasswordReceiver, filter);
+            }
         }
     }
 

@@ -553,7 +553,7 @@ public class RegisterDialog extends AbsDialog {
         rqMap.put("game_id", CSGameSDK.mGameParams.getGameId());//游戏id
 
         CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doGet(getContext(),
-                "/user/fast_reg_username", null, "正在请求...", false, new CSMasterHttpCallBack() {
+                "/user/fast_reg_username", rqMap, "正在请求...", false, new CSMasterHttpCallBack() {
                     @Override
                     public void onResponse(String result) {
                         try {

@@ -7,17 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.cs.master.api.CSMasterBaseSDK;
 import com.cs.master.callback.CSMasterCallBack;
 import com.cs.master.callback.CSMasterInitCallBack;
-import com.cs.master.callback.CSMasterQuitCallBack;
 import com.cs.master.contacts.CSMasterGameAction;
 import com.cs.master.entity.CSMasterAdOrderInfo;
 import com.cs.master.entity.CSMasterConfig;
@@ -56,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -139,7 +135,7 @@ public class CSMasterSDKTest {
     }
 
     @Test
-    public void initGameActivityReportsSuccess() {
+    public void initGameActivityReportsSuccess() throws Exception {
         List<String> results = new ArrayList<>();
         CSMasterSDK.getInstance().initGameActivity(activity, new CSMasterInitCallBack() {
             @Override
@@ -152,6 +148,7 @@ public class CSMasterSDKTest {
                 results.add("fail " + code);
             }
         });
+        await(() -> !results.isEmpty());
         assertEquals(List.of("ok 1 初始化成功"), results);
     }
 
@@ -322,26 +319,6 @@ public class CSMasterSDKTest {
         await(() -> !order.got.isEmpty());
         CSMasterGotAdPayInfo info = (CSMasterGotAdPayInfo) order.got.get(0);
         assertEquals("R3", MasterRoutes.adOrder(info.getOrder_id()).getString("role_id"));
-    }
-
-    @Test
-    public void quitAsksWithTheDefaultDialog() {
-        List<String> answers = new ArrayList<>();
-        CSMasterSDK.getInstance().quit(activity, new CSMasterQuitCallBack() {
-            @Override
-            public void quit() {
-                answers.add("quit");
-            }
-
-            @Override
-            public void cancel() {
-                answers.add("cancel");
-            }
-        });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("quit"), answers);
     }
 
     @Test

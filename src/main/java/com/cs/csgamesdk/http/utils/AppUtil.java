@@ -18,4 +18,17 @@ public class AppUtil {
             return 0;
         }
     }
+
+    /**
+     * The manifest meta-data value of key as text; "" when absent.
+     */
+    public static String getMetaValue(Context context, String key) {
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Object value = meta == null ? null : meta.get(key);
+            return value == null ? "" : String.valueOf(value);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

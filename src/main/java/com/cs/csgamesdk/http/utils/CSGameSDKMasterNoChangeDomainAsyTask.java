@@ -13,7 +13,6 @@ import com.cs.csgamesdk.ui.CSFloatViewManage;
 import com.cs.csgamesdk.util.Constant;
 import com.cs.csgamesdk.util.Logger;
 import com.cs.csgamesdk.util.LoginTools;
-import com.cs.csgamesdk.util.MD5;
 import com.cs.csgamesdk.util.SharedPreferenceUtil;
 import com.cs.csgamesdk.widget.CSShowTipsDialog;
 import com.cs.inner.okhttp3.ConnectionPool;
@@ -24,6 +23,7 @@ import com.cs.inner.okhttp3.OkHttpClient;
 import com.cs.inner.okhttp3.Request;
 import com.cs.inner.okhttp3.RequestBody;
 import com.cs.inner.okhttp3.Response;
+import com.cs.master.utils.MD5;
 import com.cs.report.center.EventItem;
 import com.cs.report.center.ReportCenterManager;
 

@@ -211,7 +211,8 @@ public class CSFloatViewActivity extends Activity {
             return;
         }
         // 初始化WebView
-        WebViewPreloadManager.preInitWebView(this);
+        // The WebView preloaded after login is kept; new ones only when none is there.
+        if (WebViewPreloadManager.getWebViewPre() == null) WebViewPreloadManager.preInitWebView(this);
         contentWebView = WebViewPreloadManager.getWebViewPre();
         // The preload manager must have a WebView ready before getWebViewPre is read. A null
         // result skips the load and only logs.
@@ -577,6 +578,7 @@ public class CSFloatViewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CSGameSDK.isCSFloatDialogShowing = false;
         // 显示悬浮菜单
         if (CSGameSDK.mContext != null) {
             FloatMenuManager.getInstance().showFloatMenu(CSGameSDK.mContext);

@@ -286,7 +286,8 @@ public class CSFloatViewLandscapeActivity extends Activity {
         }
 
         // 用contentWebView
-        WebViewPreloadManager.preInitWebView(this);
+        // The WebViews preloaded after login are kept (the second keeps its page); new ones only when none is there.
+        if (WebViewPreloadManager.getWebViewPre() == null) WebViewPreloadManager.preInitWebView(this);
         contentWebView = WebViewPreloadManager.getWebViewPre();
 
         WebViewPreloadManager.setPreLoadUrl(this, false);
@@ -570,6 +571,7 @@ public class CSFloatViewLandscapeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        CSGameSDK.isCSFloatDialogShowing = false;
         if (CSGameSDK.mContext != null) {
             FloatMenuManager.getInstance().showFloatMenu(CSGameSDK.mContext);
         }

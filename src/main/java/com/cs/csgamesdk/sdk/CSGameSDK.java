@@ -109,10 +109,10 @@ public class CSGameSDK {
     }
 
     /**
-     * Init with the game's Activity: game parameters, one-key login and its number pre-fetch, the
-     * device id, the SDK config (written to the preferences the platform reads), then the update
-     * gate, the launch notice and TapTap; the callback answers after the update gate lets the game
-     * go on (a forced update never does).
+     * Init with the game's Activity: game parameters, the device id, the SDK config (written to the
+     * preferences the platform reads, the one-key switch among them), one-key login and its number
+     * pre-fetch, then the update gate, the launch notice and TapTap; the callback answers after the
+     * update gate lets the game go on (a forced update never does).
      */
     public void init(final Activity activity, final CSCallback<String> callback) {
         mContext = activity;
@@ -121,8 +121,6 @@ public class CSGameSDK {
         }
         mGameParams = new GameParams();
         mGameParams.setDevice_imei(DeviceManager.getInstance().getImei(activity));
-        OnekeyLoginSDKUtil.init(activity);
-        OnekeyLoginSDKUtil.getPhoneInfo(activity);
         UniqueIDUtil.getUniqueId(activity, new CSCallback<String>() {
             @Override
             public void onSuccess(int code, String uniqueId) {
@@ -179,6 +177,8 @@ public class CSGameSDK {
     }
 
     private void afterConfig(final Activity activity, final CSCallback<String> callback) {
+        OnekeyLoginSDKUtil.init(activity);
+        OnekeyLoginSDKUtil.getPhoneInfo(activity);
         CSUpdateUtil.getInstance().checkBeforeLogin(activity, mGameParams.getGameId(), new CSUpdateUtil.OnContinueListener() {
             @Override
             public void onContinue(boolean forceBlocked) {
@@ -194,7 +194,8 @@ public class CSGameSDK {
 
     /**
      * Opens the platform's login: the one-key page when it is open and a SIM number was found,
-     * a remembered phone account's auto-login, else the account login dialog.
+     * the auto-login of the last account when it logged in by phone, else the account login
+     * dialog.
      */
     public void login(Context context, CSCallback<LoginResponse> callback) {
         if (OnekeyLoginSDKUtil.OPEN && (Boolean) SharedPreferenceUtil.getPreference(context, "cs_has_sim", false)) {
@@ -202,7 +203,7 @@ public class CSGameSDK {
             return;
         }
         Account account = LoginOfMobileDialog.getLastLoginAccount();
-        if (account != null) {
+        if (account != null && "mobile".equals(account.getType())) {
             LoginOfMobileDialog dialog = new LoginOfMobileDialog(context);
             dialog.setCallback(callback);
             dialog.setLastLoginAccount(account);

@@ -124,6 +124,11 @@ public final class MasterRoutes {
         return packages.get(url.substring(url.indexOf("/apk/")));
     }
 
+    /** Takes the APK off the APK host: its URL then answers 404. */
+    public static void withdraw(String url) {
+        packages.remove(url.substring(url.indexOf("/apk/")));
+    }
+
     /** Sets a config record: custom_api/data_by_gid answers it by postfix, api/sdk.php (an array) by name. */
     public static void config(String name, Object value) {
         configs.put(name, value);

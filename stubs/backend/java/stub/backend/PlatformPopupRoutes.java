@@ -317,6 +317,22 @@ public final class PlatformPopupRoutes {
                     : page(200, "支付结果", "<p>订单 " + esc(call.param("order_id")) + (order.getBooleanValue("paid") ? " 已支付" : " 未支付") + "</p>");
         });
         PlatformRoutes.serve(CENTRE_HOSTS, "/sdkindex", PlatformPopupRoutes::centre);
+        startRelease(System.getProperty("backend.release", ""));
+    }
+
+    /**
+     * The release the start command publishes (-Dbackend.release, from BACKEND_RELEASE) for game 1001
+     * before login: "force" or "optional", with ",broken" its package taken off the upload host, so
+     * the download fails. None when empty.
+     */
+    private static void startRelease(String release) {
+        List<String> words = Arrays.asList(release.split(","));
+        if (words.contains("force") || words.contains("optional")) {
+            String url = publishRelease("1001", 100, words.contains("force"), false, "before_login", "");
+            if (words.contains("broken")) {
+                MasterRoutes.withdraw(url);
+            }
+        }
     }
 
     /** /v2/sdk/match: the release's update at its stage for an older app; before login, which later stages to ask at. */

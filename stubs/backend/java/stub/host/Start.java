@@ -302,6 +302,9 @@ public final class Start {
                     line.append(" (").append(text.getHint()).append(')');
                 }
             }
+            if (view instanceof android.webkit.WebView) {
+                line.append(" <").append(((android.webkit.WebView) view).getUrl()).append('>');
+            }
             System.out.println(line.append(view.isShown() ? " shown" : " hidden"));
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;

@@ -135,6 +135,7 @@ public final class Backend {
         }
         try {
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+            reply.headers.forEach((name, value) -> exchange.getResponseHeaders().add(name, value));
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply.body);
@@ -220,11 +221,12 @@ public final class Backend {
         }
     }
 
-    /** One answer: status, content type and body. */
+    /** One answer: status, content type, body and any other headers. */
     public static final class Reply {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -243,6 +245,12 @@ public final class Backend {
 
         public static Reply status(int status) {
             return new Reply(status, "text/plain", new byte[0]);
+        }
+
+        /** This answer with the header added. */
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
         }
     }
 }

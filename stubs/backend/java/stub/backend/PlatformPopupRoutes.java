@@ -228,6 +228,10 @@ public final class PlatformPopupRoutes {
             if (user == null) {
                 return PlatformRoutes.tokenInvalid();
             }
+            // the CSRF header goes with the session cookie of the same user's login
+            if (!user.getString("username").equals(PlatformRoutes.sessionUser(call))) {
+                return PlatformRoutes.fail(0, "CSRF 校验失败");
+            }
             if (call.param("action").isEmpty() || call.param("role_id").isEmpty()) {
                 return PlatformRoutes.fail(0, "参数错误");
             }

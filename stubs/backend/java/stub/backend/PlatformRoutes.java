@@ -8,7 +8,8 @@
  * login check takes) are MasterLibRoutes'; the platform's access tokens (jwt_token), SMS codes and
  * online times are kept here. Login and register bodies carry their form text RSA-encrypted with the
  * master's public key ({"data": ..., "method": "POST"}). Answers are {"code", "msg", "data"}: code 1 is
- * success, 45555 an access token the server does not know. PlatformPopupRoutes serves the other paths.
+ * success, 45555 an access token the server does not know. A login also sets the session cookie
+ * (sdk_session) that the CSRF-checked role report wants back. PlatformPopupRoutes serves the other paths.
  */
 package stub.backend;
 
@@ -48,6 +49,8 @@ public final class PlatformRoutes {
 
     /** access token (jwt_token) → user name */
     private static final Map<String, String> jwts = new ConcurrentHashMap<>();
+    /** session cookie (sdk_session) → user name */
+    private static final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** phone + ":" + send_type (1 login, 2 reset password, 3 bind) → the code last sent for that use */
     private static final Map<String, String> codes = new ConcurrentHashMap<>();
     /** phone → the code last sent to it */
@@ -65,6 +68,7 @@ public final class PlatformRoutes {
     public static void reset() {
         MasterLibRoutes.reset();
         jwts.clear();
+        sessions.clear();
         codes.clear();
         lastCodes.clear();
         online.clear();
@@ -96,6 +100,11 @@ public final class PlatformRoutes {
         JSONObject user = MasterLibRoutes.account(name);
         user.put("status_code", code);
         user.put("status_msg", msg);
+    }
+
+    /** Forgets the user's access tokens: the next request with one is answered 45555. */
+    public static void expireTokens(String name) {
+        jwts.values().removeIf(name::equals);
     }
 
     /** The SMS code last sent to the phone, or null. */
@@ -449,7 +458,9 @@ public final class PlatformRoutes {
                 "re_active", !registered && last != null && now - last > RE_ACTIVE_SECONDS ? 1 : 0,
                 "timestamp", String.valueOf(now), "game_id", get(form, "gid"));
         user.put("last_login_time", now);
-        return ok("登录成功", data);
+        String session = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(session, name);
+        return ok("登录成功", data).header("Set-Cookie", "sdk_session=" + session + "; Path=/; HttpOnly");
     }
 
     /** A new account; cellphone: the phone bound to it ("" none), referer: the channel it came from. */
@@ -479,6 +490,17 @@ public final class PlatformRoutes {
     static JSONObject user(Backend.Call call) {
         String name = jwts.get(call.param("access_token"));
         return name == null ? null : MasterLibRoutes.account(name);
+    }
+
+    /** The name of the user whose login session cookie (sdk_session) the call carries, else null. */
+    static String sessionUser(Backend.Call call) {
+        String cookies = call.header("Cookie");
+        for (String cookie : cookies == null ? new String[0] : cookies.split(";\\s*")) {
+            if (cookie.startsWith("sdk_session=")) {
+                return sessions.get(cookie.substring("sdk_session=".length()));
+            }
+        }
+        return null;
     }
 
     /** The user's online record of today (yesterday's time is dropped at the first call of a day). */

@@ -3,6 +3,7 @@ package com.cs.csgamesdk.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -125,6 +126,12 @@ public class CSGameSDK {
             @Override
             public void onSuccess(int code, String uniqueId) {
                 Log.d(TAG, "unique id: " + uniqueId);
+                // The master SDK reads the id only from its own store, which UniqueIDUtil reads
+                // first: an id made here while that store is empty is kept there too.
+                SharedPreferences master = activity.getSharedPreferences("csmasterSDK", Context.MODE_PRIVATE);
+                if (TextUtils.isEmpty(master.getString("CSUNIQUEID", ""))) {
+                    master.edit().putString("CSUNIQUEID", uniqueId).apply();
+                }
             }
 
             @Override
@@ -303,7 +310,7 @@ public class CSGameSDK {
                 Log.e(TAG, "role report not sent");
             }
         };
-        if ("enterServer".equals(action)) {
+        if ("ENTER_SERVER".equals(action)) {
             CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(context, Constant.NEW_ENTER_DATA, new HashMap<>(params), null, false, logOnly);
         }
         CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(context, Constant.NEW_REPORT_ROLE, params, null, false, logOnly);
@@ -311,8 +318,8 @@ public class CSGameSDK {
     }
 
     /**
-     * Reports the logged-in user's game on or off line (anti-addiction time); going off line also
-     * stops the time check.
+     * Reports the logged-in user's game on or off line (anti-addiction time) with the token held at
+     * the call (a logout clears it right after); going off line also stops the time check.
      */
     public void gameOnline(Context context, boolean online) {
         if (!online && mainThreadCheckHandler != null) {
@@ -325,6 +332,7 @@ public class CSGameSDK {
         params.putAll(DevicesUtil.getpublicData(context));
         params.put("game_id", mGameParams.getGameId());
         params.put("username", userName);
+        params.put("access_token", CSAccessTokenManager.getToken(context));
         params.put("online", online ? 1 : 0);
         CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(context, Constant.GAME_ONLINE, params, null, false, new CSMasterHttpCallBack() {
             @Override

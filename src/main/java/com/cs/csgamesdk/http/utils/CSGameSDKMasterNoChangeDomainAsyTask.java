@@ -16,7 +16,6 @@ import com.cs.csgamesdk.util.LoginTools;
 import com.cs.csgamesdk.util.SharedPreferenceUtil;
 import com.cs.csgamesdk.widget.CSShowTipsDialog;
 import com.cs.inner.okhttp3.ConnectionPool;
-import com.cs.inner.okhttp3.CookieJar;
 import com.cs.inner.okhttp3.Dns;
 import com.cs.inner.okhttp3.MediaType;
 import com.cs.inner.okhttp3.OkHttpClient;
@@ -51,10 +50,12 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     /**
      * One static client is shared by every task, so all requests share its connection pool: up to
-     * 8 idle connections, kept for 5 minutes. Cookies are never stored or sent.
+     * 8 idle connections, kept for 5 minutes. Cookies are kept by CSCookieJar, one pool for all the
+     * API hosts, so the login's session goes with later requests (the role report) whichever host
+     * they reach.
      */
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .cookieJar(CookieJar.NO_COOKIES)
+            .cookieJar(new CSCookieJar())
             .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
             .readTimeout(TIME_OUT, TimeUnit.SECONDS)
             .writeTimeout(TIME_OUT, TimeUnit.SECONDS)

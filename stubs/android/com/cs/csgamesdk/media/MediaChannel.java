@@ -53,6 +53,16 @@ public class MediaChannel implements IMediaChannel<HashMap> {
         record("setUserId " + userId + " " + extra);
     }
 
+    @Override
+    public void onResume(Context activity) {
+        record("onResume");
+    }
+
+    @Override
+    public void onPause(Context activity) {
+        record("onPause");
+    }
+
     private static synchronized void record(String call) {
         calls.add(call);
         Log.d(TAG, call);

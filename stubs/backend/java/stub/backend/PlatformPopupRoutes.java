@@ -3,7 +3,8 @@
  * Backend; the accounts are PlatformRoutes'). On the platform's API hosts: the SDK config, device id,
  * update gate, emulator limits, enter-game and role reports, and what the login chain, float ball and
  * quit dialog show (pop rules, notices, marquees, activities, menu, ball image, coupon, quit popup), each
- * game's as a test sets it (by default nothing is shown). On assets-pt.gamesdk.example the H5 cash desk
+ * game's as a test sets it (by default nothing is shown; with -Dbackend.popups=text or image, which the
+ * start command passes from BACKEND_POPUPS, every game starts with the whole after-login chain on). On assets-pt.gamesdk.example the H5 cash desk
  * for the master's order named in extra_info (unpaid unless a test marks it paid; a paid order's page
  * goes on to last_server.php, which the pay dialog takes as success); on h5-sdk.example the float
  * centre page of the user its access token names.
@@ -98,9 +99,13 @@ public final class PlatformPopupRoutes {
      * autoCloseSecond. None by default.
      */
     public static void notice(String gid, int position, boolean image, String message, String picLink, String buttonLink, int autoCloseSecond) {
-        game(gid).put("notice:" + position, PlatformRoutes.map("noticeType", image ? 1 : 0, "message", message,
+        game(gid).put("notice:" + position, noticeOf(image, message, picLink, buttonLink, autoCloseSecond));
+    }
+
+    private static JSONObject noticeOf(boolean image, String message, String picLink, String buttonLink, int autoCloseSecond) {
+        return PlatformRoutes.map("noticeType", image ? 1 : 0, "message", message,
                 "buttonAction", buttonLink.isEmpty() ? "close" : "link", "buttonLink", buttonLink,
-                "autoCloseSecond", String.valueOf(autoCloseSecond), "noticePicLink", picLink));
+                "autoCloseSecond", String.valueOf(autoCloseSecond), "noticePicLink", picLink);
     }
 
     /** The marquee at position loginBox (login dialogs) or loginHint (after login); fontColor "red" or "". None by default. */
@@ -178,7 +183,29 @@ public final class PlatformPopupRoutes {
     }
 
     static JSONObject game(String gid) {
-        return games.computeIfAbsent(gid, k -> new JSONObject());
+        return games.computeIfAbsent(gid, PlatformPopupRoutes::defaults);
+    }
+
+    /**
+     * A game's settings before any test sets one: none, unless the system property backend.popups is
+     * "text" or "image" (for a person driving the start command): then every rule of the chain is on
+     * (launch notice and bind-phone prompt each login, real name that can be put off), the launch
+     * notice after login is a text or a 9:16 image, and a marquee and a coupon are offered.
+     */
+    private static JSONObject defaults(String gid) {
+        JSONObject game = new JSONObject();
+        String popups = System.getProperty("backend.popups", "");
+        if (popups.equals("text") || popups.equals("image")) {
+            for (String rule : RULES) {
+                game.put("rule:" + rule, PlatformRoutes.map("on", true, "value", "realname".equals(rule) ? 0 : -1));
+            }
+            game.put("notice:2", noticeOf(popups.equals("image"), "今晚 23:00 停服维护一小时，请提前下线。",
+                    "https://cdn-game.example/img/540x960/3366cc.png", "", 30));
+            game.put("marquees", 1);
+            game.put("marquee:loginHint", PlatformRoutes.map("id", "1", "message", "新区今日 10:00 开放，快来抢先体验！", "fontColor", "", "link", ""));
+            game.put("coupon", PlatformRoutes.map("id", "welcome", "money", "10", "name", "新人礼券"));
+        }
+        return game;
     }
 
     public static void register() {

@@ -2,9 +2,13 @@
  * Stand-in for the Android device and the LayaAir engine's side of the game (the start command,
  * ./start): starts the backend stand-in, launches com.lanvarex.cp.MainActivity under Robolectric and
  * reads lines from standard input. "<JSBdg method> [argument]" calls that method of
- * com.lanvarex.ducall.JSBdg as the engine hands a JS call over; "screen" lists the top window's views,
- * "type <id> <text>", "click <id>", "back" act on them (a view may be named by its text or class too),
- * "shot <file.png>" draws the top window. After
+ * com.lanvarex.ducall.JSBdg as the engine hands a JS call over; "screen" lists the top window's views
+ * (then, each after its place, those of the windows above it that take no focus, such as a float
+ * ball), "type <id> <text>", "click <id>", "drag <id> <dx> <dy>", "back" act on them (a view may be
+ * named by its text or class too; a click on a view that reads touches itself is a tap),
+ * "js <name>.<method> [argument]" calls the JS interface of that name of a web view in the top window
+ * as its page would (the WebView here runs no page), "rotate" turns the device between portrait and
+ * landscape, "shot <file.png>" draws the top window. A toast the app shows prints as "toast <text>". After
  * each line the main looper runs until the app is idle (its clock follows real time). Activities the
  * app starts in its own package are launched; the session ends at the end of input or when the last
  * activity finishes.
@@ -14,15 +18,20 @@ package stub.host;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -49,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,6 +80,7 @@ public final class Start {
         private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
         private Thread reader;
         private long clock = System.nanoTime();
+        private int toasts;
 
         @Test
         public void run() throws Exception {
@@ -108,7 +119,13 @@ public final class Start {
             String arg = space < 0 ? "" : line.substring(space + 1).trim();
             switch (word) {
                 case "screen":
-                    list(top(), 0);
+                    for (View window : reached()) {
+                        if (window != top()) {
+                            WindowManager.LayoutParams at = (WindowManager.LayoutParams) window.getLayoutParams();
+                            System.out.println("window at " + at.x + "," + at.y);
+                        }
+                        list(window, 0);
+                    }
                     break;
                 case "back":
                     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -129,18 +146,95 @@ public final class Start {
                     break;
                 case "click":
                     View view = find(arg);
-                    while (view != null && !view.isClickable() && view.getParent() instanceof View) {
-                        view = (View) view.getParent();
+                    View clicked = view;
+                    while (clicked != null && !clicked.isClickable() && clicked.getParent() instanceof View) {
+                        clicked = (View) clicked.getParent();
                     }
                     if (view == null) {
                         System.out.println("? no view " + arg);
+                    } else if (clicked.isClickable()) {
+                        clicked.performClick();
                     } else {
-                        view.performClick();
+                        touch(view, 0, 0);
                     }
+                    break;
+                case "drag":
+                    String[] move = arg.split(" ");
+                    View dragged = move.length == 3 ? find(move[0]) : null;
+                    if (dragged == null) {
+                        System.out.println("? no view " + arg);
+                    } else {
+                        touch(dragged, Integer.parseInt(move[1]), Integer.parseInt(move[2]));
+                    }
+                    break;
+                case "js":
+                    js(arg);
+                    break;
+                case "rotate":
+                    rotate();
                     break;
                 default:
                     call(word, space < 0 ? null : arg);
             }
+        }
+
+        /** A finger down on the view's middle, moved by (dx, dy) and lifted; (0, 0) is a tap. */
+        private static void touch(View view, int dx, int dy) {
+            float x = view.getWidth() / 2f;
+            float y = view.getHeight() / 2f;
+            long t = android.os.SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            if (dx != 0 || dy != 0) {
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        }
+
+        /** Calls "name.method" of the JS interface a web view of the top window carries (the argument, if it takes one). */
+        private static void js(String arg) throws Exception {
+            int space = arg.indexOf(' ');
+            String call = space < 0 ? arg : arg.substring(0, space);
+            int dot = call.indexOf('.');
+            Object bridge = dot < 0 ? null : bridge(top(), call.substring(0, dot));
+            if (bridge == null) {
+                System.out.println("? no JS interface " + call);
+                return;
+            }
+            for (Method m : bridge.getClass().getMethods()) {
+                if (m.getName().equals(call.substring(dot + 1)) && m.isAnnotationPresent(JavascriptInterface.class) && m.getParameterCount() <= 1) {
+                    Object result = m.getParameterCount() == 0 ? m.invoke(bridge) : m.invoke(bridge, space < 0 ? "" : arg.substring(space + 1).trim());
+                    if (result != null) {
+                        System.out.println("js " + call + " " + result);
+                    }
+                    return;
+                }
+            }
+            System.out.println("? no JS method " + call);
+        }
+
+        private static Object bridge(View view, String name) {
+            if (view instanceof WebView) {
+                return Shadows.shadowOf((WebView) view).getJavascriptInterface(name);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    Object found = bridge(((ViewGroup) view).getChildAt(i), name);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        /** Turns the device: the app's configuration and each activity's change to landscape, or back to portrait. */
+        private void rotate() {
+            boolean land = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            for (ActivityController<? extends Activity> c : new ArrayList<>(activities)) {
+                c.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+            }
+            System.out.println("orientation " + (land ? "landscape" : "portrait"));
         }
 
         private static void shot(View root, String file) throws Exception {
@@ -179,6 +273,10 @@ public final class Start {
             long passed = (System.nanoTime() - clock) / 1_000_000;
             clock += passed * 1_000_000;
             ShadowLooper.idleMainLooper(passed, TimeUnit.MILLISECONDS);
+            List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toasts < shown.size(); toasts++) {
+                System.out.println("toast " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+            }
             Intent next;
             while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 launch(next);
@@ -239,6 +337,19 @@ public final class Start {
             } catch (ClassNotFoundException e) {
                 System.out.println("? no class " + info.activityInfo.name);
             }
+        }
+
+        /** The top window and, above it, the visible ones that take no focus (a finger reaches them too). */
+        private static List<View> reached() {
+            List<View> views = roots();
+            View top = top();
+            List<View> reached = new ArrayList<>();
+            for (View v : views.subList(views.indexOf(top), views.size())) {
+                if (v == top || v.getVisibility() == View.VISIBLE) {
+                    reached.add(v);
+                }
+            }
+            return reached;
         }
 
         /** The window that takes keys: the last visible one added that can take focus. */

@@ -1,0 +1,251 @@
+package com.cs.csgamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cs.csgamesdk.js.CSFloatWebviewJSImpl;
+import com.cs.csgamesdk.sdk.CSGameSDK;
+import com.cs.csgamesdk.util.ResourceUtil;
+import com.cs.csgamesdk.util.WebViewPreloadManager;
+import com.cs.csgamesdk.widget.floatview.CSFloatViewActivity;
+import com.cs.csgamesdk.widget.floatview.CSFloatViewLandscapeActivity;
+import com.lanvarex.ducall.JSBdg;
+
+import layaair.game.browser.ConchJNI;
+
+import java.util.function.Supplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stub.backend.PlatformPopupRoutes;
+import stub.backend.PlatformRoutes;
+
+/** After the platform login: the popup chain, the float ball and user centre, account security. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformAfterLoginTest extends PlatformTestBase {
+
+    @Test
+    public void chainShowsEachStepInOrderThenRepliesLogin() throws Exception {
+        PlatformRoutes.addUser("player1", "secret1");
+        for (String rule : new String[]{"launchNotice", "bindPhone", "realname", "couponPop"}) {
+            PlatformPopupRoutes.popRule(GID, rule, true, "realname".equals(rule) ? 0 : -1);
+        }
+        PlatformPopupRoutes.notice(GID, 2, false, "今晚维护", "", "", 30);
+        PlatformPopupRoutes.marquee(GID, "loginHint", "新区开放", "", "");
+        PlatformPopupRoutes.coupon(GID, "c1", "10", "新人券");
+        launch();
+        submitLogin("player1", "secret1");
+
+        Dialog bulletin = awaitDialog("rl_style_of_txt");
+        assertEquals("今晚维护", ((TextView) view(bulletin, "tv_content")).getText().toString());
+        click(bulletin, "bt_ok");
+        click(awaitDialog("cs_dialog_bind_mobile_notice"), "btn_bind_notice_skip");
+        Dialog realName = awaitDialog("cs_dialog_certification");
+        type(realName, "et_certification_name", "张三");
+        type(realName, "et_certification_id", "110105199003071230");
+        click(realName, "btn_certification_submit");
+        assertEquals("请输入正确的身份证号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(realName.isShowing());
+        assertNull(reply("login"));
+        type(realName, "et_certification_id", "110105199003071239");
+        click(realName, "btn_certification_submit");
+        await(() -> reply("login") != null);
+        assertFalse(realName.isShowing());
+        assertEquals("110105199003071239", PlatformRoutes.account("player1").getString("id_card"));
+
+        View marquee = awaitValue(() -> window("tv_notification_message"));
+        assertEquals("新区开放", ((TextView) find(marquee, "tv_notification_message")).getText().toString());
+        find(marquee, "tv_notification_close").performClick();
+        Dialog coupon = awaitDialog("cs_dialog_coupon");
+        assertEquals("¥10", ((TextView) view(coupon, "tv_coupon_money")).getText().toString());
+        click(coupon, "btn_coupon_receive");
+        await(() -> PlatformPopupRoutes.couponDrawn("player1", "c1") && !coupon.isShowing());
+    }
+
+    @Test
+    public void imageBulletinClosesOnItsCornerThenRepliesLogin() throws Exception {
+        PlatformRoutes.addUser("player1", "secret1");
+        PlatformPopupRoutes.popRule(GID, "launchNotice", true, -1);
+        PlatformPopupRoutes.notice(GID, 2, true, "", "https://cdn-game.example/img/90x160/3366cc.png", "", 30);
+        launch();
+        submitLogin("player1", "secret1");
+        Dialog bulletin = awaitDialog("rl_style_of_txt");
+        assertEquals(View.VISIBLE, view(bulletin, "rl_style_of_image").getVisibility());
+        assertEquals(View.GONE, view(bulletin, "rl_style_of_txt").getVisibility());
+        // the picture in place of the layout's placeholder shape
+        await(() -> ((ImageView) view(bulletin, "iv_launch")).getDrawable() instanceof BitmapDrawable);
+        assertNull(reply("login"));
+        click(bulletin, "iv_close2");
+        await(() -> reply("login") != null);
+    }
+
+    @Test
+    public void floatBallDragsAndOpensTheUserCentreThatClosesBackToTheBall() throws Exception {
+        loggedIn();
+        WebView preloaded = WebViewPreloadManager.getWebViewPre();
+        View ball = awaitValue(() -> window("iv_floatview_left"));
+        int y = ((WindowManager.LayoutParams) ball.getLayoutParams()).y;
+        touch(find(ball, "iv_floatview_left"), 60);
+        assertEquals(y + 60, ((WindowManager.LayoutParams) ball.getLayoutParams()).y);
+
+        ActivityController<? extends Activity> centre = tapBall(CSFloatViewActivity.class);
+        assertNull(window("iv_floatview_left"));
+        WebView page = centrePage(centre.get());
+        assertSame(preloaded, page);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://h5-sdk.example/sdkindex?username=player1&"));
+        centre.get().findViewById(ResourceUtil.getId(activity, "ll_close_view")).performClick();
+        assertTrue(centre.get().isFinishing());
+        centre.pause().stop().destroy();
+        assertFalse(CSGameSDK.isCSFloatDialogShowing);
+        awaitValue(() -> window("iv_floatview_left"));
+    }
+
+    @Test
+    public void landscapeGameOpensTheLandscapeUserCentre() throws Exception {
+        loggedIn();
+        WebView preloaded = WebViewPreloadManager.getWebViewPre();
+        awaitValue(() -> window("iv_floatview_left"));
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        ActivityController<? extends Activity> centre = tapBall(CSFloatViewLandscapeActivity.class);
+        assertFalse(centre.get().isFinishing());
+        assertSame(preloaded, centrePage(centre.get()));
+        centre.get().findViewById(ResourceUtil.getId(activity, "ll_close_view")).performClick();
+        assertTrue(centre.get().isFinishing());
+    }
+
+    @Test
+    public void passwordChangeRefusesAWrongOldPasswordThenLogsTheGameOut() throws Exception {
+        loggedIn();
+        bridge().openChangePassword();
+        Dialog change = awaitDialog("et_change_pass_oldpass");
+        type(change, "et_change_pass_oldpass", "wrong1");
+        type(change, "et_change_pass_newpass", "secret2");
+        type(change, "et_change_pass_newpass_repeat", "secret2");
+        click(change, "btn_change_pass_submit");
+        await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(change.isShowing());
+        type(change, "et_change_pass_oldpass", "secret1");
+        click(change, "btn_change_pass_submit");
+        await(() -> ConchJNI.scripts.contains("window.location.reload()"));
+        assertFalse(change.isShowing());
+        assertFalse(CSGameSDK.isLogined);
+        assertEquals("secret2", PlatformRoutes.account("player1").getString("password"));
+    }
+
+    @Test
+    public void bindPhoneRefusesAWrongCodeThenShowsTheMaskedNumber() throws Exception {
+        loggedIn();
+        bridge().openAccountSecurity();
+        Dialog security = awaitDialog("ll_account_bind_phone");
+        click(security, "ll_account_bind_phone");
+        Dialog bind = awaitDialog("cs_dialog_mobile_bind");
+        type(bind, "et_mobile", "13912345678");
+        click(bind, "tv_mobile_auth_code");
+        await(() -> PlatformRoutes.smsCode("13912345678") != null);
+        String code = PlatformRoutes.smsCode("13912345678");
+        type(bind, "et_code", code.equals("000000") ? "111111" : "000000");
+        click(bind, "btn_commit");
+        await(() -> "验证码错误或已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bind.isShowing());
+        type(bind, "et_code", code);
+        click(bind, "btn_commit");
+        await(() -> !bind.isShowing());
+        assertEquals("13912345678", PlatformRoutes.account("player1").getString("cellphone"));
+        await(() -> "已绑定 139****5678".equals(((TextView) view(security, "tv_account_bind_phone")).getText().toString()));
+    }
+
+    /** player1 logged in with no popups. */
+    private void loggedIn() throws Exception {
+        PlatformRoutes.addUser("player1", "secret1");
+        launch();
+        loginWithPassword("player1", "secret1");
+    }
+
+    private void submitLogin(String name, String password) {
+        JSBdg.login("");
+        Dialog login = awaitDialog("cs_dialog_login");
+        type(login, "et_login_username", name);
+        type(login, "et_login_password", password);
+        ((CheckBox) view(login, "cbx_register_jq_procotol")).setChecked(true);
+        click(login, "btn_login_login");
+    }
+
+    /** The user centre's JS bridge, as its page calls it. */
+    private CSFloatWebviewJSImpl bridge() {
+        awaitValue(() -> window("iv_floatview_left"));
+        ActivityController<? extends Activity> centre = tapBall(CSFloatViewActivity.class);
+        return (CSFloatWebviewJSImpl) shadowOf(centrePage(centre.get())).getJavascriptInterface("CSFloatWebviewJSImpl");
+    }
+
+    /** Taps the float ball and starts the user centre it opens, which must be of that class. */
+    private ActivityController<? extends Activity> tapBall(Class<? extends Activity> type) {
+        touch(find(window("iv_floatview_left"), "iv_floatview_left"), 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        assertTrue(CSGameSDK.isCSFloatDialogShowing);
+        return Robolectric.buildActivity(type, started).setup();
+    }
+
+    private static WebView centrePage(Activity centre) {
+        ViewGroup main = centre.findViewById(ResourceUtil.getId(centre, "main_view"));
+        return (WebView) main.getChildAt(0);
+    }
+
+    /** A finger down on the view, moved dy pixels down, and up. */
+    private static void touch(View view, int dy) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        if (dy != 0) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 10 + dy, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 10 + dy, 0));
+    }
+
+    /** The game's own window (ball, marquee) that holds a view of that id name, or null. */
+    private View window(String id) {
+        for (View root : ((ShadowWindowManagerImpl) shadowOf((WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE))).getViews()) {
+            if (((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.LAST_APPLICATION_WINDOW
+                    && find(root, id) != null) {
+                return root;
+            }
+        }
+        return null;
+    }
+
+    private View find(View root, String id) {
+        return root.findViewById(ResourceUtil.getId(activity, id));
+    }
+
+    private static <T> T awaitValue(Supplier<T> value) {
+        Object[] found = new Object[1];
+        await(() -> (found[0] = value.get()) != null);
+        @SuppressWarnings("unchecked") T t = (T) found[0];
+        return t;
+    }
+}

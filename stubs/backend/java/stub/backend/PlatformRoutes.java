@@ -124,7 +124,9 @@ public final class PlatformRoutes {
         return n == null ? 0 : n.get();
     }
 
+    /** Registers the paths; the start command's BACKEND_CAPTCHA (a captcha type) makes the SMS and register paths ask for that captcha. */
     public static void register() {
+        captchaType = Integer.parseInt(System.getenv().getOrDefault("BACKEND_CAPTCHA", "0"));
         serve(HOSTS, "/user/encrypt_login", call -> {
             Map<String, String> form = form(call);
             JSONObject user = form == null ? null : named(get(form, "username"));
@@ -414,7 +416,10 @@ public final class PlatformRoutes {
         return form;
     }
 
-    /** Why the account may not log in now (its status, see accountStatus), or null; a forced login ends a pending cancellation. */
+    /**
+     * Why the account may not log in now (its status, see accountStatus), or null; a forced login ends
+     * a pending cancellation, whose answer names the account as the login did (a phone login re-sends it).
+     */
     private static Backend.Reply refusal(JSONObject user, Map<String, String> form) {
         switch (user.getIntValue("status_code")) {
             case -13:
@@ -424,7 +429,8 @@ public final class PlatformRoutes {
                     user.remove("status_code");
                     return null;
                 }
-                return reply(-100, statusMsg(user, "该账号正在注销中，继续登录将撤销注销申请"), map("username", user.get("username")));
+                String asked = get(form, "username");
+                return reply(-100, statusMsg(user, "该账号正在注销中，继续登录将撤销注销申请"), map("username", asked.isEmpty() ? user.get("username") : asked));
             case -400208:
                 return fail(-400208, statusMsg(user, "该账号已被限制登录"));
             default:

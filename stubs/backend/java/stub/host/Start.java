@@ -2,9 +2,11 @@
  * Stand-in for the Android device and the LayaAir engine's side of the game (the start command,
  * ./start): starts the backend stand-in, launches com.lanvarex.cp.MainActivity under Robolectric and
  * reads lines from standard input. "<JSBdg method> [argument]" calls that method of
- * com.lanvarex.ducall.JSBdg as the engine hands a JS call over; "screen" lists the top window's views,
- * "type <id> <text>", "click <id>", "back" act on them (a view may be named by its text or class too),
- * "shot <file.png>" draws the top window. After
+ * com.lanvarex.ducall.JSBdg as the engine hands a JS call over; "screen" lists the top window's views
+ * (a check box's state as [x] or [ ]),
+ * "type <id> <text>", "click <id>", "back" act on them (a view may be named by its text or class too,
+ * a link in a text by its text),
+ * "shot <file.png>" draws the top window; each toast shown prints as "toast <text>". After
  * each line the main looper runs until the app is idle (its clock follows real time). Activities the
  * app starts in its own package are launched; the session ends at the end of input or when the last
  * activity finishes.
@@ -17,12 +19,16 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -70,6 +76,7 @@ public final class Start {
         private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
         private Thread reader;
         private long clock = System.nanoTime();
+        private int toasts;
 
         @Test
         public void run() throws Exception {
@@ -129,6 +136,9 @@ public final class Start {
                     break;
                 case "click":
                     View view = find(arg);
+                    if ((view == null || !view.isShown()) && clickSpan(arg)) {
+                        break;
+                    }
                     while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                         view = (View) view.getParent();
                     }
@@ -179,6 +189,9 @@ public final class Start {
             long passed = (System.nanoTime() - clock) / 1_000_000;
             clock += passed * 1_000_000;
             ShadowLooper.idleMainLooper(passed, TimeUnit.MILLISECONDS);
+            for (List<Toast> shown = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts(); toasts < shown.size(); toasts++) {
+                System.out.println("toast " + ReflectionHelpers.getField(Shadows.shadowOf(shown.get(toasts)), "text"));
+            }
             Intent next;
             while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 launch(next);
@@ -256,11 +269,30 @@ public final class Start {
             return (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
         }
 
-        /** The windows bottom first: an activity's own window lies under the dialogs over it, whenever they were added. */
+        /**
+         * The windows bottom first: an activity's own window lies under the dialogs over it, whenever
+         * they were added, and those lie under a later activity's window.
+         */
         private static List<View> roots() {
-            List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
-            views.sort(Comparator.comparing(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
+            List<View> added = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            List<View> views = new ArrayList<>(added);
+            views.sort(Comparator.<View>comparingInt(v -> owner(added, v)).thenComparing(v -> !base(v)));
             return views;
+        }
+
+        private static boolean base(View root) {
+            return ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        }
+
+        /** Where the activity window a window belongs to (same token) was added, else where the window itself was. */
+        private static int owner(List<View> added, View root) {
+            Object token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+            for (int i = 0; token != null && i < added.size(); i++) {
+                if (base(added.get(i)) && ((WindowManager.LayoutParams) added.get(i).getLayoutParams()).token == token) {
+                    return i;
+                }
+            }
+            return added.indexOf(root);
         }
 
         /** The first view of that id name, text or class in the windows a finger reaches: the top one and those above it that don't take focus. */
@@ -273,6 +305,42 @@ public final class Start {
                 }
             }
             return null;
+        }
+
+        /** Taps the link (clickable span) of that text in a text view of the windows a finger reaches; false if none. */
+        private static boolean clickSpan(String text) {
+            List<View> views = roots();
+            for (int i = views.size() - 1; i >= 0; i--) {
+                View root = views.get(i);
+                if (root.getVisibility() == View.VISIBLE && clickSpan(root, text)) {
+                    return true;
+                }
+                if (root.getVisibility() == View.VISIBLE && focusable(root)) {
+                    return false;
+                }
+            }
+            return false;
+        }
+
+        private static boolean clickSpan(View view, String text) {
+            if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+                Spanned spanned = (Spanned) ((TextView) view).getText();
+                for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                    if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(text)) {
+                        span.onClick(view);
+                        return true;
+                    }
+                }
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    if (clickSpan(group.getChildAt(i), text)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         private static View find(View view, String id) {
@@ -297,6 +365,9 @@ public final class Start {
             line.append(type(view));
             if (view instanceof TextView) {
                 TextView text = (TextView) view;
+                if (view instanceof CompoundButton) {
+                    line.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
+                }
                 line.append(" \"").append(text.getText().toString().replace("\n", "\\n")).append('"');
                 if (text.length() == 0 && text.getHint() != null) {
                     line.append(" (").append(text.getHint()).append(')');

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor's servers: the master SDK's screen paths of the backend stand-in (see
- * Backend): permission and protocol config, test login, the relay gateway's
+ * Backend): permission and protocol config (and the platform's customer service contacts on the same
+ * path, kefu_type "kefu"), test login, the relay gateway's
  * switch-login page and calls, the channel-pay switch and the official web-pay page. The platform's
  * accounts, their sessions and each game's settings are kept in memory; MasterRoutes, which routes
  * the paths both serve, asks this class for the platform's part and keeps the orders.
@@ -91,6 +92,10 @@ public final class MasterLibRoutes {
             JSONObject game = known(gid);
             if (game == null) {
                 return fail("游戏不存在");
+            }
+            if ("kefu".equals(call.param("kefu_type"))) {
+                return ok(new JSONObject(true).fluentPut("客服QQ", content("800000" + gid))
+                        .fluentPut("客服电话", content("400-000-" + gid)).fluentPut("服务时间", content("09:00-22:00")));
             }
             String pages = "https://pt-upload.example/pt_public/pages/" + gid + "/";
             return ok(new JSONObject()

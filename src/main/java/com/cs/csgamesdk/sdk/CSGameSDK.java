@@ -194,8 +194,8 @@ public class CSGameSDK {
 
     /**
      * Opens the platform's login: the one-key page when it is open and a SIM number was found,
-     * the auto-login of the last account when it logged in by phone, else the account login
-     * dialog.
+     * the phone login of the last account when it logged in by phone (logging in at once while
+     * its session token is kept; a logout drops it), else the account login dialog.
      */
     public void login(Context context, CSCallback<LoginResponse> callback) {
         if (OnekeyLoginSDKUtil.OPEN && (Boolean) SharedPreferenceUtil.getPreference(context, "cs_has_sim", false)) {
@@ -207,7 +207,7 @@ public class CSGameSDK {
             LoginOfMobileDialog dialog = new LoginOfMobileDialog(context);
             dialog.setCallback(callback);
             dialog.setLastLoginAccount(account);
-            dialog.setIsAutoLogin(true);
+            dialog.setIsAutoLogin(!TextUtils.isEmpty(CSAccessTokenManager.getToken(context)));
             dialog.show();
             return;
         }

@@ -64,6 +64,8 @@ public abstract class PlatformTestBase {
     @After
     public void stopGame() {
         System.clearProperty("shanyan.number");
+        // a login left standing would send its token from the next test classes' platform calls
+        CSGameSDK.isLogined = false;
         if (controller != null) {
             controller.pause().stop().destroy();
         }

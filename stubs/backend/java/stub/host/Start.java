@@ -3,9 +3,10 @@
  * ./start): starts the backend stand-in, launches com.lanvarex.cp.MainActivity under Robolectric and
  * reads lines from standard input. "<JSBdg method> [argument]" calls that method of
  * com.lanvarex.ducall.JSBdg as the engine hands a JS call over; "screen" lists the top window's views
- * (then, each after its place, those of the windows above it that take no focus, such as a float
- * ball), "type <id> <text>", "click <id>", "drag <id> <dx> <dy>", "back" act on them (a view may be
- * named by its text or class too; a click on a view that reads touches itself is a tap),
+ * (a check box's state as [x] or [ ]; then, each after its place, those of the windows above it that
+ * take no focus, such as a float ball), "type <id> <text>", "click <id>", "drag <id> <dx> <dy>",
+ * "back" act on them (a view may be named by its text or class too, a link in a text by its text; a
+ * click on a view that reads touches itself is a tap),
  * "js <name>.<method> [argument]" calls the JS interface of that name of a web view in the top window
  * as its page would (the WebView here runs no page), "rotate" turns the device between portrait and
  * landscape, "shot <file.png>" draws the top window. A toast the app shows prints as "toast <text>". After
@@ -22,6 +23,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +33,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -146,6 +150,9 @@ public final class Start {
                     break;
                 case "click":
                     View view = find(arg);
+                    if ((view == null || !view.isShown()) && clickSpan(arg)) {
+                        break;
+                    }
                     View clicked = view;
                     while (clicked != null && !clicked.isClickable() && clicked.getParent() instanceof View) {
                         clicked = (View) clicked.getParent();
@@ -367,11 +374,30 @@ public final class Start {
             return (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0;
         }
 
-        /** The windows bottom first: an activity's own window lies under the dialogs over it, whenever they were added. */
+        /**
+         * The windows bottom first: an activity's own window lies under the dialogs over it, whenever
+         * they were added, and those lie under a later activity's window.
+         */
         private static List<View> roots() {
-            List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
-            views.sort(Comparator.comparing(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
+            List<View> added = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            List<View> views = new ArrayList<>(added);
+            views.sort(Comparator.<View>comparingInt(v -> owner(added, v)).thenComparing(v -> !base(v)));
             return views;
+        }
+
+        private static boolean base(View root) {
+            return ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+        }
+
+        /** Where the activity window a window belongs to (same token) was added, else where the window itself was. */
+        private static int owner(List<View> added, View root) {
+            Object token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+            for (int i = 0; token != null && i < added.size(); i++) {
+                if (base(added.get(i)) && ((WindowManager.LayoutParams) added.get(i).getLayoutParams()).token == token) {
+                    return i;
+                }
+            }
+            return added.indexOf(root);
         }
 
         /** The first view of that id name, text or class in the windows a finger reaches: the top one and those above it that don't take focus. */
@@ -403,6 +429,42 @@ public final class Start {
             return null;
         }
 
+        /** Taps the link (clickable span) of that text in a text view of the windows a finger reaches; false if none. */
+        private static boolean clickSpan(String text) {
+            List<View> views = roots();
+            for (int i = views.size() - 1; i >= 0; i--) {
+                View root = views.get(i);
+                if (root.getVisibility() == View.VISIBLE && clickSpan(root, text)) {
+                    return true;
+                }
+                if (root.getVisibility() == View.VISIBLE && focusable(root)) {
+                    return false;
+                }
+            }
+            return false;
+        }
+
+        private static boolean clickSpan(View view, String text) {
+            if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+                Spanned spanned = (Spanned) ((TextView) view).getText();
+                for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                    if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(text)) {
+                        span.onClick(view);
+                        return true;
+                    }
+                }
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    if (clickSpan(group.getChildAt(i), text)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
         private static void list(View view, int depth) {
             StringBuilder line = new StringBuilder("  ".repeat(depth)).append(name(view)).append(' ');
             line.append(type(view));
@@ -412,6 +474,9 @@ public final class Start {
                 if (text.length() == 0 && text.getHint() != null) {
                     line.append(" (").append(text.getHint()).append(')');
                 }
+            }
+            if (view instanceof CompoundButton) {
+                line.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
             }
             if (view instanceof android.webkit.WebView) {
                 line.append(" <").append(((android.webkit.WebView) view).getUrl()).append('>');

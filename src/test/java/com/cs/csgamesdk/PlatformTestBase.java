@@ -52,7 +52,6 @@ public abstract class PlatformTestBase {
         splashMgr.setAccessible(true);
         splashMgr.set(null, null);
         CSUpdateUtil.getInstance().resetUpdateGate();
-        FloatMenuManager.getInstance().hideFloatMenu();
         CSGameSDK.isLogined = false;
         CSGameSDK.userName = null;
         CSGameSDK.userId = null;
@@ -65,6 +64,8 @@ public abstract class PlatformTestBase {
     public void stopGame() {
         System.clearProperty("shanyan.number");
         // a login left standing would send its token from the next test classes' platform calls
+        // (the ball goes first: it is taken down only while logged in)
+        FloatMenuManager.getInstance().hideFloatMenu();
         CSGameSDK.isLogined = false;
         if (controller != null) {
             controller.pause().stop().destroy();

@@ -416,7 +416,8 @@ public final class MasterRoutes {
     /** RSA (PKCS#1 v1.5) blocks in Base64, as com.cs.master.utils.decrypt.CSRsaTool makes them; the text. */
     static synchronized String plain(String base64) throws Exception {
         if (privateKey == null) {
-            File dir = new File("../stubs/backend").isDirectory() ? new File("../stubs/backend") : new File("stubs/backend");
+            File dir = System.getProperty("backend.stubs") != null ? new File(System.getProperty("backend.stubs"))
+                    : new File("../stubs/backend").isDirectory() ? new File("../stubs/backend") : new File("stubs/backend");
             String pem = new String(Files.readAllBytes(new File(dir, "java/stub/backend/master-rsa-private.txt").toPath()), StandardCharsets.UTF_8);
             privateKey = (RSAPrivateKey) KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem.trim())));
         }

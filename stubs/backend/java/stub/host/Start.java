@@ -1,15 +1,16 @@
 /*
  * Stand-in for the Android device and the LayaAir engine's side of the game (the start command,
- * ./start): starts the backend stand-in, launches com.lanvarex.cp.MainActivity under Robolectric and
+ * ./start): starts the backend stand-in before the app's Application (App), launches
+ * com.lanvarex.cp.MainActivity under Robolectric on a phone's portrait screen (360x800 dp) and
  * reads lines from standard input. "<JSBdg method> [argument]" calls that method of
  * com.lanvarex.ducall.JSBdg as the engine hands a JS call over; "screen" lists the top window's views
  * (a check box's state as [x] or [ ]; then, each after its place, those of the windows above it that
- * take no focus, such as a float ball), "type <id> <text>", "click <id>", "drag <id> <dx> <dy>",
- * "back" act on them (a view may be named by its text or class too, a link in a text by its text; a
- * click on a view that reads touches itself is a tap),
+ * take no focus, such as a float ball), "type <id> <text>", "click <id>", "click <id> <x> <y>" (a tap
+ * at that point of the view), "drag <id> <dx> <dy>", "back" act on them (a view may be named by its
+ * text or class too, a link in a text by its text; a click on a view that reads touches itself is a tap),
  * "js <name>.<method> [argument]" calls the JS interface of that name of a web view in the top window
  * as its page would (the WebView here runs no page), "rotate" turns the device between portrait and
- * landscape, "shot <file.png>" draws the top window. A toast the app shows prints as "toast <text>". After
+ * landscape, "shot <file.png> [id]" draws the top window (or that view alone). A toast the app shows prints as "toast <text>". After
  * each line the main looper runs until the app is idle (its clock follows real time). Activities the
  * app starts in its own package are launched; the session ends at the end of input or when the last
  * activity finishes.
@@ -51,6 +52,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -62,9 +65,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.lib.csmaster.sdk.CSMasterApplication;
 
 import stub.backend.Backend;
 
@@ -77,7 +83,17 @@ public final class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** The app's own Application, created once the backend stand-in listens, as the servers are there before a device's app starts. */
+    public static class App extends CSMasterApplication {
+        @Override
+        public void onCreate() {
+            Backend.start();
+            super.onCreate();
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
+    @Config(application = App.class, qualifiers = "w360dp-h800dp-port")
     public static class Session {
         private static final String END = new String("end of input");
         private final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -88,7 +104,6 @@ public final class Start {
 
         @Test
         public void run() throws Exception {
-            Backend.start();
             launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(RuntimeEnvironment.getApplication(), "com.lanvarex.cp.MainActivity"));
             reader = new Thread(() -> {
@@ -136,7 +151,13 @@ public final class Start {
                     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                     break;
                 case "shot":
-                    shot(top(), arg);
+                    String[] shot = arg.split(" ", 2);
+                    View drawn = shot.length == 2 ? find(shot[1]) : top();
+                    if (drawn == null) {
+                        System.out.println("? no view " + shot[1]);
+                    } else {
+                        shot(drawn, shot[0]);
+                    }
                     break;
                 case "type":
                     int end = arg.indexOf(' ') < 0 ? arg.length() : arg.indexOf(' ');
@@ -149,6 +170,12 @@ public final class Start {
                     }
                     break;
                 case "click":
+                    Matcher point = Pattern.compile("(.+) (\\d+) (\\d+)").matcher(arg);
+                    View at = point.matches() ? find(point.group(1)) : null;
+                    if (at != null) {
+                        touch(at, Integer.parseInt(point.group(2)), Integer.parseInt(point.group(3)), 0, 0);
+                        break;
+                    }
                     View view = find(arg);
                     if ((view == null || !view.isShown()) && clickSpan(arg)) {
                         break;
@@ -162,7 +189,7 @@ public final class Start {
                     } else if (clicked.isClickable()) {
                         clicked.performClick();
                     } else {
-                        touch(view, 0, 0);
+                        touch(view, view.getWidth() / 2f, view.getHeight() / 2f, 0, 0);
                     }
                     break;
                 case "drag":
@@ -171,7 +198,7 @@ public final class Start {
                     if (dragged == null) {
                         System.out.println("? no view " + arg);
                     } else {
-                        touch(dragged, Integer.parseInt(move[1]), Integer.parseInt(move[2]));
+                        touch(dragged, dragged.getWidth() / 2f, dragged.getHeight() / 2f, Integer.parseInt(move[1]), Integer.parseInt(move[2]));
                     }
                     break;
                 case "js":
@@ -185,10 +212,8 @@ public final class Start {
             }
         }
 
-        /** A finger down on the view's middle, moved by (dx, dy) and lifted; (0, 0) is a tap. */
-        private static void touch(View view, int dx, int dy) {
-            float x = view.getWidth() / 2f;
-            float y = view.getHeight() / 2f;
+        /** A finger down on the view at (x, y), pixels from its top left, moved by (dx, dy) and lifted; (0, 0) is a tap. */
+        private static void touch(View view, float x, float y, int dx, int dy) {
             long t = android.os.SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
             if (dx != 0 || dy != 0) {
@@ -246,7 +271,7 @@ public final class Start {
 
         private static void shot(View root, String file) throws Exception {
             if (file.isEmpty() || root.getWidth() == 0) {
-                System.out.println("? no shot: " + (file.isEmpty() ? "no file named" : "window not laid out"));
+                System.out.println("? no shot: " + (file.isEmpty() ? "no file named" : "not laid out"));
                 return;
             }
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

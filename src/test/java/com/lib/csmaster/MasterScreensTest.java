@@ -432,6 +432,7 @@ public class MasterScreensTest {
     }
 
     private void initGameActivity() {
+        int before = results.size();
         CSMasterSDK.getInstance().initGameActivity(activity, new CSMasterInitCallBack() {
             @Override
             public void onInitSucces(int code, String msg) {
@@ -443,7 +444,8 @@ public class MasterScreensTest {
                 results.add("init:" + code);
             }
         });
-        await(() -> !results.isEmpty());
+        // this init's own result: a relaunch's init left in flight would answer in the next test
+        await(() -> results.size() > before);
         assertEquals("init:1", results.get(results.size() - 1));
     }
 

@@ -162,8 +162,10 @@ public class PlatformAfterLoginTest extends PlatformTestBase {
     @Test
     public void bindPhoneRefusesAWrongCodeThenShowsTheMaskedNumber() throws Exception {
         loggedIn();
-        bridge().openAccountSecurity();
+        CSFloatWebviewJSImpl centre = bridge();
+        centre.openAccountSecurity();
         Dialog security = awaitDialog("ll_account_bind_phone");
+        assertEquals("去绑定 >", ((TextView) view(security, "tv_account_bind_phone")).getText().toString());
         click(security, "ll_account_bind_phone");
         Dialog bind = awaitDialog("cs_dialog_mobile_bind");
         type(bind, "et_mobile", "13912345678");
@@ -179,6 +181,11 @@ public class PlatformAfterLoginTest extends PlatformTestBase {
         await(() -> !bind.isShowing());
         assertEquals("13912345678", PlatformRoutes.account("player1").getString("cellphone"));
         await(() -> "已绑定 139****5678".equals(((TextView) view(security, "tv_account_bind_phone")).getText().toString()));
+        // opened again, account security shows the bound phone
+        security.dismiss();
+        centre.openAccountSecurity();
+        Dialog again = awaitDialog("ll_account_bind_phone");
+        assertEquals("已绑定 139****5678", ((TextView) view(again, "tv_account_bind_phone")).getText().toString());
     }
 
     /** player1 logged in with no popups. */

@@ -115,14 +115,17 @@ public class PlatformCoreTest extends PlatformTestBase {
     @Test
     public void logoutReachesTheGameAndClearsTheLogin() throws Exception {
         PlatformRoutes.addUser("player1", "secret1");
+        PlatformRoutes.bindPhone("player1", "13912345678");
         launch();
         loginWithPassword("player1", "secret1");
+        assertEquals("139****5678", CSGameSDK.userPhone);
         JSBdg.onSDKLogout("");
         JSBdg.logout("");
         await(() -> "3".equals(reply("onSDKLogout")));
         assertEquals("", reply("logout"));
         assertFalse(CSGameSDK.isLogined);
         assertNull(CSGameSDK.userName);
+        assertNull(CSGameSDK.userPhone);
         assertEquals("", CSAccessTokenManager.getToken(activity));
         // the game's next login asks again
         JSBdg.login("");

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.cs.csgamesdk.js.CSJSImpl;
 import com.lanvarex.cp.MainActivity;
@@ -38,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.MasterRoutes;
@@ -191,8 +191,9 @@ public class PlatformPayTest extends PlatformTestBase {
         MasterRoutes.withdraw(PlatformPopupRoutes.publishRelease(GID, 100, true, false, "before_login", ""));
         Dialog update = startWithUpdate();
         click(update, "bt_update_config");
-        TextView state = (TextView) view(update, "cs_tv_uprade_jindu");
-        await(() -> state.getText().toString().equals("网络出错，请重试"));
+        await(() -> "网络出错，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        // back as it opened: the button usable, the progress frame gone from under it
+        assertFalse(view(update, "fm_update_probar").isShown());
         assertTrue(view(update, "bt_update_config").isEnabled());
         assertTrue(view(update, "bt_update_config").isShown());
         assertTrue(update.isShowing());

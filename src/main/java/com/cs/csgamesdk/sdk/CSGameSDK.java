@@ -51,6 +51,8 @@ public class CSGameSDK {
     public static GameParams mGameParams;
     public static String userName;
     public static String userId;
+    /** The logged-in account's bound phone, masked; null when it has none. */
+    public static String userPhone;
     public static String UserToken;
     public static boolean isLogined;
     public static boolean isCSFloatDialogShowing;

@@ -16,8 +16,8 @@ import com.cs.csgamesdk.util.Constant;
 
 /**
  * Account security: the account name, change password (this dialog closes, the password dialog's
- * back returns here) and bind phone (opened over this dialog; a successful bind is broadcast and
- * its masked number shown here).
+ * back returns here) and bind phone (the account's bound phone, masked, as the login or a later bind
+ * left it in CSGameSDK.userPhone; a bind made over this dialog is broadcast and its number shown here).
  */
 public class CSAccountSecurity extends BaseFloatDialog {
 
@@ -52,6 +52,10 @@ public class CSAccountSecurity extends BaseFloatDialog {
 	@Override
 	protected void processLogic() {
 		tv_account_username.setText(TextUtils.isEmpty(CSGameSDK.userName) ? "" : CSGameSDK.userName);
+		// the layout's "去绑定" stays for an account without a phone
+		if (!TextUtils.isEmpty(CSGameSDK.userPhone)) {
+			tv_account_bind_phone.setText("已绑定 " + CSGameSDK.userPhone);
+		}
 	}
 
 	@Override

@@ -162,6 +162,7 @@ public class CSBindMobileDialog extends AbsDialog {
 										// 操作完成之后需要通知关于页面进行页面修改
 										Intent intent = new Intent("com.cs.csgamesdk.bindphonereceiver");
 										String phoneNumberNot = CommonUtil.getNotCompletePhoneNumber(phoneNumber);
+										CSGameSDK.userPhone = phoneNumberNot;
 										intent.putExtra("phoneNumber", phoneNumberNot);
 										getContext().sendBroadcast(intent);
 										dismiss();

@@ -759,6 +759,7 @@ public class LoginTools {
                 CSGameSDK.isLogined = false;
                 CSGameSDK.userName = null;
                 CSGameSDK.userId = null;
+                CSGameSDK.userPhone = null;
                 CSGameSDK.UserToken = null;
                 CSAccessTokenManager.clearToken(CSGameSDK.mContext);
             }

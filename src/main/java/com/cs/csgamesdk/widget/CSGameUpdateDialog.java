@@ -398,9 +398,12 @@ public class CSGameUpdateDialog extends Dialog {
                     installApkFile(storage);
                     break;
                 case LOADFAIL:
+                    // back to the dialog as it opened: the toast tells, the buttons take a new try
                     isLoading = false;
-                    cs_tv_uprade_jindu.setText(msg.obj + "，请重试");
                     Toast.makeText(mContext, msg.obj + "，请重试", Toast.LENGTH_SHORT).show();
+                    frameProbar.setVisibility(View.INVISIBLE);
+                    progress_bar.setProgress(0);
+                    cs_tv_uprade_jindu.setText("");
                     ll_clikl_btn.setVisibility(View.VISIBLE);
                     bt_update_config.setEnabled(true);
                     break;

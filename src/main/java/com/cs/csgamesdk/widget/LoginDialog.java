@@ -528,6 +528,7 @@ public class LoginDialog extends AbsDialog {
                                     registerTime = data.getRegister_time();
                                     CSGameSDK.userName = data.getUsername();
                                     CSGameSDK.userId = data.getUser_id();
+                                    CSGameSDK.userPhone = "1".equals(data.getBind_cellphone()) ? data.getPhone() : null;
                                     SharedPreferenceUtil.savePreference(context, "userName", data.getUsername());
                                     if (isJiYanOneKeyLogin || isMobileTokenLogin) {//极验/手机token一键登录
                                         SharedPreferenceUtil.savePreference(mContext, "login_type", "mobile");

@@ -554,6 +554,7 @@ public class LoginOfMobileDialog extends AbsDialog {
                         mUserName = data.getUsername();
                         CSGameSDK.userName = data.getUsername();
                         CSGameSDK.userId = data.getUser_id();
+                        CSGameSDK.userPhone = "1".equals(data.getBind_cellphone()) ? data.getPhone() : null;
 
                         final int is_register = data.getIs_register();  //是否新注册用户
                         final int get_re_active = data.getRe_active();

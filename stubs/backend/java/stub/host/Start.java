@@ -10,10 +10,10 @@
  * text or class too, a link in a text by its text; a click on a view that reads touches itself is a tap),
  * "js <name>.<method> [argument]" calls the JS interface of that name of a web view in the top window
  * as its page would (the WebView here runs no page), "rotate" turns the device between portrait and
- * landscape, "shot <file.png> [id]" draws the top window (or that view alone). A toast the app shows prints as "toast <text>". After
- * each line the main looper runs until the app is idle (its clock follows real time). Activities the
- * app starts in its own package are launched; the session ends at the end of input or when the last
- * activity finishes.
+ * landscape, "shot <file.png> [id]" draws the top window (or that view alone). A toast the app shows
+ * prints as "toast <text>". After each line the main looper runs until the app is idle (its clock
+ * follows real time). Activities the app starts in its own package are launched; the session ends at
+ * the end of input or when the last activity finishes.
  */
 package stub.host;
 

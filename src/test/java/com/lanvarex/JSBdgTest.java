@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
+import android.os.Handler;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +103,7 @@ public class JSBdgTest {
     }
 
     @Test
-    public void splashControls() {
+    public void splashControls() throws Exception {
         SplashDialog splash = splash();
         assertTrue(splash.isShowing());
         JSBdg.showTextInfo(true);
@@ -127,6 +128,14 @@ public class JSBdgTest {
         JSBdg.closeSplashDialog();
         ShadowLooper.idleMainLooper();
         assertFalse(splash.isShowing());
+        // Closed at once, as MainActivity.onDestroy does: the one-second tick ends with it.
+        JSBdg.showSplash();
+        ShadowLooper.idleMainLooper();
+        SplashDialogMgr.ins().destroySplash();
+        assertFalse(splash.isShowing());
+        Field ticks = SplashDialog.class.getDeclaredField("mSplashHandler");
+        ticks.setAccessible(true);
+        assertFalse(((Handler) ticks.get(splash)).hasMessages(0));
     }
 
     @Test

@@ -129,20 +129,25 @@ public class CdnMgr
         final String oldUrl = CdnRouter.getActiveGameUrl(ctx);
         Log.i(TAG, "切换CDN：新url=" + gameUrl + " 旧CDN=" + (oldUrl.isEmpty() ? "https://cdn-game.example/res_android_v4/index.js" : oldUrl));
         final long t0 = System.currentTimeMillis();
+        final String oldCdn = getCurrnetCdn();
+        final boolean oldChangeCdn = mIsChangeCdn;
         try
         {
             // Saved before the restart so the active URL already holds the new value when
             // ctx.restartEngine() runs.
             CdnRouter.saveActiveGameUrl(ctx, gameUrl);
             SplashDialogMgr.ins().showWithPercent(-1.0);
-            // Set before the restart, so it stays true even if the restart throws.
+            // Set before the restart; a failed restart puts it back.
             mIsChangeCdn = true;
             ctx.restartEngine();
         }
         catch (Exception e)
         {
-            // A failed restart is only logged; JS gets no callback for it.
+            // A failed restart puts the previous URL and flag back and tells JS.
             Log.e(TAG, "restartForGameUrl failed url=" + gameUrl, e);
+            CdnRouter.saveActiveGameUrl(ctx, oldCdn);
+            mIsChangeCdn = oldChangeCdn;
+            CallJS.ins().switchGameUrlCB(false, "restartForGameUrl failed url=" + gameUrl);
         }
         finally
         {

@@ -727,6 +727,8 @@ public class SDKMgr {
                 Boolean isInside = params.getBoolean("isInside");
 
                 if (isInside) {
+                    // A page still open is closed first, so each open leaves one container.
+                    closeWebView();
                     defaultContentView = (ViewGroup)mActivity.findViewById(android.R.id.content);
                     
                     container = new LinearLayout(mActivity);

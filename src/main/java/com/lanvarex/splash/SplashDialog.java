@@ -229,6 +229,8 @@ public class SplashDialog extends Dialog
     @Override
     public void dismiss()
     {
+        // Also ends the one-second tick, however the dialog is closed.
+        mSplashHandler.removeMessages(0);
         stopSpinner();
         super.dismiss();
     }

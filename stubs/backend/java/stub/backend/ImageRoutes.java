@@ -3,7 +3,8 @@
  * image host (e.g. https://cdn-game.example/img/...).
  *   /img/<w>x<h>/<rrggbb>.png|.gif  a solid-colour image of that size, drawn for the request
  *   /img/<name>.webp                the WebP file stubs/backend/<name>.webp (Java has no WebP writer)
- * Query delay=<ms> holds the answer that long. Any other image path is 404. Requests are counted.
+ * Query delay=<ms> holds the answer that long; query redirect=<path> answers 302 with that path as a
+ * relative Location. Any other image path is 404. Requests are counted.
  */
 package stub.backend;
 
@@ -35,6 +36,9 @@ public final class ImageRoutes {
             hits.computeIfAbsent(call.path, k -> new AtomicInteger()).incrementAndGet();
             if (!call.param("delay").isEmpty()) {
                 Thread.sleep(Long.parseLong(call.param("delay")));
+            }
+            if (!call.param("redirect").isEmpty()) {
+                return Backend.Reply.status(302).header("Location", call.param("redirect"));
             }
             Matcher m = DRAWN.matcher(call.path);
             if (m.matches()) {

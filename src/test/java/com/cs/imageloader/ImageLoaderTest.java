@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.cs.imageloader.drawable.RoundedDrawable;
 import com.cs.imageloader.exception.ImageLoadException;
 
 import org.junit.Before;
@@ -108,6 +111,44 @@ public class ImageLoaderTest {
         assertNotNull(a.getDrawable());
         assertNotNull(b.getDrawable());
         assertEquals(1, ImageRoutes.hits(path));
+    }
+
+    @Test
+    public void relativeRedirectIsFollowedOnTheSameHost() throws Exception {
+        ImageView iv = new ImageView(ctx);
+        Result result = load("/img/moved.png?redirect=/img/20x10/0000ff.png", iv);
+        await(() -> result.success || result.error != null);
+        assertTrue(String.valueOf(result.error), result.success);
+        assertEquals(20, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void roundedDrawablePassesOnItsImagesInvalidationsAfterAGc() throws Exception {
+        ColorDrawable image = new ColorDrawable(0xFF00FF00);
+        RoundedDrawable rounded = new RoundedDrawable(image, 8);
+        int[] invalidated = new int[1];
+        Drawable.Callback host = new Drawable.Callback() {
+            @Override
+            public void invalidateDrawable(Drawable who) {
+                invalidated[0]++;
+            }
+
+            @Override
+            public void scheduleDrawable(Drawable who, Runnable what, long when) {
+            }
+
+            @Override
+            public void unscheduleDrawable(Drawable who, Runnable what) {
+            }
+        };
+        rounded.setCallback(host);
+        for (int i = 0; i < 5 && image.getCallback() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        image.invalidateSelf();
+        assertEquals(1, invalidated[0]);
+        assertEquals(host, rounded.getCallback());
     }
 
     @Test

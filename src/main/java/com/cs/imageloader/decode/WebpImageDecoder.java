@@ -77,9 +77,25 @@ public class WebpImageDecoder implements ImageDecoder {
                 }
 
                 // The animated path re-reads the file and keeps the raw bytes in a GifResource, as
-                // the GIF decoder does.
+                // the GIF decoder does. Movie cannot parse WebP, so a cache hit rebuilds them
+                // through ImageDecoder; a null drawable sends the load back to the disk cache.
                 byte[] data = DiskCache.readFileBytes(file);
-                GifResource resource = new GifResource(data);
+                GifResource resource = new GifResource(data) {
+                    @Override
+                    public Drawable toDrawable() {
+                        try {
+                            Drawable cached = android.graphics.ImageDecoder.decodeDrawable(
+                                    android.graphics.ImageDecoder.createSource(java.nio.ByteBuffer.wrap(data)));
+                            if (cached instanceof AnimatedImageDrawable) {
+                                ((AnimatedImageDrawable) cached).setRepeatCount(
+                                        AnimatedImageDrawable.REPEAT_INFINITE);
+                            }
+                            return cached;
+                        } catch (java.io.IOException e) {
+                            return null;
+                        }
+                    }
+                };
                 return new ImageDecodeResult(drawable, resource);
             }
 

@@ -19,13 +19,15 @@ public class RoundedDrawable extends Drawable {
     private final float radius;
     private final Path clipPath = new Path();
     private final RectF rectF = new RectF();
+    /** Held here because a drawable keeps its callback only weakly. */
+    private final Callback wrappedCallback;
 
     public RoundedDrawable(Drawable wrapped, float radius) {
         this.wrapped = wrapped;
         this.radius = radius;
         // Replaces the wrapped drawable's callback, so its invalidations and scheduled frames,
         // such as a running GifDrawable, reach this drawable's host.
-        wrapped.setCallback(new Callback() {
+        wrapped.setCallback(wrappedCallback = new Callback() {
             @Override
             public void invalidateDrawable(Drawable who) {
                 RoundedDrawable.this.invalidateSelf();

@@ -86,9 +86,9 @@ public class NetworkFetcher {
                         throw new ImageLoadException(ImageLoadException.ERROR_HTTP,
                                 "Redirect without Location header, code=" + responseCode);
                     }
-                    // Location is used as given; a relative value makes new URL throw
-                    // MalformedURLException, which is reported as ERROR_NETWORK.
-                    currentUrl = location;
+                    // Location is resolved against the current URL, so a relative value such as
+                    // "/img/a.png" keeps this request's scheme and host.
+                    currentUrl = new URL(url, location).toString();
                     redirectCount++;
                     ImageLog.d("Redirect #" + redirectCount + " -> " + location);
                     continue;

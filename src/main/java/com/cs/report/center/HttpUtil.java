@@ -233,7 +233,7 @@ public class HttpUtil {
         if (params.size() > 0 || TextUtils.isEmpty(url)) {
             HashMap<String, Object> param = new HashMap<>();
             String[] data = map2json(params, true, "");
-            param.put("data", data);
+            param.put("data", data[0]);
 
             StringBuilder sb = new StringBuilder(url);
             sb.append("?");

@@ -133,8 +133,9 @@ public class BlockPuzzleCaptchaDialog extends BaseCaptchaDialog {
             // y is fixed at 5.0. For example, an offset of 120.5 gives {"x":120.5,"y":5.0}.
             String pointJson = "{\"x\":" + sliderXMoved + ",\"y\":5.0}";
             final String encryptedPoint = AESUtil.encode(pointJson, secretKey);
+            final String checkedToken = token;
             // Type 1 matches the type passed to createAsync and the "1" in the result.
-            JSONObject body = JsonHelper.buildCheckPayload(1, token, "point_json", encryptedPoint);
+            JSONObject body = JsonHelper.buildCheckPayload(1, checkedToken, "point_json", encryptedPoint);
 
             CaptchaApi.checkAsyn(context, body, new ApiCallback<CaptchaCheckResult>() {
                 @Override
@@ -148,7 +149,7 @@ public class BlockPuzzleCaptchaDialog extends BaseCaptchaDialog {
                         try {
                             // The result repeats the token and encrypted point that were just
                             // checked.
-                            String sucs = JsonHelper.buildResultJson(token, "point_json", encryptedPoint, String.valueOf(1));
+                            String sucs = JsonHelper.buildResultJson(checkedToken, "point_json", encryptedPoint, String.valueOf(1));
                             callback.onSuccess(sucs);
                         } catch (JSONException e) {
                             callback.onFailure("结果组装失败");

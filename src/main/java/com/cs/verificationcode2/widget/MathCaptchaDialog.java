@@ -161,7 +161,8 @@ public class MathCaptchaDialog extends BaseCaptchaDialog {
         try {
             // The answer is encrypted with this captcha's secretKey before it leaves the device.
             final String encryptedAnswer = AESUtil.encode(resultText, secretKey);
-            JSONObject jsonObject = JsonHelper.buildCheckPayload(3, token, "answer", encryptedAnswer);
+            final String checkedToken = token;
+            JSONObject jsonObject = JsonHelper.buildCheckPayload(3, checkedToken, "answer", encryptedAnswer);
             CaptchaApi.checkAsyn(context, jsonObject, new ApiCallback<CaptchaCheckResult>() {
                 @Override
                 public void onSuccess(CaptchaCheckResult result) {
@@ -179,7 +180,7 @@ public class MathCaptchaDialog extends BaseCaptchaDialog {
                         try {
                             // The result carries the same token and encrypted answer that passed
                             // the check.
-                            callback.onSuccess(JsonHelper.buildResultJson(token, "answer", encryptedAnswer, String.valueOf(3)));
+                            callback.onSuccess(JsonHelper.buildResultJson(checkedToken, "answer", encryptedAnswer, String.valueOf(3)));
                         } catch (JSONException e) {
                             callback.onFailure("结果组装失败");
                         }

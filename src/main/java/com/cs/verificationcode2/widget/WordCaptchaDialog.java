@@ -149,7 +149,8 @@ public class WordCaptchaDialog extends BaseCaptchaDialog {
     private void checkCaptcha() {
         try {
             final String encryptedPoints = AESUtil.encode(JsonHelper.toPointListJson(points), secretKey);
-            JSONObject body = JsonHelper.buildCheckPayload(2, token, "point_json", encryptedPoints);
+            final String checkedToken = token;
+            JSONObject body = JsonHelper.buildCheckPayload(2, checkedToken, "point_json", encryptedPoints);
             CaptchaApi.checkAsyn(context, body, new ApiCallback<CaptchaCheckResult>() {
                 @Override
                 public void onSuccess(CaptchaCheckResult result) {
@@ -158,7 +159,7 @@ public class WordCaptchaDialog extends BaseCaptchaDialog {
                     handler.postDelayed(() -> dismiss(), 1000);
                     if (callback != null) {
                         try {
-                            callback.onSuccess(JsonHelper.buildResultJson(token, "point_json", encryptedPoints, String.valueOf(2)));
+                            callback.onSuccess(JsonHelper.buildResultJson(checkedToken, "point_json", encryptedPoints, String.valueOf(2)));
                         } catch (JSONException e) {
                             callback.onFailure("结果组装失败");
                         }

@@ -10,6 +10,7 @@ import android.database.DatabaseUtils;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -116,6 +117,15 @@ public class ReportCenterTest {
         assertEquals(manager.getSession_id(), await("start_game_id").getString("session_id"));
         waitFor(() -> kept() == 0);
         assertEquals(1, count("start_game_id"));
+    }
+
+    @Test
+    public void getQueryCarriesTheEncodedData() throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("uid", "10001");
+        String url = "https://report.example/v3/log";
+        assertEquals(url + "?data=" + URLEncoder.encode(HttpUtil.map2json(params, true, "")[0], "UTF-8"),
+                HttpUtil.paramsGet(params, url));
     }
 
     @Test

@@ -24,8 +24,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cs.master.api.CSMasterBaseSDK;
 import com.cs.master.callback.CSMasterCallBack;
 import com.cs.master.callback.CSMasterInitCallBack;
+import com.cs.master.callback.OpenAppProtocolCallBack;
 import com.cs.master.contacts.CSMasterGameAction;
 import com.cs.master.entity.CSMasterConfig;
 import com.cs.master.entity.CSMasterErrorInfo;
@@ -117,6 +119,8 @@ public class MasterScreensTest {
         staticField(CSPermissionUtil.class, "seconds").set(null, 0);
         staticField(CSPermissionUtil.class, "mdMap").set(null, null);
         CSMasterSDK.getInstance().switchCallback = null;
+        // so is the singleton's protocol guide dialog, built on an earlier test's activity
+        staticField(CSMasterBaseSDK.class, "agreeDialog").set(CSMasterSDK.getInstance(), null);
     }
 
     // ---- activity init and the permission flow
@@ -226,6 +230,30 @@ public class MasterScreensTest {
         await(dialog::isShowing);
         dialog.findViewById(R.id.cs_agreement_disagree).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void protocolGuideTellsTheCallerTheAnswer() {
+        MasterLibRoutes.protocolPopup(GID, true);
+        List<String> answers = new ArrayList<>();
+        OpenAppProtocolCallBack callBack = new OpenAppProtocolCallBack() {
+            @Override
+            public void onAgree() {
+                answers.add("agree");
+            }
+
+            @Override
+            public void onDisagree() {
+                answers.add("disagree");
+            }
+        };
+        CSMasterSDK.getInstance().showGuideProtocolDialog(activity, callBack);
+        Dialog dialog = awaitDialog(CSGuideAgreeDialog.class);
+        dialog.findViewById(R.id.cs_agreement_agree).performClick();
+        CSMasterSDK.getInstance().showGuideProtocolDialog(activity, callBack);
+        await(dialog::isShowing);
+        dialog.findViewById(R.id.cs_agreement_disagree).performClick();
+        assertEquals(List.of("agree", "disagree"), answers);
     }
 
     // ---- test login screen

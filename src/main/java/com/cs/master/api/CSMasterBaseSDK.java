@@ -240,6 +240,7 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
         if (agreeDialog == null) {
             agreeDialog = new CSGuideAgreeDialog(activity);
         }
+        agreeDialog.setCallBack(this.openAppProtocolCallBack);
         agreeDialog.show();
     }
 
@@ -338,10 +339,10 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
 
     @Override
     public void submitUserInfo(Context context, CSMasterGameAction gameAction, CSMasterPlatformSubUserInfo platformSubUserInfo) {
-        LogUtil.i("==========submitUserInfo==========:" + gameAction.name());
+        LogUtil.i("==========submitUserInfo==========:" + gameAction);
         // platformSubUserInfo must be non-null, because every getter is called here to build the
         // log line.
-        Log.e("tag submitUserInfo", "当前渠道：" + getChannelName() + " action:" + gameAction.name() + " userInfo："
+        Log.e("tag submitUserInfo", "当前渠道：" + getChannelName() + " action:" + gameAction + " userInfo："
                 + platformSubUserInfo.getUser_id() + " userName:" + platformSubUserInfo.getUserName() + " roleId:" + platformSubUserInfo.getRoleId() + " roleName:" + platformSubUserInfo.getRoleName()
                 + " gameLevel:" + platformSubUserInfo.getGameLevel() + " zoneId:" + platformSubUserInfo.getZoneId() + " zoneName:" + platformSubUserInfo.getZoneName() + " balance:" + platformSubUserInfo.getBalance()
                 + " vipLevel:" + platformSubUserInfo.getVipLevel() + " power:" + platformSubUserInfo.getPower() + " roleCTime:" + platformSubUserInfo.getRoleCTime()
@@ -594,6 +595,9 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
         LogUtil.i("==========onGotOrderInfoOfAdPay==========" + adInfo.toString());
         if (!NetworkUtil.isNetworkConnected(activity)) {
             Toast.makeText(activity, "没有网络,请检查网络设置", Toast.LENGTH_LONG).show();
+            if (payOrderCallBack != null) {
+                payOrderCallBack.onFailed(new CSMasterErrorInfo(-100000, "网络异常，请检查网络连接"));
+            }
             return;
         }
         if (TextUtils.isEmpty(adInfo.getUsername())) {
@@ -643,6 +647,9 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
         LogUtil.i("==========onGot9377AdPayOrder==========" + adInfo.toString());
         if (!NetworkUtil.isNetworkConnected(activity)) {
             Toast.makeText(activity, "没有网络,请检查网络设置", Toast.LENGTH_LONG).show();
+            if (payOrderCallBack != null) {
+                payOrderCallBack.onFailed(new CSMasterErrorInfo(-100000, "网络异常，请检查网络连接"));
+            }
             return;
         }
 

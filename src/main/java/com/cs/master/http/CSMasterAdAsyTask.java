@@ -51,6 +51,10 @@ public class CSMasterAdAsyTask extends AsyncTask<Object, Void, String> {
 		if (null == params) {
 			params = new HashMap<String, Object>();
 		}
+		// The parameters go in the query, "k1=v1&k2=v2" as prepareParam writes them.
+		if (!params.isEmpty()) {
+			url += (url.contains("?") ? "&" : "?") + CSHttpUtil.prepareParam(params);
+		}
 		// The fourth argument is never read. It only raises the argument count above three, which
 		// makes doInBackground send a GET.
 		this.execute(url, params, contentType, "GET");
@@ -92,6 +96,7 @@ public class CSMasterAdAsyTask extends AsyncTask<Object, Void, String> {
 
 				httpURLConnection = (HttpURLConnection) url.openConnection();
 				httpURLConnection.setConnectTimeout(TIME_OUT);
+				httpURLConnection.setReadTimeout(TIME_OUT);
 
 				//参数不超过三个时发起POST请求，否则发起GET请求
 				if(params.length <= 3){

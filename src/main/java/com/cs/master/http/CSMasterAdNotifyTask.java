@@ -124,9 +124,12 @@ public class CSMasterAdNotifyTask {
 		// Created before the network check, so doCancel on an offline call returns false instead
 		// of failing on null.
 		task = CSMasterAsyTask.newInstance();
-		// Without a network the method returns after the toast, and mCallback is never called.
+		// Without a network the method returns after the toast, and mCallback gets -100000.
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			Toast.makeText(context, "没有网络,请检查网络设置", Toast.LENGTH_LONG).show();
+			if (mCallback != null) {
+				mCallback.onFailed(new CSMasterErrorInfo(-100000, "网络异常，请检查网络连接"));
+			}
 			return;
 		}
 
@@ -172,11 +175,13 @@ public class CSMasterAdNotifyTask {
 						}
 					}
 
-					// Cancellation and failed retries only close the dialog. mCallback is not
-					// told.
+					// Cancellation and failed retries close the dialog and report -100000.
 					@Override
 					public void onCancel() {
 						DialogUtil.dismiss(progressDialog);
+						if (mCallback != null) {
+							mCallback.onFailed(new CSMasterErrorInfo(-100000, "网络异常，请检查网络连接"));
+						}
 					}
 				});
 

@@ -78,9 +78,12 @@ public class CSMasterAdOrderTask {
 		task = CSMasterAsyTask.newInstance();
 
 
-		// Offline, only a toast is shown, and the callback is never called.
+		// Offline, a toast is shown and the callback gets -100000.
 		if (!NetworkUtil.isNetworkConnected(context)) {
 			Toast.makeText(context, "没有网络,请检查网络设置", Toast.LENGTH_LONG).show();
+			if (mCallback != null) {
+				mCallback.onFailed(new CSMasterErrorInfo(-100000, "网络异常，请检查网络连接"));
+			}
 			return;
 		}
 
@@ -188,11 +191,13 @@ public class CSMasterAdOrderTask {
 						}
 					}
 
-					// Cancellation and failed retries only close the dialog. mCallback is not
-					// told.
+					// Cancellation and failed retries close the dialog and report -100000.
 					@Override
 					public void onCancel() {
 						DialogUtil.dismiss(progressDialog);
+						if (mCallback != null) {
+							mCallback.onFailed(new CSMasterErrorInfo(-100000, "网络异常，请检查网络连接"));
+						}
 					}
 				});
 

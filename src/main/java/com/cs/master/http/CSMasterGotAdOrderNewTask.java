@@ -64,10 +64,12 @@ public class CSMasterGotAdOrderNewTask {
 		// request is never posted.
 		csMasterAsyTask = CSMasterAsyTask.newInstance();
 
-		// With no network only a toast is shown. callBack is never invoked, so the caller gets
-		// neither success nor failure.
+		// With no network a toast is shown and callBack gets -100000.
 		if (!NetworkUtil.isNetworkConnected(context)) {
 			Toast.makeText(context, "没有网络,请检查网络设置", Toast.LENGTH_LONG).show();
+			if (callBack != null) {
+				callBack.onFailed(new CSMasterErrorInfo(-100000, "网络异常，请检查网络连接"));
+			}
 			return;
 		}
 		
@@ -184,9 +186,13 @@ public class CSMasterGotAdOrderNewTask {
 				}
 			}
 
+			// Cancellation and failed retries close the dialog and report -100000.
 			@Override
 			public void onCancel() {
 				DialogUtil.dismiss(progressDialog);
+				if (callBack != null) {
+					callBack.onFailed(new CSMasterErrorInfo(-100000, "网络异常，请检查网络连接"));
+				}
 			}
 		});
 	}

@@ -46,8 +46,8 @@ public class CSMasterGotFloatMsgTask {
 			@Override
 			public void onResponse(String response) {
 				LogUtil.e("libMaster","response:"+response);
-				// Exceptions other than JSONException from parseJson are swallowed, and callBack
-				// gets nothing.
+				// parseJson reports its own parse errors; anything else it throws is swallowed,
+				// and callBack gets nothing.
 				try {
                     parseJson(response,callBack);
 				} catch (Exception e) {
@@ -57,6 +57,7 @@ public class CSMasterGotFloatMsgTask {
 			@Override
 			public void onCancel() {
 				Log.e("master", "获取浮窗信息失败");
+				callBack.onFailed(new CSMasterErrorInfo(-100000, "网络异常，请检查网络连接"));
 			}
 		});
 	}
@@ -70,7 +71,8 @@ public class CSMasterGotFloatMsgTask {
 
 	/**
 	 * Expects a JSON array. Only the first entry whose url equals the app id is reported. With no
-	 * match callBack is never called. A missing key throws and is reported as -1003002.
+	 * match callBack is never called. A missing key or a short ext8 throws and is reported as
+	 * -1003002.
 	 */
 	final void parseJson(String response,CSMasterCallBack<CSMasterGotFloatMsg> callBack){
 		try {
@@ -86,7 +88,7 @@ public class CSMasterGotFloatMsgTask {
 					String version = jsonObject.getString("ext5");
 					String mount_register = jsonObject.getString("ext8");
 					// The format is "mount|register|payTime", so "100|7|30" sets 100, 7 and 30.
-					// Fewer than three parts throws past the JSONException catch.
+					// Fewer than three parts throws and is reported like a missing key.
 					if (!TextUtils.isEmpty(mount_register)){
 						String mount = mount_register.split("\\|")[0];
 						String time = mount_register.split("\\|")[1];
@@ -104,7 +106,7 @@ public class CSMasterGotFloatMsgTask {
 					return;
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | ArrayIndexOutOfBoundsException e) {
 			callBack.onFailed(new CSMasterErrorInfo(-1003002, "json解释出错"));
 			e.printStackTrace();
 		}

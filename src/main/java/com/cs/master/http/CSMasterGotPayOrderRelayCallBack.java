@@ -60,7 +60,7 @@ class CSMasterGotPayOrderRelayCallBack implements CSMasterHttpCallBack {
 					user.setAmount(jsonObject.getString("amount"));
 
 					if(jsonObject.has("ext")){
-						if(jsonObject.get("ext")!=null){
+						if(!jsonObject.isNull("ext")){
 							user.setExt(jsonObject.getString("ext"));
 						}else{
 							user.setExt("");
@@ -68,7 +68,7 @@ class CSMasterGotPayOrderRelayCallBack implements CSMasterHttpCallBack {
 
 					}
 					if(jsonObject.has("extra")){
-						if(jsonObject.get("extra")!=null){
+						if(!jsonObject.isNull("extra")){
 							user.setExtra(jsonObject.getString("extra"));
 						}else{
 							user.setExtra("");

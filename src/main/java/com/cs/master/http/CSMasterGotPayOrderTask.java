@@ -155,7 +155,7 @@ public class CSMasterGotPayOrderTask{
 							// ext and extra are optional. When a key is absent, its setter is
 							// never called.
 							if(jsonObject.has("ext")){
-								if(jsonObject.get("ext")!=null){
+								if(!jsonObject.isNull("ext")){
 									user.setExt(jsonObject.getString("ext"));
 								}else{
 									user.setExt("");
@@ -163,7 +163,7 @@ public class CSMasterGotPayOrderTask{
 								
 							}
 							if(jsonObject.has("extra")){
-								if(jsonObject.get("extra")!=null){
+								if(!jsonObject.isNull("extra")){
 									user.setExtra(jsonObject.getString("extra"));
 								}else{
 									user.setExtra("");

@@ -147,9 +147,14 @@ public class CSMasterHttpTask extends AsyncTask<Object, Void, String> {
     private Attempt requestOnce(String urlString, Object p, int retryIndex, boolean firstAttempt) throws Exception {
         // 依次替换域名
         urlString = CSAsyncTaskUtil.replaceUrl(urlString, retryIndex, firstAttempt);
+        // A GET carries a map's parameters in the query, "k1=v1&k2=v2" as prepareParam writes them.
+        if (isGet && p instanceof HashMap && !((HashMap) p).isEmpty()) {
+            urlString += (urlString.contains("?") ? "&" : "?") + CSHttpUtil.prepareParam((HashMap) p);
+        }
 
         HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
         connection.setConnectTimeout(TIME_OUT_MS);
+        connection.setReadTimeout(TIME_OUT_MS);
 
         if (isGet) {
             connection.setUseCaches(false);

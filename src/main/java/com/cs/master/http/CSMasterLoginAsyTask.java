@@ -74,6 +74,10 @@ public class CSMasterLoginAsyTask extends AsyncTask<Object, Void, String> {
         if (params == null) {
             params = new HashMap<>();
         }
+        // The parameters go in the query, "k1=v1&k2=v2" as CSHttpUtil.prepareParam writes them.
+        if (!params.isEmpty()) {
+            url += (url.contains("?") ? "&" : "?") + CSHttpUtil.prepareParam(params);
+        }
         // The third argument makes params longer than two, which selects the GET branch. Its value
         // is never read.
         execute(url, params, "GET");
@@ -100,6 +104,7 @@ public class CSMasterLoginAsyTask extends AsyncTask<Object, Void, String> {
                         .openConnection();
                 setCookie(connection);
                 connection.setConnectTimeout(TIME_OUT);
+                connection.setReadTimeout(TIME_OUT);
                 // Two arguments, as passed by doPost, mean POST; doGET adds a third.
                 if(params.length<=2 ){
                     connection.setDoOutput(true);
@@ -119,7 +124,7 @@ public class CSMasterLoginAsyTask extends AsyncTask<Object, Void, String> {
                     connection.connect();
 
                     // The body is JSON text. An empty map sends an empty body.
-                    String rawParams = prepareParam((HashMap<String, Object>) params[1]);
+                    String rawParams = prepareParam((Map<String, Object>) params[1]);
                     LogUtil.i("请求域名："+ urlString);
                     LogUtil.i("请求参数：" + rawParams);
 

@@ -8,25 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.cs.master.api.CSMasterBaseSDK;
 import com.cs.master.callback.CSMasterCallBack;
+import com.cs.master.callback.CSMasterHttpCallBack;
 import com.cs.master.callback.CSMasterInitCallBack;
 import com.cs.master.contacts.CSMasterGameAction;
 import com.cs.master.entity.CSMasterAdOrderInfo;
 import com.cs.master.entity.CSMasterConfig;
 import com.cs.master.entity.CSMasterErrorInfo;
+import com.cs.master.entity.CSMasterGotFloatMsg;
 import com.cs.master.entity.pay.CSMasterCpPayInfo;
 import com.cs.master.entity.pay.CSMasterGotAdPayInfo;
 import com.cs.master.entity.pay.CSMasterGotPayInfo;
 import com.cs.master.entity.user.CSMasterCpUserInfo;
 import com.cs.master.entity.user.CSMasterGotUserInfo;
 import com.cs.master.entity.user.CSMasterPlatformSubUserInfo;
+import com.cs.master.http.CSMasterAdAsyTask;
 import com.cs.master.http.CSMasterAdNotifyTask;
+import com.cs.master.http.CSMasterAdOrderTask;
+import com.cs.master.http.CSMasterAsyTask;
+import com.cs.master.http.CSMasterGotAdOrderNewTask;
+import com.cs.master.http.CSMasterGotFloatMsgTask;
 import com.cs.master.http.CSMasterHttp;
+import com.cs.master.http.CSMasterLoginAsyTask;
 import com.cs.master.utils.AppPreference;
 import com.cs.master.utils.CSUniqueIDUtil;
 import com.cs.master.utils.ConfigUtil;
@@ -44,6 +53,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
@@ -55,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
@@ -124,6 +135,31 @@ public class CSMasterSDKTest {
         assertEquals("Security", sdk.configInfo.getGameName());
         assertEquals("cs_9377_android", ConfigUtil.getChannelId(app));
         await(() -> MasterRoutes.deviceIds().contains(CSUniqueIDUtil.getUniqueId(app)));
+    }
+
+    /** A GET's parameter map goes in its query: the device-id path begins the id with the prefix asked. */
+    @Test
+    public void getRequestsCarryTheirParameters() throws Exception {
+        String url = CSMasterHttp.V3_BASE_URL + "v2/sdk/make_device_unique_id";
+        List<String> ids = new ArrayList<>();
+        CSMasterHttpCallBack callBack = new CSMasterHttpCallBack() {
+            @Override
+            public void onResponse(String response) {
+                ids.add(JSONObject.parseObject(response).getJSONObject("data").getString("unique_id"));
+            }
+
+            @Override
+            public void onCancel() {
+                ids.add("cancel");
+            }
+        };
+        CSMasterAdAsyTask.newInstance().doGET(url, new HashMap<>(Map.of("prefix", "ad_")), null, callBack);
+        CSMasterAsyTask.newInstance().doGET(url, new HashMap<>(Map.of("prefix", "http_")), callBack);
+        CSMasterLoginAsyTask.newInstance().doGET(url, new HashMap<>(Map.of("prefix", "login_")), "", callBack);
+        await(() -> ids.size() == 3);
+        for (String prefix : new String[]{"ad_", "http_", "login_"}) {
+            assertTrue(ids + " lacks " + prefix, ids.stream().anyMatch(id -> id.startsWith(prefix)));
+        }
     }
 
     @Test
@@ -319,6 +355,62 @@ public class CSMasterSDKTest {
         await(() -> !order.got.isEmpty());
         CSMasterGotAdPayInfo info = (CSMasterGotAdPayInfo) order.got.get(0);
         assertEquals("R3", MasterRoutes.adOrder(info.getOrder_id()).getString("role_id"));
+    }
+
+    @Test
+    public void adRequestsWithoutNetworkFail() throws Exception {
+        ChannelSDK sdk = initChannel();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Result<CSMasterGotAdPayInfo> order = new Result<>();
+        sdk.onGotOrderInfoOfAdPay(activity, adInfo(), order);
+        sdk.onGot9377AdPayOrder(activity, "9377", adInfo(), order);
+        CSMasterGotAdOrderNewTask.newInstance(activity).doRequest(1, "", order);
+        CSMasterAdOrderTask.newInstance(activity).doRequest(CSMasterHttp.URL_AD_PAY_ORDER, "", order);
+        Result<Boolean> notified = new Result<>();
+        CSMasterAdNotifyTask.newInstance(activity).doRequest("", "A1", "t", "ad-tok", "", 1, null, notified);
+        order.got.addAll(notified.got);
+        assertEquals(5, order.got.size());
+        for (Object error : order.got) {
+            assertEquals(-100000, ((CSMasterErrorInfo) error).getErrorCode());
+        }
+    }
+
+    /** Backing out of the progress dialog before the answer (held here) cancels the request; the caller hears it. */
+    @Test
+    public void adRequestsCancelledFromTheirDialogFail() throws Exception {
+        ChannelSDK sdk = initChannel();
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        Result<CSMasterGotAdPayInfo> order = new Result<>();
+        sdk.onGotOrderInfoOfAdPay(activity, adInfo(), order);
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).cancel();
+        sdk.onGot9377AdPayOrder(activity, "9377", adInfo(), order);
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).cancel();
+        Result<Boolean> notified = new Result<>();
+        CSMasterAdNotifyTask.newInstance(activity).doRequest("", "A1", "t", "ad-tok", "", 1, null, notified);
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).cancel();
+        await(() -> order.got.size() == 2 && notified.got.size() == 1);
+        order.got.addAll(notified.got);
+        for (Object error : order.got) {
+            assertEquals(-100000, ((CSMasterErrorInfo) error).getErrorCode());
+        }
+    }
+
+    /** The float button's config: a short limit field and a cancelled request are both reported. */
+    @Test
+    public void floatConfigFailuresAreReported() throws Exception {
+        MasterRoutes.config("float_ball", JSONArray.parseArray("[{\"url\":\"1001\",\"ext6\":\"1\",\"ext5\":\"2\","
+                + "\"ext8\":\"100|7\",\"thumb\":\"https://pt-upload.example/ball.png\"}]"));
+        HashMap<String, Object> params = new HashMap<>(Map.of("do", "filter_data", "name", "float_ball"));
+        Result<CSMasterGotFloatMsg> result = new Result<>();
+        CSMasterGotFloatMsgTask.newInstance(activity).doRequest(params, result);
+        await(() -> !result.got.isEmpty());
+        assertEquals(-1003002, ((CSMasterErrorInfo) result.got.get(0)).getErrorCode());
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        CSMasterGotFloatMsgTask cancelled = CSMasterGotFloatMsgTask.newInstance(activity);
+        cancelled.doRequest(params, result);
+        cancelled.doCancel();
+        await(() -> result.got.size() == 2);
+        assertEquals(-100000, ((CSMasterErrorInfo) result.got.get(1)).getErrorCode());
     }
 
     @Test

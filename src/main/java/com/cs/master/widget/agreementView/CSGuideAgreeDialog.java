@@ -13,13 +13,14 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cs.master.callback.OpenAppProtocolCallBack;
 import com.cs.master.utils.CSProtocolRequest;
 import com.cs.master.utils.ResourceUtil;
 
 /**
  * The first-run agreement dialog. show() asks the server first and appears only when the server
  * turns the protocol popup on; its three links open the server's agreement pages in CSAgreement.
- * Agreeing closes it; refusing closes the game.
+ * Agreeing closes it; refusing closes the game. The callback set hears which.
  */
 public class CSGuideAgreeDialog extends Dialog implements View.OnClickListener {
     private final Context context;
@@ -27,6 +28,7 @@ public class CSGuideAgreeDialog extends Dialog implements View.OnClickListener {
     private final TextView content;
     private final int agreeId;
     private boolean wanted;
+    private OpenAppProtocolCallBack callBack;
 
     public CSGuideAgreeDialog(Context context) {
         super(context, context.getResources().getIdentifier("PopupDialogStyle", "style", context.getPackageName()));
@@ -59,6 +61,10 @@ public class CSGuideAgreeDialog extends Dialog implements View.OnClickListener {
         });
     }
 
+    public void setCallBack(OpenAppProtocolCallBack callBack) {
+        this.callBack = callBack;
+    }
+
     /**
      * Also stops a show() whose server answer is still on its way.
      */
@@ -73,10 +79,15 @@ public class CSGuideAgreeDialog extends Dialog implements View.OnClickListener {
         wanted = false;
         dismiss();
         if (v.getId() != agreeId) {
+            if (callBack != null) {
+                callBack.onDisagree();
+            }
             if (context instanceof Activity) {
                 ((Activity) context).finish();
             }
             android.os.Process.killProcess(android.os.Process.myPid());
+        } else if (callBack != null) {
+            callBack.onAgree();
         }
     }
 

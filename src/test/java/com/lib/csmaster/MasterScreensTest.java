@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -37,7 +39,9 @@ import com.cs.master.utils.CSJSImpl;
 import com.cs.master.utils.CSMasterJSUtils;
 import com.cs.master.utils.CSMasterLoginUtil;
 import com.cs.master.utils.CSMasterUtil;
+import com.cs.master.utils.CSPermissionGroup;
 import com.cs.master.utils.CSPermissionUtil;
+import com.cs.master.utils.CSPermissionUtilbak;
 import com.cs.master.utils.SharedPreferenceUtil;
 import com.cs.master.widget.CSFloatViewManager;
 import com.cs.csgamesdk.widget.QuitDialog;
@@ -116,6 +120,8 @@ public class MasterScreensTest {
         staticField(CSPermissionUtil.class, "index").set(null, 0);
         staticField(CSPermissionUtil.class, "seconds").set(null, 0);
         staticField(CSPermissionUtil.class, "mdMap").set(null, null);
+        staticField(CSPermissionUtilbak.class, "index").set(null, 0);
+        staticField(CSPermissionUtilbak.class, "seconds").set(null, 0);
         CSMasterSDK.getInstance().switchCallback = null;
     }
 
@@ -157,6 +163,30 @@ public class MasterScreensTest {
         awaitDialog(CSPermissionDialog.class).findViewById(R.id.cs_popup_refuse).performClick();
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertFalse(firstRequest());
+    }
+
+    @Test
+    public void oppoChannelIsAskedForNoPermissions() {
+        try {
+            CSPermissionUtilbak.initPermission(activity, "oppo");
+            idle(200);
+            assertNull(shadowOf(activity).getLastRequestedPermission());
+        } finally {
+            // the groups are the process's: back for the next launch on another channel
+            CSPermissionUtilbak.addPermissionGroup(CSPermissionGroup.STORAGE);
+            CSPermissionUtilbak.addPermissionGroup(CSPermissionGroup.PHONE);
+        }
+    }
+
+    /** A host whose manifest has no meta-data at all: every flag reads as its default. */
+    @Test
+    public void hostWithoutMetaDataGetsTheDefaultPermissionFlow() {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertTrue(CSPermissionUtil.getMetaValue(activity, "CS_Permission", true));
+        assertEquals(2, CSPermissionUtil.getMETADATA(activity, "CS_Apply_Permission_Type", 2));
+        assertEquals("", CSPermissionUtil.getMETADATA(activity, "CS_Kuaishou_PhoneExplain"));
+        CSPermissionUtilbak.initPermission(activity, "xiaomi");
+        assertEquals(1001, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test
@@ -288,7 +318,20 @@ public class MasterScreensTest {
         ViewGroup icon = floatIcon();
         assertEquals(View.VISIBLE, icon.getVisibility());
 
-        icon.getChildAt(0).performClick();
+        // a drag (ten moves and more) moves the icon; its release opens nothing (laid out here by hand: the
+        // test's window manager lays out no window)
+        icon.measure(0, 0);
+        icon.layout(0, 0, icon.getMeasuredWidth(), icon.getMeasuredHeight());
+        View sprite = icon.getChildAt(0);
+        sprite.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 12; i++) {
+            sprite.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 10 + i, 10 + i, 0));
+        }
+        sprite.dispatchTouchEvent(MotionEvent.obtain(0, 130, MotionEvent.ACTION_UP, 22, 22, 0));
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TestDialog);
+
+        sprite.performClick();
         Dialog testDialog = ShadowDialog.getLatestDialog();
         assertTrue(testDialog instanceof TestDialog);
         click(testDialog, "SDK常规接入检测");
@@ -346,6 +389,8 @@ public class MasterScreensTest {
         assertEquals("player2/" + otherId, results.get(0));
         assertFalse(dialog.isShowing());
         assertEquals("player2", CSMasterUtil.getLastUserName(activity));
+        String kept = String.valueOf(SharedPreferenceUtil.getPreference(activity, "switchUserInfo", ""));
+        assertTrue(kept, kept.contains("player2") && !kept.contains("secret2"));
     }
 
     @Test
@@ -389,6 +434,11 @@ public class MasterScreensTest {
 
         bridge.addQQGroup("7788");
         awaitToast("游戏暂未创建QQ群");
+
+        // a QQ number to chat with, on a device without QQ
+        shadowOf(app).checkActivities(true);
+        bridge.addQQ("5566");
+        assertEquals("未安装手Q或安装的版本不支持", ShadowToast.getTextOfLatestToast());
     }
 
     // ---- channel-pay switch and the official web-pay page
@@ -406,9 +456,17 @@ public class MasterScreensTest {
         ShadowWebView shadowWeb = shadowOf(webView);
         assertEquals(page.getStringExtra("url"), shadowWeb.getLastLoadedUrl());
         assertTrue(((CSJSImpl) shadowWeb.getJavascriptInterface("JSImpl")).getParam().contains("\"amount\":\"30\""));
+        String next = "https://s-api.mirror-one.example/pay_result.php?order=1";
+        shadowWeb.getWebViewClient().shouldOverrideUrlLoading(webView, next);
+        assertEquals(next, shadowWeb.getLastLoadedUrl());
+        // another site opens in the browser, away from the page's bridge
         shadowWeb.getWebViewClient().shouldOverrideUrlLoading(webView, "https://a.cn/");
         assertFalse(web.isFinishing());
-        assertEquals("https://a.cn/", shadowWeb.getLastLoadedUrl());
+        assertEquals(next, shadowWeb.getLastLoadedUrl());
+        assertEquals("https://a.cn/", shadowOf(web).getNextStartedActivity().getDataString());
+        // a volume key is the system's, the page stays
+        web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(web.isFinishing());
         web.findViewById(R.id.cs_close).performClick();
         assertTrue(web.isFinishing());
     }

@@ -31,7 +31,6 @@ class SwitchLoginCallBack implements CSMasterHttpCallBack {
                     SharedPreferenceUtil.savePreference(CSMasterJSUtils.getActivity(jsUtils), "switchLoginType", "swithlogin");
                     JSONObject userBean = new JSONObject();
                     userBean.put("jusername", username);
-                    userBean.put("jpassword", password);
                     SharedPreferenceUtil.savePreference(CSMasterJSUtils.getActivity(jsUtils), "switchUserInfo", userBean.toString());
                     CSMasterJSUtils.getLoginDialog(jsUtils).cancel();
                 }else{

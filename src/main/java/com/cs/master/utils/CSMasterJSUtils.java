@@ -1,12 +1,14 @@
 package com.cs.master.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.cs.master.callback.CSMasterHttpCallBack;
 import com.cs.master.http.CSMasterHttp;
@@ -139,7 +141,12 @@ public class CSMasterJSUtils {
 		String qqUrl="mqqwpa://im/chat?chat_type=wpa&uin="+qqNo+"&version=1";
 		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(qqUrl));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// 未安装手Q或安装的版本不支持
+			Toast.makeText(activity, "未安装手Q或安装的版本不支持", Toast.LENGTH_LONG).show();
+		}
 	}
 
 }

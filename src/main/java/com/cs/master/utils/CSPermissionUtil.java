@@ -99,7 +99,7 @@ public class CSPermissionUtil {
 		if (!isOpenAccredit) {
 			Log.i("libMaster", "initPermission 请求初始化激活数据 not open accredit");
 			if (!"9377".equals(channel)) {
-				DataAnalysis.initActivation(activity, mChannel, false);
+				DataAnalysis.initActivation(activity, channel, false);
 			}
 			return;
 		}
@@ -142,7 +142,7 @@ public class CSPermissionUtil {
 		if (!isOpenAccredit) {
 			Log.i("libMaster", "initPermissionCallBack 请求初始化激活数据 not open accredit");
 			if (!"9377".equals(channel)) {
-				DataAnalysis.initActivation(activity, mChannel, false);
+				DataAnalysis.initActivation(activity, channel, false);
 			}
 			cspermissionCallBack.requestPerMissionConfig(false);
 			cspermissionCallBack = null;
@@ -185,6 +185,11 @@ public class CSPermissionUtil {
 
 	private static void realApplyPermission(final Activity activity, String channel, final CSMasterPermissionCallBack cspermissionCallBack) {
 		ArrayList<String> list = new ArrayList<String>();
+		if ("oppo".equals(channel)) {
+			//类加载时渠道未知，oppo渠道不申请电话和存储权限
+			arrayList.remove(CSPermissionGroup.STORAGE);
+			arrayList.remove(CSPermissionGroup.PHONE);
+		}
 		// index and seconds are static cursors that persist across calls, so a permission that has
 		// been scanned once is never scanned again. For example, with groups of 2 and 1 entries,
 		// the first call ends with index 2 and seconds 0, and a later call collects nothing and
@@ -591,7 +596,7 @@ public class CSPermissionUtil {
 		} catch (PackageManager.NameNotFoundException e) {
 			appInfo = null;
 		}
-		if (appInfo == null) {
+		if (appInfo == null || appInfo.metaData == null) {
 			mdMap.put(key, defValue);
 			return defValue;
 		}
@@ -618,7 +623,7 @@ public class CSPermissionUtil {
 		} catch (PackageManager.NameNotFoundException e) {
 			appInfo = null;
 		}
-		if (appInfo == null) {
+		if (appInfo == null || appInfo.metaData == null) {
 			mdMap.put(key, "");
 			return "";
 		}
@@ -647,7 +652,7 @@ public class CSPermissionUtil {
 			Log.e(TAG, "getMETADATA key ： " + key + "  e:" + e.toString() + "\n return defaultValue:" + defValue);
 			return defValue;
 		}
-		if (appInfo == null) {
+		if (appInfo == null || appInfo.metaData == null) {
 			mdMap.put(key, defValue);
 			return defValue;
 		}

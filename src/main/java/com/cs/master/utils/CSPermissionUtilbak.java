@@ -97,7 +97,7 @@ public class CSPermissionUtilbak {
     private static AlertDialog openAppDetDialog = null;
     static {
         // Runs once at class load, before initPermission can assign mChannel. The channel test
-        // therefore sees null, and both groups are always added.
+        // therefore sees null, and both groups are added; initPermission takes them out for oppo.
         if(!inited){
             if(!"oppo".equals(mChannel)){
                 arrayList.add(CSPermissionGroup.STORAGE);
@@ -124,9 +124,7 @@ public class CSPermissionUtilbak {
             Log.i("libMaster","请求初始化激活数据 not open accredit");
             // 某些特殊渠道不发送激活数据
             if (!"9377".equals(channel)) {
-                // Passes mChannel rather than the channel argument. On this early return, mChannel
-                // has not yet been updated by this call.
-                DataAnalysis.initActivation(activity, mChannel, false);
+                DataAnalysis.initActivation(activity, channel, false);
             }
             return;
         }
@@ -134,6 +132,10 @@ public class CSPermissionUtilbak {
         // 保存渠道信息
         mChannel = channel;
         mActivity = activity;
+        if ("oppo".equals(channel)) {
+            arrayList.remove(CSPermissionGroup.STORAGE);
+            arrayList.remove(CSPermissionGroup.PHONE);
+        }
 
         // 检查Android版本
         if(Build.VERSION.SDK_INT < 23){
@@ -459,7 +461,7 @@ public class CSPermissionUtilbak {
                     PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        if (applicationInfo != null) {
+        if (applicationInfo != null && applicationInfo.metaData != null) {
             Log.e("tag", "获取Manifest中的" + Key + "==" + applicationInfo.metaData.getBoolean(Key, true));
             // Absent keys default to true, so a flag is only off when the manifest explicitly sets
             // it to false.
@@ -476,8 +478,8 @@ public class CSPermissionUtilbak {
                     PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        if (applicationInfo != null) {
-            // Returns "" both when the key is missing and when the package cannot be read.
+        if (applicationInfo != null && applicationInfo.metaData != null) {
+            // Returns "" when the key is missing, the package has no meta-data or cannot be read.
             String channel = applicationInfo.metaData.getString(Key, "");
             Log.e("tag", "获取Manifest中的" + Key + "==" + channel);
             return channel;

@@ -42,9 +42,7 @@ public class ConfigUtil {
         // otherwise.
         CSMasterSDKConfigInfo sdkInfo = new CSMasterSDKConfigInfo();
         Properties pro = new Properties();
-        InputStream is;
-        try {
-            is = context.getAssets().open("sdk.properties");
+        try (InputStream is = context.getAssets().open("sdk.properties")) {
             pro.load(is);
         } catch (IOException e) {
             sdkInfo.setErrorCode(1);
@@ -275,9 +273,7 @@ public class ConfigUtil {
 
 
         Properties pro = new Properties();
-        InputStream is;
-        try {
-            is = context.getAssets().open("sdk.properties");
+        try (InputStream is = context.getAssets().open("sdk.properties")) {
             pro.load(is);
         } catch (IOException e) {
             return null;
@@ -306,9 +302,7 @@ public class ConfigUtil {
                 return "";
             }
             Properties pro = new Properties();
-            InputStream is;
-            try {
-                is = context.getAssets().open("sdk.properties");
+            try (InputStream is = context.getAssets().open("sdk.properties")) {
                 pro.load(is);
                 switchTip =  pro.getProperty("cs_swl", "");
             } catch (IOException e) {

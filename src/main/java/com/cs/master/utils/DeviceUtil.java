@@ -45,8 +45,11 @@ public class DeviceUtil {
 
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String tmDevice = "" + tm.getDeviceId();
-        String tmSerial = "" + tm.getSimSerialNumber();
+        // 无电话权限时设备号和SIM卡序列号按未知(null)计
+        boolean granted = ContextCompat.checkSelfPermission(context,
+                Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        String tmDevice = "" + (granted ? tm.getDeviceId() : null);
+        String tmSerial = "" + (granted ? tm.getSimSerialNumber() : null);
         String androidId = ""
                 + Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
@@ -99,7 +102,8 @@ public class DeviceUtil {
 
         TelephonyManager telManage = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String carrier;
-        String mnc = telManage.getSubscriberId();
+        String mnc = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
+                == PackageManager.PERMISSION_GRANTED ? telManage.getSubscriberId() : null;
         if (mnc != null) {
             if (mnc.startsWith("46000") || mnc.startsWith("46002")) {
                 // 中国移动

@@ -23,6 +23,9 @@ public class DownUtils {
                     URL url = new URL(path);
                     URLConnection connection = url.openConnection();
                     length = connection.getContentLength();
+                    if (length <= 0) {//连接失败或大小未知
+                        throw new IOException("no content length: " + path);
+                    }
                     String apkname = "update.apk";
                     int nIndex = path.lastIndexOf("/");
                     if (nIndex != -1) {
@@ -89,13 +92,17 @@ public class DownUtils {
 
                         while (flag && !thread.isInterrupted()) {
                             long sum = 0;
+                            boolean alive = false;
                             for (MultiThread thread : threads) {
+                                alive |= thread.isAlive();
                                 sum += thread.getSum();
                             }
                             sum += freadlength;
                             callback.onSuccess(sum + "");//回调多个线程已下载的字节总和
                             if (sum == length) {
                                 flag = false;
+                            } else if (!alive && !thread.isInterrupted()) {//线程都已结束但未下载完
+                                throw new IOException("download stopped at " + sum + " of " + length);
                             }
                             Thread.sleep(1000);
                         }
@@ -113,8 +120,10 @@ public class DownUtils {
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    callback.onFailed();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onFailed();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

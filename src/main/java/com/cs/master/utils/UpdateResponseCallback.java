@@ -64,7 +64,7 @@ final class UpdateResponseCallback implements CSMasterHttpCallBack {
             } else {
                 url[0] = null;
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             url[0] = null;
         }
 

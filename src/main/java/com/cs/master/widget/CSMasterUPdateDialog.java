@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cs.master.callback.CSMasterDownCallback;
 import com.cs.master.utils.DownUtils;
@@ -121,7 +122,30 @@ public class CSMasterUPdateDialog extends Dialog implements View.OnClickListener
                     }
                 });
             }
+
+            @Override
+            public void onFailed() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onDownloadFailed();
+                    }
+                });
+            }
         });
+    }
+
+    /**
+     * Back to the dialog as it opened: the toast tells, the button takes a new try.
+     */
+    private void onDownloadFailed() {
+        if (!downloading) {
+            return;
+        }
+        downloading = false;
+        progressRow.setVisibility(View.GONE);
+        confirm.setVisibility(View.VISIBLE);
+        Toast.makeText(activity, res("string", "master_update_failed"), Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -67,7 +67,11 @@ public class CSMasterWebviewActivity extends Activity{
 				if (!url.startsWith("http") && !url.startsWith("https")) {
 					return true;
 				}
-				view.loadUrl(url);
+				if (ownHost(url)) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 
@@ -90,7 +94,11 @@ public class CSMasterWebviewActivity extends Activity{
 				if (!url.startsWith("http") && !url.startsWith("https")) {
 					return true;
 				}
-				view.loadUrl(url);
+				if (ownHost(url)) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 
@@ -181,6 +189,15 @@ public class CSMasterWebviewActivity extends Activity{
 	}
 
 	/**
+	 * Whether the address is on the opened page's host: only those load here, with the page's bridge;
+	 * other sites open in the browser.
+	 */
+	private boolean ownHost(String address) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(address).getHost());
+	}
+
+	/**
 	 * The first n characters; a shorter URL whole (it then matches no fingerprint).
 	 */
 	private static String head(String url, int n) {
@@ -214,10 +231,11 @@ public class CSMasterWebviewActivity extends Activity{
 				finish();
 				return true;
 			}
-		}else{
+		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

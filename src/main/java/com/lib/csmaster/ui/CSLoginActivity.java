@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -66,7 +67,7 @@ public class CSLoginActivity extends CSMasterBaseActivity {
         llParams.setMargins(0, 10, 0, 0);
         etPsw.setLayoutParams(new LinearLayout.LayoutParams(llParams));
         etPsw.setHint("输入密码");
-        etPsw.setInputType(16);
+        etPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         //登陆取消线性布局
         LinearLayout llBtn = new LinearLayout(this);
         llBtn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -191,7 +191,11 @@ public class FloatView implements View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_UP:
                     autoMove();
-                    isMoveFloat = false;
+                    if (isMoveFloat) {
+                        // The release of a drag is taken here, so it is no click.
+                        isMoveFloat = false;
+                        return true;
+                    }
                     break;
                 default:
                     break;

@@ -85,14 +85,13 @@ public class LoginUtil {
                 try {
                     JSONObject object = new JSONObject(response);
                     // Two response shapes are accepted. If code is 1, the "data" object is passed
-                    // on. Otherwise, if status is 0, the whole response is passed on. optInt
-                    // returns 0 for a missing key, so a response with neither key also takes the
-                    // second branch.
+                    // on. Otherwise, if status is 0, the whole response is passed on. A missing
+                    // status reads as -1, so a response with neither key takes the third branch.
                     if (object.optInt("code") == 1) {
                         Log.e("tag", "V3模拟登录成功：" + response);
                         JSONObject data = object.optJSONObject("data");
                         getUserInfo(data.toString());
-                    } else if (object.optInt("status") == 0) {
+                    } else if (object.optInt("status", -1) == 0) {
                         Log.e("tag", "V1模拟登录成功：" + response);
                         getUserInfo(object.toString());
                     } else {

@@ -3,6 +3,7 @@ package com.lib.csmaster.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.cs.master.api.CSMasterBaseSDK;
 import com.cs.master.callback.CSMasterCallBack;
@@ -31,6 +34,7 @@ import com.cs.master.utils.AppPreference;
 import com.cs.master.utils.CSUniqueIDUtil;
 import com.cs.master.utils.ConfigUtil;
 import com.cs.master.utils.DebounceExecutor;
+import com.cs.master.utils.DeviceUtil;
 import com.cs.master.widget.CSMasterUPdateDialog;
 import com.lib.csmaster.utils.SharedPreferencesUtil;
 
@@ -126,6 +130,14 @@ public class CSMasterSDKTest {
         await(() -> MasterRoutes.deviceIds().contains(CSUniqueIDUtil.getUniqueId(app)));
     }
 
+    /** Without the phone-state permission the device UUID is made of what is readable, and the carrier is unknown. */
+    @Test
+    public void deviceDetailsWithoutThePhonePermission() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals(36, DeviceUtil.getDeviceUUID(app).length());
+        assertNull(DeviceUtil.getCarrier(app));
+    }
+
     @Test
     public void crashKeptFromLastRunIsSentAtInit() throws Exception {
         AppPreference.getInstance(app).setCrashInfo("java.lang.IllegalStateException: boom");
@@ -176,6 +188,23 @@ public class CSMasterSDKTest {
         await(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertArrayEquals(MasterRoutes.apk(url), Files.readAllBytes(apk.toPath()));
+    }
+
+    /** The APK gone from the download host: the dialog says so and stands as it opened, for another try. */
+    @Test
+    public void checkUpdateDownloadFailureIsTold() throws Exception {
+        MasterRoutes.withdraw(MasterRoutes.publish("1001", 3, 0));
+        List<Boolean> finished = new ArrayList<>();
+        CSMasterSDK.getInstance().onCheckUpdate(activity, finished::add);
+        await(() -> !finished.isEmpty());
+        CSMasterUPdateDialog dialog = (CSMasterUPdateDialog) ShadowDialog.getLatestDialog();
+        View confirm = dialog.findViewById(app.getResources().getIdentifier("bt_update_config", "id", app.getPackageName()));
+        confirm.performClick();
+        await(() -> "网络出错，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        assertTrue(confirm.isShown());
+        assertFalse(dialog.findViewById(app.getResources().getIdentifier("fm_update_probar", "id", app.getPackageName())).isShown());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

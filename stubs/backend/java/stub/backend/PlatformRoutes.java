@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -58,13 +59,15 @@ public final class PlatformRoutes {
     /** user name → {online, since, day, played}: online time, s */
     private static final Map<String, JSONObject> online = new ConcurrentHashMap<>();
     private static final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+    /** Paths that fail (HTTP 500) until reset. */
+    private static final Set<String> failing = ConcurrentHashMap.newKeySet();
     /** The captcha type the SMS and register paths ask for first (0: none). */
     private static volatile int captchaType;
 
     private PlatformRoutes() {
     }
 
-    /** Forgets the accounts (MasterLibRoutes.reset), tokens, SMS codes, online times, counts and every game setting. */
+    /** Forgets the accounts (MasterLibRoutes.reset), tokens, SMS codes, online times, counts, failing paths and every game setting. */
     public static void reset() {
         MasterLibRoutes.reset();
         jwts.clear();
@@ -73,6 +76,7 @@ public final class PlatformRoutes {
         lastCodes.clear();
         online.clear();
         hits.clear();
+        failing.clear();
         captchaType = 0;
         PlatformPopupRoutes.clear();
     }
@@ -125,6 +129,11 @@ public final class PlatformRoutes {
     public static JSONObject onlineState(String name) {
         JSONObject state = online.get(name);
         return state == null ? null : new JSONObject().fluentPut("online", state.getBooleanValue("online")).fluentPut("played", played(name));
+    }
+
+    /** Makes a platform path fail (HTTP 500 to every request) until reset, as a server that cannot answer. */
+    public static void failPath(String path) {
+        failing.add(path);
     }
 
     /** Requests taken on a platform path. */
@@ -572,7 +581,7 @@ public final class PlatformRoutes {
     static void serve(List<String> hosts, String path, Backend.Route route) {
         Backend.route(hosts, path, call -> {
             hits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
-            return route.handle(call);
+            return failing.contains(path) ? Backend.Reply.status(500) : route.handle(call);
         });
     }
 

@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cs.csgamesdk.http.utils.CSAccessTokenManager;
 import com.cs.csgamesdk.js.CSFloatWebviewJSImpl;
 import com.cs.csgamesdk.sdk.CSGameSDK;
 import com.cs.csgamesdk.util.ResourceUtil;
@@ -31,6 +32,7 @@ import com.cs.csgamesdk.widget.floatview.CSFloatViewLandscapeActivity;
 import com.lanvarex.ducall.JSBdg;
 
 import layaair.game.browser.ConchJNI;
+import layaair.game.browser.ExportJavaFunction;
 
 import java.util.function.Supplier;
 
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -89,6 +92,28 @@ public class PlatformAfterLoginTest extends PlatformTestBase {
     }
 
     @Test
+    public void chainGoesOnWhenItsRequestsFail() throws Exception {
+        PlatformRoutes.addUser("player1", "secret1");
+        PlatformPopupRoutes.popRule(GID, "launchNotice", true, -1);
+        PlatformPopupRoutes.popRule(GID, "bindPhone", true, -1);
+        PlatformPopupRoutes.notice(GID, 2, false, "今晚维护", "", "", 30);
+        PlatformRoutes.failPath("/v2/sdk/notice");
+        launch();
+        submitLogin("player1", "secret1");
+        // no notice came: the next step shows
+        click(awaitDialog("cs_dialog_bind_mobile_notice"), "btn_bind_notice_skip");
+        await(() -> reply("login") != null);
+
+        // no rules came: no step shows, the game still gets its login
+        JSBdg.logout("");
+        await(() -> !CSGameSDK.isLogined);
+        ExportJavaFunction.replies.clear();
+        PlatformRoutes.failPath("/v2/sdk/dialogPopRule");
+        submitLogin("player1", "secret1");
+        await(() -> reply("login") != null);
+    }
+
+    @Test
     public void imageBulletinClosesOnItsCornerThenRepliesLogin() throws Exception {
         PlatformRoutes.addUser("player1", "secret1");
         PlatformPopupRoutes.popRule(GID, "launchNotice", true, -1);
@@ -124,6 +149,19 @@ public class PlatformAfterLoginTest extends PlatformTestBase {
         centre.pause().stop().destroy();
         assertFalse(CSGameSDK.isCSFloatDialogShowing);
         awaitValue(() -> window("iv_floatview_left"));
+    }
+
+    @Test
+    public void preloadedCentrePageIsLoggedWithoutTheUsersToken() throws Exception {
+        loggedIn();
+        String token = CSAccessTokenManager.getToken(activity);
+        assertTrue(shadowOf(WebViewPreloadManager.getWebViewPre()).getLastLoadedUrl().contains("access_token=" + token));
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("preloadManager")) {
+            assertFalse(item.msg, item.msg.contains(token));
+            logged |= item.msg.contains("preLoadUrl=https://h5-sdk.example/sdkindex");
+        }
+        assertTrue(logged);
     }
 
     @Test

@@ -14,9 +14,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.cs.csgamesdk.entity.Entrydata;
 import com.cs.csgamesdk.http.utils.CSAccessTokenManager;
 import com.cs.csgamesdk.media.MediaChannel;
+import com.cs.csgamesdk.sdk.CSCallback;
 import com.cs.csgamesdk.sdk.CSGameSDK;
 import com.cs.csgamesdk.util.MMKVUtil;
 import com.cs.csgamesdk.util.SharedPreferenceUtil;
+import com.cs.csgamesdk.util.UniqueIDUtil;
 import com.lanvarex.cp.MainActivity;
 import com.lanvarex.ducall.JSBdg;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.PlatformPopupRoutes;
 import stub.backend.PlatformRoutes;
@@ -51,6 +54,29 @@ public class PlatformCoreTest extends PlatformTestBase {
         // the config closed the one-key login: the account dialog opens though the SIM has a number
         JSBdg.login("");
         awaitDialog("cs_dialog_login");
+    }
+
+    @Test
+    public void deviceIdIsMadeOnTheDeviceWhenItsRequestFails() {
+        launch();
+        // a device that keeps no id yet, and whose id request fails
+        ReflectionHelpers.setStaticField(UniqueIDUtil.class, "uniqueid", null);
+        activity.getSharedPreferences("csmasterSDK", Context.MODE_PRIVATE).edit().clear().commit();
+        SharedPreferenceUtil.remove(activity, "CSUNIQUEID");
+        PlatformRoutes.failPath("/v2/sdk/make_device_unique_id");
+        String[] id = new String[1];
+        UniqueIDUtil.getUniqueId(activity, new CSCallback<String>() {
+            @Override
+            public void onSuccess(int code, String data) {
+                id[0] = data;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        await(() -> id[0] != null);
+        assertTrue(id[0], id[0].matches("csgame_[0-9a-f-]{36}"));
     }
 
     @Test

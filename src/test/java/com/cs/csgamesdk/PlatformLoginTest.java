@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +217,23 @@ public class PlatformLoginTest extends PlatformTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp-xxhdpi")
+    public void oneKeyPageFitsAHighDensityScreenEitherWayRound() {
+        System.setProperty("shanyan.number", "13800138000");
+        launch();
+        JSBdg.login("");
+        Activity page = startedActivity(AuthPageActivity.class);
+        assertFits(page);
+        page.onBackPressed();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        JSBdg.login("");
+        page = startedActivity(AuthPageActivity.class);
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, page.getResources().getConfiguration().orientation);
+        assertFits(page);
+    }
+
+    @Test
     public void forgottenPasswordIsResetByTheBoundPhone() throws Exception {
         String userId = PlatformRoutes.addUser("player1", "secret1");
         PlatformRoutes.bindPhone("player1", PHONE);
@@ -284,6 +303,13 @@ public class PlatformLoginTest extends PlatformTestBase {
 
     private static String text(Dialog dialog, String id) {
         return ((TextView) view(dialog, id)).getText().toString();
+    }
+
+    /** The one-key page's dialog (its login button's frame) lies within the screen. */
+    private static void assertFits(Activity page) {
+        ViewGroup.LayoutParams dialog = ((View) find(page.getWindow().getDecorView(), "本机号码一键登录").getParent()).getLayoutParams();
+        android.util.DisplayMetrics screen = page.getResources().getDisplayMetrics();
+        assertTrue(dialog.width + " x " + dialog.height, dialog.width <= screen.widthPixels && dialog.height <= screen.heightPixels);
     }
 
     /** The next activity of that class the app started, started and shown. */

@@ -187,6 +187,21 @@ public class PlatformPayTest extends PlatformTestBase {
     }
 
     @Test
+    public void forcedUpdateAlsoHoldsTheGameStartedAgain() {
+        PlatformPopupRoutes.publishRelease(GID, 100, true, false, "before_login", "");
+        startWithUpdate();
+        // the player leaves the update undone and starts the game again
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        JSBdg.init("");
+        await(() -> PlatformRoutes.hits("/custom_api/sdkConfig") == 2);
+        long until = System.nanoTime() + 2_000_000_000L;
+        await(() -> reply("init") != null || System.nanoTime() > until);
+        assertNull("a forced update lets the game go no further", reply("init"));
+    }
+
+    @Test
     public void failedDownloadSaysSoAndOffersAnotherTry() {
         MasterRoutes.withdraw(PlatformPopupRoutes.publishRelease(GID, 100, true, false, "before_login", ""));
         Dialog update = startWithUpdate();

@@ -42,7 +42,7 @@ public class CSUpdateUtil {
     private int needCheckRoleLogin;
 
     /**
-     * Once set, every later request lets the caller continue without contacting the server; only
+     * Once set, no later check contacts the server or lets its caller continue; only
      * resetUpdateGate clears it.
      */
     private boolean updateBlocking;
@@ -86,7 +86,7 @@ public class CSUpdateUtil {
 
     public void checkBeforeLogin(Context context, String gameId, OnContinueListener callback) {
         // The before_login check runs at most once until resetUpdateGate; repeat calls continue
-        // straight away.
+        // straight away, unless a forced update blocks.
         if (beforeLoginDone) {
             notifyContinue(callback);
             return;
@@ -115,8 +115,8 @@ public class CSUpdateUtil {
     }
 
     private void request(final Context context, String gameId, final String callStage, final OnContinueListener callback) {
-        // A missing context or game id, or an active forced update, skips the request and lets the
-        // caller continue.
+        // A missing context or game id, or an active forced update, skips the request; the caller
+        // continues unless a forced update blocks.
         if (context == null || TextUtils.isEmpty(gameId) || updateBlocking) {
             notifyContinue(callback);
             return;
@@ -183,7 +183,8 @@ public class CSUpdateUtil {
     }
 
     private void notifyContinue(OnContinueListener callback) {
-        if (callback != null) {
+        // While a forced update blocks, no caller goes on, as the one that met it does not.
+        if (callback != null && !updateBlocking) {
             callback.onContinue(false);
         }
     }

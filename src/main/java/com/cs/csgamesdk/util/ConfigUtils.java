@@ -73,9 +73,11 @@ public class ConfigUtils {
         }
         // Keeps a 310:267 shape; width 1071 gives 1071*267/310 = 922 after truncation.
         int dialogHeight = dialogWidth * 267 / 310; // 根据宽度和比例计算高度
+        // The library takes the dialog's size in dp: 1071 x 922 px at three pixels a dp give 357 x 307.
+        float density = context.getResources().getDisplayMetrics().density;
 
         uiConfig = new ShanYanUIConfig.Builder()
-                .setDialogTheme(true, dialogWidth, dialogHeight, 0, 0, false)
+                .setDialogTheme(true, (int) (dialogWidth / density), (int) (dialogHeight / density), 0, 0, false)
                 .setAuthBGImgPath(authNavHidden)
                 .setDialogDimAmount(0.6f)
                 .setAuthNavHidden(true)
@@ -147,9 +149,11 @@ public class ConfigUtils {
         // truncate.
         int dialogHeight = ScreenUtil.getScreenHeight(context) * 267 / 345; // 根据屏幕高度和比例计算高度
         int dialogWidth = dialogHeight *  324 / 267; // 根据高度和比例计算宽度
+        // The library takes the dialog's size in dp, so the pixels are divided by the density.
+        float density = context.getResources().getDisplayMetrics().density;
 
         uiConfig = new ShanYanUIConfig.Builder()
-                .setDialogTheme(true, dialogWidth, dialogHeight, 0, 0, false)
+                .setDialogTheme(true, (int) (dialogWidth / density), (int) (dialogHeight / density), 0, 0, false)
                 .setAuthBGImgPath(authNavHidden)
                 .setDialogDimAmount(0.6f)
                 .setAuthNavHidden(true)

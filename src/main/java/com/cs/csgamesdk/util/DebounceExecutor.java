@@ -12,6 +12,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Keeps only the latest submitted map. One scheduler thread checks it every intervalMillis and
@@ -31,7 +32,7 @@ public class DebounceExecutor {
     private final ScheduledExecutorService scheduler;
     private final Handler mainHandler;
 
-    private volatile Map<String, Object> latestValue;
+    private final AtomicReference<Map<String, Object>> latestValue = new AtomicReference<>();
     private DebounceCallback callback;
 
     private ScheduledFuture<?> future;
@@ -83,7 +84,7 @@ public class DebounceExecutor {
      * @param value 要提交的值
      */
     public void submit(Map<String, Object> value, final DebounceCallback callback) {
-        this.latestValue = value;
+        this.latestValue.set(value);
         this.callback = callback;
     }
 
@@ -96,10 +97,11 @@ public class DebounceExecutor {
 
     private void startLoop() {
         future = scheduler.scheduleWithFixedDelay(() -> {
-            Map<String, Object> toSend = latestValue;
+            Map<String, Object> toSend = latestValue.get();
             if (toSend != null && callback != null) {
-                // Cleared before posting so the same map is not delivered again on the next tick.
-                latestValue = null;
+                // Cleared before posting so the same map is not delivered again on the next tick;
+                // a map submitted since the read is kept for the next tick.
+                latestValue.compareAndSet(toSend, null);
 
                 mainHandler.post(() -> callback.onExecute(appContext, toSend));
             }

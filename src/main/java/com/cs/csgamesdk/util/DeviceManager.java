@@ -240,15 +240,19 @@ public class DeviceManager {
 
     public String getdrmId() {
         String drmId = "";
+        MediaDrm wvDrm = null;
         try {
             // Widevine 的 UUID
             UUID wideVineUuid = new UUID(-1301668207276963122L, -6645017420763422227L);
-            MediaDrm wvDrm = new MediaDrm(wideVineUuid);
+            wvDrm = new MediaDrm(wideVineUuid);
             byte[] wideVineId = wvDrm.getPropertyByteArray("deviceUniqueId");
             drmId = bytesToHex(wideVineId);
-            wvDrm.release();
         } catch (Exception e) {
             drmId = "";
+        } finally {
+            if (wvDrm != null) {
+                wvDrm.release();
+            }
         }
         return drmId;
     }

@@ -87,7 +87,8 @@ public class LoginTools {
     /**
      * Requires CSGameSDK.mGameParams to be set. At position 2 every branch that shows no notice
      * falls through to showBindMoble, so the chain keeps going. At position 1 the chain ends after
-     * the launch notice. A cancelled request ends the chain at either position.
+     * the launch notice. A cancelled request ends the chain at position 1 and goes on to
+     * showBindMoble at position 2.
      */
     private void doShowLaunchNotice(final String username, final String bind_cellphone, final String id_card, final LoginResponse loginResponse, final int position) {
         HashMap<String, Object> params = new HashMap<>();
@@ -190,7 +191,9 @@ public class LoginTools {
 
                                         @Override
                                         public void onCancel() {
-
+                                            if (position == 2) {
+                                                showBindMoble(dialogPopRule_response, bind_cellphone, id_card, username, loginResponse);
+                                            }
                                         }
                                     });
                                 } else {
@@ -223,6 +226,10 @@ public class LoginTools {
 
             @Override
             public void onCancel() {
+                // No rules came: the chain goes on as with rules that turn every step off.
+                if (position == 2) {
+                    showBindMoble("{}", bind_cellphone, id_card, username, loginResponse);
+                }
             }
         });
     }

@@ -123,6 +123,8 @@ public class MMKVUtil {
             return kv.decodeLong(key, (long) defaultObject);
         } else if (defaultObject instanceof Float){
             return kv.decodeFloat(key, (float) defaultObject);
+        } else if (defaultObject instanceof Double){
+            return kv.decodeDouble(key, (double) defaultObject);
         }else if(defaultObject instanceof Boolean){
             return(kv.decodeBool(key, (boolean) defaultObject));
         }else if(defaultObject instanceof String){
@@ -211,8 +213,9 @@ public class MMKVUtil {
         return kv.decodeStringSet(key, Collections.emptySet());
     }
 
-    public static Parcelable decodeParcelable(String key){
-        return kv.decodeParcelable(key, null);
+    public static <T extends Parcelable> T decodeParcelable(String key, Class<T> tClass){
+        // The class's CREATOR rebuilds the object that encodeParcelable stored.
+        return kv.decodeParcelable(key, tClass);
     }
 
     public static void removeKey(String key){

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * @ClassName: SharedPreferenceUtil
@@ -21,6 +23,8 @@ public class SharedPreferenceUtil {
      * methods all go to MMKVUtil, and the "cs_preference_file" branches below are not used.
      */
     public static boolean userMMKV=true;
+    /** One worker thread for the "cs_preference_file" saves, so they are stored in the order made. */
+    private static final Executor WRITER = Executors.newSingleThreadExecutor();
     /**
      * 保存值到SharedPreferences
      *
@@ -29,8 +33,8 @@ public class SharedPreferenceUtil {
      * @param value   值
      */
     public static void savePreference(Context context,String key, Object value,boolean isDoubleType) {
-        // Runs on a new thread, so the call returns before anything is stored, and a read made
-        // right after may still see the old value. This overload always writes
+        // Runs on the worker thread, so the call returns before anything is stored, and a read
+        // made right after may still see the old value. This overload always writes
         // "cs_preference_file" whatever userMMKV says. With isDoubleType set, the value is then
         // also handed to the three-argument save, which goes to MMKVUtil when userMMKV is true.
         Runnable runnable=new Runnable() {
@@ -92,7 +96,7 @@ public class SharedPreferenceUtil {
                 }
             }
         };
-        new Thread(runnable).start();
+        WRITER.execute(runnable);
     }
 
 
@@ -148,7 +152,7 @@ public class SharedPreferenceUtil {
                     editor.commit();
                 }
             };
-            new Thread(runnable).start();
+            WRITER.execute(runnable);
         }
     }
 

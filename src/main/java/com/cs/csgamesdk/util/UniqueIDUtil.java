@@ -40,8 +40,8 @@ public class UniqueIDUtil {
     /**
      * The lookup order is the cache, then the "csmasterSDK" file, then SharedPreferenceUtil, then
      * ".csunique" under the external storage root, then the server, and finally a local UUID. The
-     * callback may run before this method returns or later from the network callback. On onCancel
-     * it never runs.
+     * callback may run before this method returns or later from the network callback, a failed
+     * request included.
      */
     public static void getUniqueId(final Context context,final CSCallback<String> callBack){
         if(!TextUtils.isEmpty(uniqueid)){
@@ -113,6 +113,8 @@ public class UniqueIDUtil {
                 @Override
                 public void onCancel() {
                     Log.e("csgame","request device id faile");
+                    // No answer: the local id, as for a reply without one.
+                    onResponse("{}");
                 }
             });
         }else{

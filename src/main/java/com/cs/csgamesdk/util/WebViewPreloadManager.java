@@ -95,7 +95,8 @@ public class WebViewPreloadManager {
     				
     			}
     			
-                print("setPreLoadUrl isLogin:"+isLogin+ " , preLoadUrl=" + preLoadUrl);
+                // Logged without its query, which holds the user's access token.
+                print("setPreLoadUrl isLogin:"+isLogin+ " , preLoadUrl=" + Uri.parse(preLoadUrl).buildUpon().clearQuery());
     			webViewPre.loadUrl(preLoadUrl);
     			webViewPre.hideCustomLoading();
     		} 

@@ -44,9 +44,10 @@ public class CSCookieJar implements CookieJar {
     private final Map<String, List<Cookie>> memory = new ConcurrentHashMap<>();
 
     @Override
-    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // An empty response leaves stored cookies as they are. Expired cookies are still merged,
-        // replacing same-name entries, and are then dropped when loading.
+        // replacing same-name entries, and are then dropped when loading. Synchronized, so two
+        // responses at once each merge into what the other stored.
         if (cookies == null || cookies.isEmpty()) return;
         String host = url.host();
         if (isMasterApiHost(host)) {

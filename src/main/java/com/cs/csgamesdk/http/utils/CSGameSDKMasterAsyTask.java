@@ -82,7 +82,7 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
         this.callBack = callBack;
         if (loadingMessage != null) {
             // The dialog is shown on the calling thread, so this must run on the UI thread with a
-            // Context that can host a dialog. onPostExecute dismisses it.
+            // Context that can host a dialog. onPostExecute, or onCancelled, dismisses it.
             progressDialog = ProgressDialog.show(mContext, null, loadingMessage);
         }
         if (paramsMap == null) {
@@ -211,6 +211,7 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
                 }
 
                 urlConn.setConnectTimeout(TIME_OUT);
+                urlConn.setReadTimeout(TIME_OUT);
                 urlConn.setUseCaches(false);
                 urlConn.setInstanceFollowRedirects(true);
                 urlConn.setRequestProperty("Charset", "UTF-8");
@@ -260,6 +261,10 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
                 response = null;
                 Logger.e(TAG, "CSGameSDKMasterAsyTask-Exception" + e.toString());
                 e.printStackTrace();
+            } finally {
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                }
             }
             retryCount++;
         }
@@ -305,6 +310,9 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (callBack != null) {
             Logger.e(TAG, "网络请求:onCancelled()");
             callBack.onCancel();

@@ -48,6 +48,7 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
     private static final int MAX_RETRY_TIME = 4;
     private static final int TIME_OUT = 30;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    private static final MediaType FORM = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     /**
      * One static client is shared by every task, so all requests share its connection pool: up to
      * 8 idle connections, kept for 5 minutes. Cookies are kept by CSCookieJar, one pool for all the
@@ -249,7 +250,7 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
                         body = RequestBody.create(JSON, param.getBytes(StandardCharsets.UTF_8));
                         request.addHeader("Content-Type", "application/json; charset=UTF-8");
                     } else {
-                        body = RequestBody.create(null, param.getBytes(StandardCharsets.UTF_8));
+                        body = RequestBody.create(FORM, param.getBytes(StandardCharsets.UTF_8));
                     }
                     request.post(body);
                 } else {
@@ -336,6 +337,9 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         if (callBack != null) {
             Logger.e(TAG, "网络请求:onCancelled()");
             callBack.onCancel();

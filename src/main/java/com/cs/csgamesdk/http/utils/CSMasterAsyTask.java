@@ -1,6 +1,7 @@
 package com.cs.csgamesdk.http.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -12,9 +13,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,17 +45,18 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
     }
 
     /**
-     * Joins pairs as key=value separated by "&", in the map's iteration order, without URL
-     * encoding. A null value throws here, and doInBackground counts that as a failed attempt.
+     * Joins pairs as key=value separated by "&", in the map's iteration order, each value
+     * URL-encoded (UTF-8). A null value throws here, and doInBackground counts that as a failed
+     * attempt.
      */
-    private static String prepareParam(Map<String, Object> bizParamMap) {
+    private static String prepareParam(Map<String, Object> bizParamMap) throws UnsupportedEncodingException {
         StringBuffer sb = new StringBuffer();
 
         if (bizParamMap.isEmpty()) {
             return "";
         } else {
             for (String key : bizParamMap.keySet()) {
-                String value = bizParamMap.get(key).toString();
+                String value = URLEncoder.encode(bizParamMap.get(key).toString(), "UTF-8");
                 if (sb.length() < 1) {
                     sb.append(key).append("=").append(value);
                 } else {
@@ -93,6 +97,9 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
         if (paramMap == null) {
             paramMap = new HashMap<>();
         }
+        if (!paramMap.isEmpty()) {
+            path = path + (path.contains("?") ? "&" : "?") + HttpUtil.prepareParamAddUrlEncoder(paramMap, true);
+        }
         // The third argument only makes the count exceed two, which selects GET. Its value is
         // never read.
         execute(path, paramMap, "GET");
@@ -111,8 +118,9 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
                 HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
                 setCookie((String) params[0], urlConn);
                 urlConn.setConnectTimeout(TIME_OUT);
+                urlConn.setReadTimeout(TIME_OUT);
                 // The method is chosen by argument count: two means POST with a form body, more
-                // than two means GET with no params sent.
+                // than two means GET, its params already in the URL's query (doGET).
                 if (params.length <= 2) {
                     urlConn.setDoOutput(true);
                     urlConn.setUseCaches(false);
@@ -215,9 +223,10 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
      * 添加cookie头值
      */
     private void setCookie(String urlpath, HttpURLConnection urlConnection) {
-        // The whole request string must equal one of these values exactly for LOGIN_COOKIE to be
+        // The request URL's path must equal one of these values exactly for LOGIN_COOKIE to be
         // sent.
-        if (urlpath.equals("/user/info") || urlpath.equals("/nppa/check")) {
+        String path = Uri.parse(urlpath).getPath();
+        if (path.equals("/user/info") || path.equals("/nppa/check")) {
             String cookie = (String) SharedPreferenceUtil.getPreference(mContext, "LOGIN_COOKIE", "");
             urlConnection.setRequestProperty("Cookie", cookie);
         }

@@ -22,16 +22,21 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cs.csgamesdk.http.utils.CSAccessTokenManager;
 import com.cs.csgamesdk.js.CSFloatWebviewJSImpl;
 import com.cs.csgamesdk.sdk.CSGameSDK;
 import com.cs.csgamesdk.util.ResourceUtil;
+import com.cs.csgamesdk.util.SharedPreferenceUtil;
 import com.cs.csgamesdk.util.WebViewPreloadManager;
+import com.cs.csgamesdk.widget.CSBulletinDialog;
+import com.cs.csgamesdk.widget.FloatMenuManager;
 import com.cs.csgamesdk.widget.floatview.CSFloatViewActivity;
 import com.cs.csgamesdk.widget.floatview.CSFloatViewLandscapeActivity;
 import com.lanvarex.ducall.JSBdg;
 
 import layaair.game.browser.ConchJNI;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -40,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -106,6 +113,16 @@ public class PlatformAfterLoginTest extends PlatformTestBase {
     }
 
     @Test
+    public void bulletinWithoutACloseCountCountsDownFromFive() throws Exception {
+        launch();
+        CSBulletinDialog bulletin = new CSBulletinDialog(activity, "{\"noticeType\":0,\"message\":\"今晚维护\",\"autoCloseSecond\":null}", 2, false, null);
+        bulletin.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals("今晚维护", ((TextView) view(bulletin, "tv_content")).getText().toString());
+        assertEquals("知道了(5s)", ((TextView) view(bulletin, "bt_ok")).getText().toString());
+    }
+
+    @Test
     public void floatBallDragsAndOpensTheUserCentreThatClosesBackToTheBall() throws Exception {
         loggedIn();
         WebView preloaded = WebViewPreloadManager.getWebViewPre();
@@ -127,6 +144,53 @@ public class PlatformAfterLoginTest extends PlatformTestBase {
     }
 
     @Test
+    public void userCentreKeepsItsPageTokenOutOfTheLog() throws Exception {
+        loggedIn();
+        awaitValue(() -> window("iv_floatview_left"));
+        WebView page = centrePage(tapBall(CSFloatViewActivity.class).get());
+        ShadowLog.clear();
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 50);
+        shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        assertTrue(page.getUrl().contains(CSAccessTokenManager.getToken(activity)));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(CSAccessTokenManager.getToken(activity)));
+        }
+    }
+
+    @Test
+    public void floatBallKeepsItsPlaceWhileItsTipsShow() throws Exception {
+        loggedIn();
+        View ball = awaitValue(() -> window("iv_floatview_left"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        int y = ((WindowManager.LayoutParams) ball.getLayoutParams()).y;
+        // the coupon line and an activity tip: the two lines stand taller than the ball
+        SharedPreferenceUtil.savePreference(activity, "cs_show_fv_side_coupon_msg_" + CSGameSDK.userId, 1);
+        FloatMenuManager.getInstance().ShowFloatViewCouponMsg();
+        for (int i = 0; i < 3; i++) {
+            FloatMenuManager.getInstance().showNewTipsOfActivity("活动上新");
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(find(ball, "ll_csfloat_hint_all").getHeight() > find(ball, "iv_floatview_left").getHeight());
+        assertEquals(y, ((WindowManager.LayoutParams) ball.getLayoutParams()).y);
+    }
+
+    @Test
+    public void floatBallShownTwiceBeforeItsRepliesHidesWhole() throws Exception {
+        loggedIn();
+        awaitValue(() -> window("iv_floatview_left"));
+        FloatMenuManager.getInstance().hideFloatMenu();
+        FloatMenuManager.getInstance().showFloatMenu(activity);
+        FloatMenuManager.getInstance().showFloatMenu(activity);
+        awaitValue(() -> window("iv_floatview_left"));
+        // both skin replies in
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(2);
+        await(() -> System.nanoTime() > end);
+        FloatMenuManager.getInstance().hideFloatMenu();
+        assertNull(window("iv_floatview_left"));
+    }
+
+    @Test
     public void landscapeGameOpensTheLandscapeUserCentre() throws Exception {
         loggedIn();
         WebView preloaded = WebViewPreloadManager.getWebViewPre();
@@ -138,6 +202,26 @@ public class PlatformAfterLoginTest extends PlatformTestBase {
         assertSame(preloaded, centrePage(centre.get()));
         centre.get().findViewById(ResourceUtil.getId(activity, "ll_close_view")).performClick();
         assertTrue(centre.get().isFinishing());
+    }
+
+    @Test
+    public void landscapeUserCentreTakesProgressBeforeAPageTitle() throws Exception {
+        loggedIn();
+        awaitValue(() -> window("iv_floatview_left"));
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        ActivityController<? extends Activity> centre = tapBall(CSFloatViewLandscapeActivity.class);
+        WebView page = centrePage(centre.get());
+        WebView second = WebViewPreloadManager.getSecondWebViewPre();
+        ShadowLog.clear();
+        assertNull(second.getTitle());
+        shadowOf(second).getWebChromeClient().onProgressChanged(second, 10);
+        shadowOf(page).getWebViewClient().onPageStarted(page, page.getUrl(), null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        assertFalse(centre.get().isFinishing());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(CSAccessTokenManager.getToken(activity)));
+        }
     }
 
     @Test

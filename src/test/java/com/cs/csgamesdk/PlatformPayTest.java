@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.cs.csgamesdk.download.service.ThreadPoolManager;
 import com.cs.csgamesdk.js.CSJSImpl;
+import com.cs.csgamesdk.util.Constant;
 import com.lanvarex.cp.MainActivity;
 import com.lanvarex.ducall.JSBdg;
 
@@ -27,6 +29,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -184,6 +188,52 @@ public class PlatformPayTest extends PlatformTestBase {
         assertArrayEquals(MasterRoutes.apk(apkUrl), Files.readAllBytes(file.toPath()));
         assertTrue(activity.isFinishing());
         assertNull("a forced update lets the game go no further", reply("init"));
+    }
+
+    @Test
+    public void downloadStartedBeforeTheSizeIsReadStillInstalls() throws Exception {
+        PlatformPopupRoutes.publishRelease(GID, 100, true, false, "before_login", "");
+        // the download pool busy: the dialog's size read waits until the end
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < Constant.THREAD_NUMBER; i++) {
+            ThreadPoolManager.getInstance().execute(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        Dialog update = startWithUpdate();
+        try {
+            click(update, "bt_update_config");
+            await(() -> {
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                return next != null && "application/vnd.android.package-archive".equals(next.getType());
+            });
+        } finally {
+            busy.countDown();
+        }
+        // no size, no percent
+        assertEquals("", ((android.widget.TextView) view(update, "cs_tv_uprade_jindu")).getText().toString());
+        await(() -> ReflectionHelpers.<Long>getField(update, "fileLength") > 0);
+    }
+
+    @Test
+    public void downloadProgressShowsInACommaDecimalLocale() {
+        PlatformPopupRoutes.publishRelease(GID, 100, true, false, "before_login", "");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Dialog update = startWithUpdate();
+            await(() -> ReflectionHelpers.<Long>getField(update, "fileLength") > 0);
+            click(update, "bt_update_config");
+            await(() -> ((ProgressBar) view(update, "cs_progress_bar")).getProgress() == 100);
+            assertEquals("更新进度：100,0%", ((android.widget.TextView) view(update, "cs_tv_uprade_jindu")).getText().toString());
+            await(() -> activity.isFinishing());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

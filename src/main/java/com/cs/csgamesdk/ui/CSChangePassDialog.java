@@ -150,8 +150,10 @@ public class CSChangePassDialog extends BaseFloatDialog{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CommonUtil.showMessage(getContext(), "网络出错请稍后重试");
 						}catch (Exception e) {
 							e.printStackTrace();
+							CommonUtil.showMessage(getContext(), "网络出错请稍后重试");
 						}
 					}
 

@@ -331,18 +331,12 @@ public class CSFloatBallView {
                 ll_csfloat_hint_all_height = ll_csfloat_hint_all.getHeight();
                 // 分离判断：x 用宽度，y 用高度
                 if (ll_csfloat_hint_all_height > mViewheight) {
-                    // 直接累减差值
-                    int difference = ll_csfloat_hint_all_height - mViewheight;
-                    // Applied on every call while the hint is taller than the ball, not just once.
-                    // Example: hint 180 px and ball 135 px move y up by 45.
-                    params.y = params.y - difference;
-
-                    // 限制在屏幕内
-                    if (params.y > mScreenHeigh) {
+                    // 限制在屏幕内: y stays unless the taller hint would pass the bottom edge.
+                    if (params.y > mScreenHeigh - ll_csfloat_hint_all_height) {
                         params.y = mScreenHeigh - ll_csfloat_hint_all_height;
                     }
                     if (params.y < 0) {
-                        params.y = ll_csfloat_hint_all_height;
+                        params.y = 0;
                     }
                 }
 

@@ -214,7 +214,11 @@ public class CSBulletinDialog extends BaseDialog{
 		
 		int countTime = 5;
 		if(!TextUtils.isEmpty(autoCloseSecond)) {
-			countTime = Integer.parseInt(autoCloseSecond);
+			try {
+				countTime = Integer.parseInt(autoCloseSecond);
+			} catch (NumberFormatException e) {
+				// 非数字（如 null）时按默认 5 秒
+			}
 		}
 		if(timer == null){
 			

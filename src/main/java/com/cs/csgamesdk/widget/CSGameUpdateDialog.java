@@ -381,12 +381,16 @@ public class CSGameUpdateDialog extends Dialog {
                     //大小转换为M
                     float oneSum = (float) ((float) Math.round(Long.valueOf(sum).longValue() / 1024d / 1024d * 100) / 100d);
                     float allSum = (float) ((float) Math.round(fileLength / 1024d / 1024d * 100) / 100d);
+                    // 文件大小尚未读到（或读取失败）时没有进度可算
+                    if (allSum <= 0) {
+                        break;
+                    }
                     float progress = (float) (oneSum / allSum * 100f / 100d);
                     DecimalFormat df = new DecimalFormat("0.0");
                     String pro = df.format(progress * 100);
 
                     cs_tv_uprade_jindu.setText("更新进度：" + pro + "%");
-                    int temp = Math.round(Float.valueOf(pro));
+                    int temp = Math.round(progress * 100);
                     progress_bar.setProgress(temp);
                     break;
                 case FILE_SIZE:

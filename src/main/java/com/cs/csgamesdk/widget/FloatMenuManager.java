@@ -98,6 +98,9 @@ public class FloatMenuManager {
                                     CSGameSDK.showRedPoint = false;
                                     showFloatMenuWithIcon(context);
                                 }
+                            } else {
+                                CSGameSDK.showRedPoint = false;
+                                showFloatMenuWithIcon(context);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -149,10 +152,12 @@ public class FloatMenuManager {
                         // The "data" field holds JSON that is parsed a second time; if it is not
                         // an object, the JSONException branch builds the default ball.
                         String floating_image = new JSONObject(data).optString("floating_image");
-                        // With no custom image the default ball is used, even if a ball already
+                        // With no custom image the default ball is used, unless a ball already
                         // exists.
                         if (TextUtils.isEmpty(floating_image)){
-                            mfloatBallView = new CSFloatBallView(context);
+                            if (mfloatBallView == null){
+                                mfloatBallView = new CSFloatBallView(context);
+                            }
                         }else {
                             if (mfloatBallView == null){
                                 mfloatBallView = new CSFloatBallView(context, floating_image);

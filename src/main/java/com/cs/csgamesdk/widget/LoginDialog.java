@@ -687,6 +687,11 @@ public class LoginDialog extends AbsDialog {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            actionValue = 1;
+                            if (!mIsAutoLogin && mCallback != null) {
+                                LoginTools.loginFailureBackUser(mCallback);
+                            }
+                            CommonUtil.showMessage(context, "登录失败");
                         }
 
                         reportEventLoginRes(cuname, actionId, actionName, actionValue, loginReferer, response, registercode);

@@ -144,10 +144,9 @@ public class CSFloatViewActivity extends Activity {
 
                 if (view == null) return;
                 // 获取当前标题
+                // 页面地址带 access_token，不记录地址及以地址代替的标题
                 Log.e(TAG, "cswebview onProgressChanged currentPageTitle progress: " + newProgress // 当前加载进度
-                        + " view: " + view.getUrl() // 当前URL
-                        + " , canGoBack: " + view.canGoBack() // 是否可返回
-                        + " ,title:" + view.getTitle());
+                        + " , canGoBack: " + view.canGoBack()); // 是否可返回
                 CharSequence title = view.getTitle();
                 currentPageTitle = title == null ? "" : title.toString();
                 setSecondWebViewTitle(currentPageTitle);
@@ -306,13 +305,13 @@ public class CSFloatViewActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                Log.e(TAG, "onReceivedError loading URL: " + request.getUrl() + " \nerror:" + error.getDescription());
+                Log.e(TAG, "onReceivedError error:" + error.getDescription());
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                Log.e(TAG, "cswebview onPageStarted: " + url);
+                Log.e(TAG, "cswebview onPageStarted");
                 Log.e(TAG, "cswebview onPageStarted canGoBack: " + contentWebView.canGoBack());
                 // The URL is recorded here at start and overwritten with the view's URL when the
                 // page finishes.
@@ -328,7 +327,7 @@ public class CSFloatViewActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Log.e(TAG, "cswebview onPageFinished: " + url);
+                Log.e(TAG, "cswebview onPageFinished");
                 Log.e(TAG, "cswebview onPageFinished canGoBack: " + contentWebView.canGoBack());
                 currentPageUrl = view.getUrl().toString();
                 if (view.canGoBack()) {

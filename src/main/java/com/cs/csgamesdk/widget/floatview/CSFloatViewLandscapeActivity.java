@@ -233,9 +233,9 @@ public class CSFloatViewLandscapeActivity extends Activity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                Log.e(TAG, "cswebview onProgressChanged currentPageTitle progress: " + newProgress + " view: " + view.getUrl() + " , canGoBack: " + view.canGoBack() + " ,title:" + view.getTitle());
+                Log.e(TAG, "cswebview onProgressChanged currentPageTitle progress: " + newProgress + " , canGoBack: " + view.canGoBack());
                 if (view == contentWebView_second) {
-                    currentPageTitle = view.getTitle().toString();
+                    currentPageTitle = view.getTitle() == null ? "" : view.getTitle();
                     currentPageUrl = view.getUrl();
                     if (view.canGoBack()) {
                         relativeLayout_titlebar_back.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class CSFloatViewLandscapeActivity extends Activity {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                Log.e(TAG, "useGlobalWebView onReceivedTitle url:" + view.getUrl() + " " + view.getTitle());
+                Log.e(TAG, "useGlobalWebView onReceivedTitle");
             }
 
             @Override
@@ -398,14 +398,14 @@ public class CSFloatViewLandscapeActivity extends Activity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                Log.e(TAG, "cswebview onReceivedError  URL: " + request.getUrl() + " \nerror:" + error.getDescription());
+                Log.e(TAG, "cswebview onReceivedError error:" + error.getDescription());
             }
 
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                Log.e(TAG, "cswebview onPageStarted view canGoBack: " + view.canGoBack() + " , url: " + view.getUrl());
+                Log.e(TAG, "cswebview onPageStarted view canGoBack: " + view.canGoBack());
                 if (contentWebView == contentWebView_second) {
                     currentPageUrl = view.getUrl();
                     if (view.canGoBack()) {
@@ -419,7 +419,7 @@ public class CSFloatViewLandscapeActivity extends Activity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Log.e(TAG, "cswebview onPageFinished view canGoBack: " + view.canGoBack() + "current url: " + url);
+                Log.e(TAG, "cswebview onPageFinished view canGoBack: " + view.canGoBack());
                 if (contentWebView == contentWebView_second) {
                     currentPageUrl = view.getUrl();
                     if (view.canGoBack()) {

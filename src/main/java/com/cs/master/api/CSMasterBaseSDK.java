@@ -404,13 +404,13 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
     }
 
     @Override
-    public void submitUserOnlineTime(Context context, int UserOnlineTime) {
-        LogUtil.i("==========submitUserOnlineTime==========userOnlineTime:" + UserOnlineTime);
+    public void submitUserOnlineTime(Context context, int userOnlineTime) {
+        LogUtil.i("==========submitUserOnlineTime==========userOnlineTime:" + userOnlineTime);
     }
 
     @Override
-    public void submitUserOnlineTime(Context context, int UserOnlineTime, int UseId) {
-        LogUtil.i("==========submitUserOnlineTime==========userOnlineTime:" + UserOnlineTime + "==========totalOnlineTime:" + UseId);
+    public void submitUserOnlineTime(Context context, int userOnlineTime, int totalOnlineTime) {
+        LogUtil.i("==========submitUserOnlineTime==========userOnlineTime:" + userOnlineTime + "==========totalOnlineTime:" + totalOnlineTime);
     }
 
     @Override
@@ -461,15 +461,15 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
     }
 
     @Override
-    public void onGotUserInfo(Context activity, String channel, Map<String, String> loginData, CSMasterCallBack<CSMasterGotUserInfo> ll) {
+    public void onGotUserInfo(Context activity, String channel, Map<String, String> loginData, CSMasterCallBack<CSMasterGotUserInfo> callBack) {
         // Delegates with a null userInfoMap.
-        onGotUserInfo(activity, channel, loginData, null, ll);
+        onGotUserInfo(activity, channel, loginData, null, callBack);
     }
 
     @Override
-    public void onGotUserInfo(Context activity, String channel, Map<String, String> loginData, Map<String, String> userInfoMap, CSMasterCallBack<CSMasterGotUserInfo> ll) {
+    public void onGotUserInfo(Context activity, String channel, Map<String, String> loginData, Map<String, String> userInfoMap, CSMasterCallBack<CSMasterGotUserInfo> callBack) {
         LogUtil.i("==========onGotUserInfo==========");
-        // When there is no network, only a toast is shown and ll is never called, so the caller
+        // When there is no network, only a toast is shown and callBack is never called, so the caller
         // gets no result for this attempt.
         if (!NetworkUtil.isNetworkConnected(activity)) {
             Toast.makeText(activity, "没有网络,请检查网络设置", Toast.LENGTH_LONG).show();
@@ -479,7 +479,7 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
         addVerifMap(loginData);
 
         CSMasterLoginChannel csMasterLoginChannel = new CSMasterLoginChannel(activity, channel, loginData);
-        CSMasterGotUserTask.newInstance(activity).doRequest(csMasterLoginChannel, userInfoMap, ll);
+        CSMasterGotUserTask.newInstance(activity).doRequest(csMasterLoginChannel, userInfoMap, callBack);
         //统计激活
         if (!"9377".equals(channel)) {
             DataAnalysis.initActivation(activity, channel, true);
@@ -487,13 +487,13 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
     }
 
     @Override
-    public void onGotUserInfoNewChannel(Context activity, String channel, Map<String, String> loginData, String channelRealName, CSMasterCallBack<CSMasterGotUserInfo> ll) {
+    public void onGotUserInfoNewChannel(Context activity, String channel, Map<String, String> loginData, String channelRealName, CSMasterCallBack<CSMasterGotUserInfo> callBack) {
         // Delegates with a null userInfoMap.
-        onGotUserInfoNewChannel(activity, channel, loginData, null, channelRealName, ll);
+        onGotUserInfoNewChannel(activity, channel, loginData, null, channelRealName, callBack);
     }
 
     @Override
-    public void onGotUserInfoNewChannel(Context activity, String channel, Map<String, String> loginData, Map<String, String> userInfoMap, String channelRealName, CSMasterCallBack<CSMasterGotUserInfo> ll) {
+    public void onGotUserInfoNewChannel(Context activity, String channel, Map<String, String> loginData, Map<String, String> userInfoMap, String channelRealName, CSMasterCallBack<CSMasterGotUserInfo> callBack) {
         LogUtil.i("==========onGotUserInfo==========");
         if (!NetworkUtil.isNetworkConnected(activity)) {
             Toast.makeText(activity, "没有网络,请检查网络设置", Toast.LENGTH_LONG).show();
@@ -503,7 +503,7 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
         addVerifMap(loginData);
 
         CSMasterLoginChannel csMasterLoginChannel = new CSMasterLoginChannel(activity, channel, loginData, channelRealName);
-        CSMasterGotUserNewTask.newInstance(activity).doRequest(csMasterLoginChannel, userInfoMap, ll);
+        CSMasterGotUserNewTask.newInstance(activity).doRequest(csMasterLoginChannel, userInfoMap, callBack);
         //统计激活
         if (!"9377".equals(channel)) {
             DataAnalysis.initActivation(activity, channel, true);
@@ -511,7 +511,7 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
     }
 
     @Override
-    public void onGotUserInfoV3(Context activity, String channel, Map<String, String> loginData, String channelRealName, CSMasterCallBack<CSMasterGotUserInfo> ll) {
+    public void onGotUserInfoV3(Context activity, String channel, Map<String, String> loginData, String channelRealName, CSMasterCallBack<CSMasterGotUserInfo> callBack) {
         LogUtil.i("==========onGotUserInfo==========");
         if (!NetworkUtil.isNetworkConnected(activity)) {
             Toast.makeText(activity, "没有网络,请检查网络设置", Toast.LENGTH_LONG).show();
@@ -522,7 +522,7 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
 
         CSMasterLoginChannel csMasterLoginChannel = new CSMasterLoginChannel(activity, channel, loginData, channelRealName);
         // Unlike onGotUserInfoNewChannel, this call passes no userInfoMap to the request.
-        CSMasterGotUserNewTask.newInstance(activity).doRequest(csMasterLoginChannel, ll);
+        CSMasterGotUserNewTask.newInstance(activity).doRequest(csMasterLoginChannel, callBack);
         //统计激活
         if (!"9377".equals(channel)) {
             DataAnalysis.initActivation(activity, channel, true);
@@ -554,8 +554,8 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
             LogUtil.e("username 为空");
             return;
         }
-        CSMasterPayChannel channel1 = new CSMasterPayChannel(activity, channel, payInfo, params);
-        CSMasterGotPayOrderTask.newInstance(activity).doRequest(channel1, payOrderCallBack);
+        CSMasterPayChannel payChannel = new CSMasterPayChannel(activity, channel, payInfo, params);
+        CSMasterGotPayOrderTask.newInstance(activity).doRequest(payChannel, payOrderCallBack);
     }
 
     @Override
@@ -570,8 +570,8 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
             LogUtil.e("username 为空");
             return;
         }
-        CSMasterPayChannel channel1 = new CSMasterPayChannel(activity, channel, payInfo, params, channelRealName, userId);
-        CSMasterGotPayOrderNewTask.newInstance(activity).doRequest(channel1, payOrderCallBack);
+        CSMasterPayChannel payChannel = new CSMasterPayChannel(activity, channel, payInfo, params, channelRealName, userId);
+        CSMasterGotPayOrderNewTask.newInstance(activity).doRequest(payChannel, payOrderCallBack);
     }
 
     @Override
@@ -586,8 +586,8 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
             LogUtil.e("username 为空");
             return;
         }
-        CSMasterPayChannel channel1 = new CSMasterPayChannel(activity, channel, payInfo, params, channelRealName, userId);
-        CSMasterGotPayOrderNewTask.newInstance(activity).doRequest(channel1, payOrderCallBack);
+        CSMasterPayChannel payChannel = new CSMasterPayChannel(activity, channel, payInfo, params, channelRealName, userId);
+        CSMasterGotPayOrderNewTask.newInstance(activity).doRequest(payChannel, payOrderCallBack);
     }
 
     @Override
@@ -870,9 +870,9 @@ public abstract class CSMasterBaseSDK implements CSMasterApi.CSMasterPlatformAPI
     }
 
     @Override
-    public void setScreenCapturer(CSScreenCapturer msg) {
+    public void setScreenCapturer(CSScreenCapturer capturer) {
         LogUtil.i("==========caputureImage==========");
-        this.capturerCallback = msg;
+        this.capturerCallback = capturer;
     }
 
     /**

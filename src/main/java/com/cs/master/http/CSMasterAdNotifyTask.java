@@ -82,12 +82,12 @@ public class CSMasterAdNotifyTask {
 		int ad_rewad_type = CSPermissionUtil.getMETADATA(context,"cs_rewad_type",1);
 		if (ad_rewad_type == 3)
 		{
-			Map<String,Object> cmpm = new HashMap<String,Object>();
-			cmpm.put("access_token",access_token);	//access_token
-			cmpm.put("order_id",order_id);	//广告的订单号
-			cmpm.put("data",CSRsaTool.encrypt(paramStr));	//广告信息加密字段
+			Map<String,Object> requestParams = new HashMap<String,Object>();
+			requestParams.put("access_token",access_token);	//access_token
+			requestParams.put("order_id",order_id);	//广告的订单号
+			requestParams.put("data",CSRsaTool.encrypt(paramStr));	//广告信息加密字段
 
-			pay(ad_rewad_type,cmpm,mCallback);
+			pay(ad_rewad_type,requestParams,mCallback);
 		}
 		else
 		{

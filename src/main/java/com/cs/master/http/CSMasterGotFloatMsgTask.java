@@ -76,10 +76,10 @@ public class CSMasterGotFloatMsgTask {
 	 */
 	final void parseJson(String response,CSMasterCallBack<CSMasterGotFloatMsg> callBack){
 		try {
-			JSONArray object = new JSONArray(response);
-			for (int j = 0; j < object.length(); j++) {
+			JSONArray array = new JSONArray(response);
+			for (int j = 0; j < array.length(); j++) {
 
-				JSONObject jsonObject = object.getJSONObject(j);
+				JSONObject jsonObject = array.getJSONObject(j);
 
 				String url = jsonObject.getString("url");
 				if (url != null && url.equals(ConfigUtil.getAppgameAppId(context))) {
@@ -91,11 +91,11 @@ public class CSMasterGotFloatMsgTask {
 					// Fewer than three parts throws and is reported like a missing key.
 					if (!TextUtils.isEmpty(mount_register)){
 						String mount = mount_register.split("\\|")[0];
-						String time = mount_register.split("\\|")[1];
+						String register = mount_register.split("\\|")[1];
 						String payTime = mount_register.split("\\|")[2];
-						Log.e("float","mount:"+mount+ "   /time:"+time +"   /"+payTime);
+						Log.e("float","mount:"+mount+ "   /time:"+register +"   /"+payTime);
 						msg.setLimitMount(mount);
-						msg.setLimitRegister(time);
+						msg.setLimitRegister(register);
 						msg.setPayTime(payTime);
 					}
 					String iconUrl = jsonObject.getString("thumb");

@@ -38,7 +38,7 @@ class CSMasterGotPayOrderRelayCallBack implements CSMasterHttpCallBack {
 		DialogUtil.dismiss(orderTask.progressDialog);
 		Log.e("tag","中转服支付返回:"+response);
 		if(callBack!=null){
-			CSMasterGotPayInfo user=new CSMasterGotPayInfo();
+			CSMasterGotPayInfo info=new CSMasterGotPayInfo();
 			try {
 				JSONObject payjson = new JSONObject(response);
 				// A missing "data" key throws and goes to the catch. An empty value fails with
@@ -56,28 +56,28 @@ class CSMasterGotPayOrderRelayCallBack implements CSMasterHttpCallBack {
 				if (status.equals("0")) {
 					// Writes the order id back into the owning task.
 					orderTask.orderId = jsonObject.getString("order_id");
-					user.setOrderId(jsonObject.getString("order_id"));
-					user.setAmount(jsonObject.getString("amount"));
+					info.setOrderId(jsonObject.getString("order_id"));
+					info.setAmount(jsonObject.getString("amount"));
 
 					if(jsonObject.has("ext")){
 						if(!jsonObject.isNull("ext")){
-							user.setExt(jsonObject.getString("ext"));
+							info.setExt(jsonObject.getString("ext"));
 						}else{
-							user.setExt("");
+							info.setExt("");
 						}
 
 					}
 					if(jsonObject.has("extra")){
 						if(!jsonObject.isNull("extra")){
-							user.setExtra(jsonObject.getString("extra"));
+							info.setExtra(jsonObject.getString("extra"));
 						}else{
-							user.setExtra("");
+							info.setExtra("");
 						}
 
 					}
 
 
-					callBack.onSuccess(user);
+					callBack.onSuccess(info);
 				} else {
 					orderTask.toast("生成订单失败:"+jsonObject.getString("msg"));
 					callBack.onFailed(new CSMasterErrorInfo(-100204, jsonObject.getString("msg")));

@@ -139,7 +139,7 @@ public class CSMasterGotPayOrderTask{
 				// was given.
 				DialogUtil.dismiss(progressDialog);
 				if (callBack != null) {
-					CSMasterGotPayInfo user = new CSMasterGotPayInfo();
+					CSMasterGotPayInfo info = new CSMasterGotPayInfo();
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						Log.e("tag","json:"+jsonObject);
@@ -150,27 +150,27 @@ public class CSMasterGotPayOrderTask{
 							// The order id is kept on this task. CSMasterGotPayOrderRelayCallBack
 							// writes the same field.
 							orderId = jsonObject.getString("order_id");
-							user.setOrderId(jsonObject.getString("order_id"));
-							user.setAmount(jsonObject.getString("amount"));
+							info.setOrderId(jsonObject.getString("order_id"));
+							info.setAmount(jsonObject.getString("amount"));
 							// ext and extra are optional. When a key is absent, its setter is
 							// never called.
 							if(jsonObject.has("ext")){
 								if(!jsonObject.isNull("ext")){
-									user.setExt(jsonObject.getString("ext"));
+									info.setExt(jsonObject.getString("ext"));
 								}else{
-									user.setExt("");
+									info.setExt("");
 								}
 								
 							}
 							if(jsonObject.has("extra")){
 								if(!jsonObject.isNull("extra")){
-									user.setExtra(jsonObject.getString("extra"));
+									info.setExtra(jsonObject.getString("extra"));
 								}else{
-									user.setExtra("");
+									info.setExtra("");
 								}
 								
 							}
-							callBack.onSuccess(user);
+							callBack.onSuccess(info);
 						} else {
 							// If "msg" is missing, getString throws before the toast is shown. The
 							// catch below then reports -100000 instead of -100204.

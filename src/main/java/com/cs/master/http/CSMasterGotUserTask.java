@@ -68,11 +68,11 @@ public class CSMasterGotUserTask
      */
     public void doRequest(CSMasterLoginChannel channel, final CSMasterCallBack<CSMasterGotUserInfo> callBack)
         {
-        // A null lhmap is passed through to CSMasterAsyTask.doPost.
+        // A null headers map is passed through to CSMasterAsyTask.doPost.
         doRequest(channel,null,callBack);
         }
 
-    public void doRequest(CSMasterLoginChannel channel,  Map<String,String> lhmap,final CSMasterCallBack<CSMasterGotUserInfo> callBack)
+    public void doRequest(CSMasterLoginChannel channel,  Map<String,String> headers,final CSMasterCallBack<CSMasterGotUserInfo> callBack)
         {
 
 
@@ -101,16 +101,16 @@ public class CSMasterGotUserTask
         // task, so doCancel returns false.
         task = CSMasterAsyTask.newInstance();
 
-        String URL_LOGIN;
+        String loginUrl;
         // A value of 3 from getCs_outapk_type selects the V3 login endpoint. Any other value uses
         // the V2 endpoint.
         if (CSPermissionUtil.getCs_outapk_type(context, 1) == 3){
-            URL_LOGIN = CSMasterHttp.V3_URL_LOGIN_VERIFY;
+            loginUrl = CSMasterHttp.V3_URL_LOGIN_VERIFY;
         }else {
-            URL_LOGIN = CSMasterHttp.URL_LOGIN_VERIFY;
+            loginUrl = CSMasterHttp.URL_LOGIN_VERIFY;
         }
 
-        task.doPost(URL_LOGIN, map,lhmap, new CSMasterHttpCallBack()
+        task.doPost(loginUrl, map,headers, new CSMasterHttpCallBack()
         {
 
             @Override

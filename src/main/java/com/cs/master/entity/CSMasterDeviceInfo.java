@@ -10,7 +10,7 @@ import java.net.URLEncoder;
 
 public class CSMasterDeviceInfo {
   private Context context;
-  private static Object[] objectses = new Object[0];
+  private static Object[] lock = new Object[0];
   private String deviceId;
   private String device;
   private String os;
@@ -23,7 +23,7 @@ public class CSMasterDeviceInfo {
    */
   public static CSMasterDeviceInfo getInstance(Context context) {
     if (deviceInfo == null) {
-      synchronized (objectses) {
+      synchronized (lock) {
         deviceInfo = new CSMasterDeviceInfo(context);
       }
     }
@@ -47,7 +47,7 @@ public class CSMasterDeviceInfo {
     String mobileManufacturer = DeviceUtil.getMobileManufacturer();
     String mobileModel = DeviceUtil.getMobileModel();
     // Joins manufacturer and model with '-', e.g. "A B" and "C" give "AB-C".
-    this.device = getString(mobileManufacturer) + "-" + getString(mobileModel);
+    this.device = cleanAndEncode(mobileManufacturer) + "-" + cleanAndEncode(mobileModel);
     this.os = "android";
     this.osVersion = DeviceUtil.getSystemVersionRelease();
     return deviceInfo;
@@ -83,15 +83,15 @@ public class CSMasterDeviceInfo {
    * Removes tabs, carriage returns, newlines and spaces, then URL-encodes the result as UTF-8; an
    * empty item yields "unknown".
    */
-  private String getString(String item) {
-    String tem = "unknown";
+  private String cleanAndEncode(String item) {
+    String fallback = "unknown";
     String cleaned = item.replaceAll("\\\\s*|\\t|\\r|\\n", "");
     cleaned = cleaned.replaceAll(" ", "");
-    String nullItem = "unknown";
+    String encoded = "unknown";
     try {
-      nullItem = URLEncoder.encode(cleaned, "utf-8");
+      encoded = URLEncoder.encode(cleaned, "utf-8");
     } catch (UnsupportedEncodingException e) {
     }
-    return !TextUtils.isEmpty(item) ? nullItem : tem;
+    return !TextUtils.isEmpty(item) ? encoded : fallback;
   }
 }

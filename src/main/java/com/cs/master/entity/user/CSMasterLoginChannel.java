@@ -181,8 +181,8 @@ public class CSMasterLoginChannel implements Serializable {
         // ad_channel leaves current_referer unset.
         if (!TextUtils.isEmpty(referer) && referer.equals("vivo")) {
             try {
-                JSONObject jsonObject1 = new JSONObject(data);
-                String ad_channel = jsonObject1.getString("ad_channel");//渠道
+                JSONObject channelData = new JSONObject(data);
+                String ad_channel = channelData.getString("ad_channel");//渠道
 
                 if (!TextUtils.isEmpty(ad_channel)) {
                     map.put("referer", ad_channel);

@@ -157,7 +157,7 @@ public class CSMasterAdNotifyTask {
 								JSONObject jsonObject = new JSONObject(response);
 								Log.e(TAG, "json:" + jsonObject);
 								// Success is code == 1 or status == 1.
-								if (jsonObject.has("code") && 1 == jsonObject.optInt("code")) {
+								if (jsonObject.has("code") && CSMasterHttp.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
 									mCallback.onSuccess(true);
 								}  else if (jsonObject.has("status") && 1 == jsonObject.optInt("status")) {
 									mCallback.onSuccess(true);

@@ -104,7 +104,7 @@ public class CSMasterGotAdOrderNewTask {
 						// optInt gives 0 for a missing or non-numeric value. A response with
 						// neither key counts as failure.
 						if (json.has("code")) {
-							codeFlag = 1 == json.optInt("code");
+							codeFlag = CSMasterHttp.NEW_SUCCESS_CODE == json.optInt("code");
 						} else if(json.has("status")) {
 							codeFlag = 1 == json.optInt("status");
 						}

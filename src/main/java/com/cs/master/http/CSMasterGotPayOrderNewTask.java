@@ -148,7 +148,7 @@ public class CSMasterGotPayOrderNewTask {
                         // Two reply shapes are accepted. With code 1, the fields sit inside the
                         // "data" value. Otherwise, with status "0", they sit at the top level.
                         // code is checked first.
-                        if(json.optInt("code")==1){
+                        if(json.optInt("code")==CSMasterHttp.NEW_SUCCESS_CODE){
                             // "data" is read as text and parsed again. A missing "data" gives "",
                             // which throws and ends in the -100000 failure below.
                             JSONObject jsonData = new JSONObject(json.optString("data"));

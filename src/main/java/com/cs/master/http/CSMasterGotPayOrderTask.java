@@ -116,8 +116,7 @@ public class CSMasterGotPayOrderTask{
 		// When offline, only a toast is shown and the method returns. The callback gets neither
 		// onSuccess nor onFailed.
 		if (!NetworkUtil.isNetworkConnected(context)) {
-			// A duration of 1 is the value of Toast.LENGTH_LONG.
-			Toast.makeText(context, "没有网络,请检查网络设置", 1).show();
+			Toast.makeText(context, "没有网络,请检查网络设置", Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Any dismissal of this dialog, by the user or by the response handlers, runs doCancel.

@@ -94,7 +94,7 @@ public class CSMasterHttpTask extends AsyncTask<Object, Void, String> {
             try {
                 // With MAX_RETRY at 4 the index runs 0 to 3, so the modulo never wraps. Only
                 // attempt 0 is flagged as first to replaceUrl.
-                Attempt attempt = requestOnce(urlString, p, retryIndex % 4, retryIndex == 0);
+                Attempt attempt = requestOnce(urlString, p, retryIndex % MAX_RETRY, retryIndex == 0);
                 responseData = attempt.body;
                 code = attempt.code;
             } catch (ProtocolException e) {

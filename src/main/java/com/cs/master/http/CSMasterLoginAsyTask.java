@@ -99,7 +99,7 @@ public class CSMasterLoginAsyTask extends AsyncTask<Object, Void, String> {
                 manager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
                 CookieHandler.setDefault(manager);
                 String urlString = (String) params[0];
-                urlString = CSAsyncTaskUtil.replaceUrl(urlString, retryCount % 4, retryCount == 0);
+                urlString = CSAsyncTaskUtil.replaceUrl(urlString, retryCount % MAX_RETRY_TIME, retryCount == 0);
                 HttpURLConnection connection = (HttpURLConnection) new URL(urlString)
                         .openConnection();
                 setCookie(connection);

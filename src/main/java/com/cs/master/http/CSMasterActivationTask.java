@@ -12,7 +12,6 @@ import com.cs.master.entity.CSMasterActivationInfo;
  */
 public class CSMasterActivationTask {
     private static final String TAG = CSMasterActivationTask.class.getSimpleName();
-    private CSMasterAsyTask task;
 
     public static CSMasterActivationTask newInstance() {
         return new CSMasterActivationTask();
@@ -22,9 +21,6 @@ public class CSMasterActivationTask {
      * 对外走的激活接口
      */
     public void doRequest(CSMasterActivationInfo masterActivationInfo, boolean isLogin, final CSMasterCallBack<CSMasterActivationInfo> mCallback) {
-        //创建AsyncTask
-        task = CSMasterAsyTask.newInstance();
-
         //发起“激活”请求
         CSMasterAsyTask.newInstance().doPost(CSMasterHttp.NEW_URL_ACTIVE_GAME, masterActivationInfo.buildParams(isLogin), new CSMasterHttpCallBack() {
             // Any reply body counts as success, whatever it contains. The body is only logged.

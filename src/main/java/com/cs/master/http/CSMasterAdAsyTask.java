@@ -137,11 +137,11 @@ public class CSMasterAdAsyTask extends AsyncTask<Object, Void, String> {
 						.getHeaderFields();
 
 				// 保存响应头中的cookie
-				List<String> setCookies = (List<String>) headerFields.get("Set-Cookie");
+				List<String> setCookies = headerFields.get("Set-Cookie");
 				if(setCookies != null){
 					for (String cookie : setCookies) {
 						msCookieManager.getCookieStore().add(null,
-								(HttpCookie) HttpCookie.parse(cookie).get(0));
+								HttpCookie.parse(cookie).get(0));
 					}
 				}
 

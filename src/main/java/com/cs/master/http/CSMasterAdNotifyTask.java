@@ -193,8 +193,7 @@ public class CSMasterAdNotifyTask {
 	 * Seconds, not milliseconds. For example, 1500123 ms gives 1500.
 	 */
 	private long getSystemTheTime() {
-		long postTime = System.currentTimeMillis() / 1000;
-		return postTime;
+		return System.currentTimeMillis() / 1000;
 	}
 
 

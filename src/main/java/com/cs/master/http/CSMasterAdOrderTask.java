@@ -208,8 +208,7 @@ public class CSMasterAdOrderTask {
 	 * Seconds since the epoch. For example, 1500123 ms gives 1500.
 	 */
 	private long getSystemTheTime() {
-		long postTime = System.currentTimeMillis() / 1000;
-		return postTime;
+		return System.currentTimeMillis() / 1000;
 	}
 
 

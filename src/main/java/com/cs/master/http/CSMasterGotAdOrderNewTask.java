@@ -199,8 +199,7 @@ public class CSMasterGotAdOrderNewTask {
 	
 	private long getSystemTheTime(){
 	        // Integer division truncates. 12999 ms gives 12.
-	        long time = System.currentTimeMillis()/1000;//转化成秒
-	        return time;
+	        return System.currentTimeMillis()/1000;//转化成秒
 	 }
 
 	private void toast(String msg){

@@ -10,7 +10,6 @@ import com.cs.master.http.CSMasterHttp;
  * 活跃数据收集
  */
 public class CSMasterEnterDataTask {
-	private CSMasterAsyTask task;
 	public static CSMasterEnterDataTask newInstance() {
 		return new CSMasterEnterDataTask();
 	}
@@ -19,7 +18,6 @@ public class CSMasterEnterDataTask {
 	 * Posts one build() result asynchronously. The outcome is only logged and nothing is retried.
 	 */
 	public void doRequest(CSMasterEnterDataChannel mChannel) {
-		task = CSMasterAsyTask.newInstance();
 		CSMasterAsyTask.newInstance().doPost(CSMasterHttp.NEW_URL_ENTER_DATA, mChannel.build(),
 				new CSMasterHttpCallBack() {
 					

@@ -214,8 +214,7 @@ public class CSMasterLoginChannel implements Serializable {
      * key, and an entry that raises JSONException is skipped.
      */
     private String getJsonToken(Map<String, String> map) {
-        JSONObject jsonObject = null;
-        jsonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         String key;
         for (Iterator<String> its = map.keySet().iterator(); its.hasNext(); ) {
             key = its.next();
@@ -224,7 +223,6 @@ public class CSMasterLoginChannel implements Serializable {
             } catch (JSONException e) {
             }
         }
-        String token = jsonObject.toString();
-        return token;
+        return jsonObject.toString();
     }
 }

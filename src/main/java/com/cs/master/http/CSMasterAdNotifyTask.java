@@ -37,8 +37,8 @@ public class CSMasterAdNotifyTask {
 		return new CSMasterAdNotifyTask(context);
 	}
 
-	public static CSMasterAdNotifyTask newInstance(Context context,String type, String msg) {
-		return new CSMasterAdNotifyTask(context,type,msg);
+	public static CSMasterAdNotifyTask newInstance(Context context,String platform, String msg) {
+		return new CSMasterAdNotifyTask(context,platform,msg);
 	}
 
 	/**
@@ -108,9 +108,9 @@ public class CSMasterAdNotifyTask {
 	}
 
 	// 初始化用到的参数 平台和提示语
-	private CSMasterAdNotifyTask(Context context, String type, String msg) {
+	private CSMasterAdNotifyTask(Context context, String platform, String msg) {
 		this.context = context;
-		platform = type;
+		this.platform = platform;
 		this.msg = msg;
 	}
 

@@ -32,8 +32,8 @@ public class CSMasterAdOrderTask {
 		return new CSMasterAdOrderTask(context);
 	}
 
-	public static CSMasterAdOrderTask newInstance(Context context,String type, String msg) {
-		return new CSMasterAdOrderTask(context,type,msg);
+	public static CSMasterAdOrderTask newInstance(Context context,String platform, String msg) {
+		return new CSMasterAdOrderTask(context,platform,msg);
 	}
 
 	/**
@@ -62,9 +62,9 @@ public class CSMasterAdOrderTask {
 	}
 
 	// 初始化用到的参数 平台和提示语
-	private CSMasterAdOrderTask(Context context, String type, String msg) {
+	private CSMasterAdOrderTask(Context context, String platform, String msg) {
 		this.context = context;
-		platform = type;
+		this.platform = platform;
 		this.msg = msg;
 	}
 

@@ -37,8 +37,8 @@ public class CSMasterAdNotifyTask {
 		return new CSMasterAdNotifyTask(context);
 	}
 
-	public static CSMasterAdNotifyTask newInstance(Context context,String type, String msg) {
-		return new CSMasterAdNotifyTask(context,type,msg);
+	public static CSMasterAdNotifyTask newInstance(Context context,String platform, String msg) {
+		return new CSMasterAdNotifyTask(context,platform,msg);
 	}
 
 	/**
@@ -82,12 +82,12 @@ public class CSMasterAdNotifyTask {
 		int ad_rewad_type = CSPermissionUtil.getMETADATA(context,"cs_rewad_type",1);
 		if (ad_rewad_type == 3)
 		{
-			Map<String,Object> cmpm = new HashMap<String,Object>();
-			cmpm.put("access_token",access_token);	//access_token
-			cmpm.put("order_id",order_id);	//广告的订单号
-			cmpm.put("data",CSRsaTool.encrypt(paramStr));	//广告信息加密字段
+			Map<String,Object> requestParams = new HashMap<String,Object>();
+			requestParams.put("access_token",access_token);	//access_token
+			requestParams.put("order_id",order_id);	//广告的订单号
+			requestParams.put("data",CSRsaTool.encrypt(paramStr));	//广告信息加密字段
 
-			pay(ad_rewad_type,cmpm,mCallback);
+			pay(ad_rewad_type,requestParams,mCallback);
 		}
 		else
 		{
@@ -108,9 +108,9 @@ public class CSMasterAdNotifyTask {
 	}
 
 	// 初始化用到的参数 平台和提示语
-	private CSMasterAdNotifyTask(Context context, String type, String msg) {
+	private CSMasterAdNotifyTask(Context context, String platform, String msg) {
 		this.context = context;
-		platform = type;
+		this.platform = platform;
 		this.msg = msg;
 	}
 
@@ -157,7 +157,7 @@ public class CSMasterAdNotifyTask {
 								JSONObject jsonObject = new JSONObject(response);
 								Log.e(TAG, "json:" + jsonObject);
 								// Success is code == 1 or status == 1.
-								if (jsonObject.has("code") && 1 == jsonObject.optInt("code")) {
+								if (jsonObject.has("code") && CSMasterHttp.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
 									mCallback.onSuccess(true);
 								}  else if (jsonObject.has("status") && 1 == jsonObject.optInt("status")) {
 									mCallback.onSuccess(true);
@@ -193,8 +193,7 @@ public class CSMasterAdNotifyTask {
 	 * Seconds, not milliseconds. For example, 1500123 ms gives 1500.
 	 */
 	private long getSystemTheTime() {
-		long postTime = System.currentTimeMillis() / 1000;
-		return postTime;
+		return System.currentTimeMillis() / 1000;
 	}
 
 

@@ -104,7 +104,7 @@ public class CSMasterGotAdOrderNewTask {
 						// optInt gives 0 for a missing or non-numeric value. A response with
 						// neither key counts as failure.
 						if (json.has("code")) {
-							codeFlag = 1 == json.optInt("code");
+							codeFlag = CSMasterHttp.NEW_SUCCESS_CODE == json.optInt("code");
 						} else if(json.has("status")) {
 							codeFlag = 1 == json.optInt("status");
 						}
@@ -199,8 +199,7 @@ public class CSMasterGotAdOrderNewTask {
 	
 	private long getSystemTheTime(){
 	        // Integer division truncates. 12999 ms gives 12.
-	        long time = System.currentTimeMillis()/1000;//转化成秒
-	        return time;
+	        return System.currentTimeMillis()/1000;//转化成秒
 	 }
 
 	private void toast(String msg){

@@ -116,8 +116,7 @@ public class CSMasterGotPayOrderTask{
 		// When offline, only a toast is shown and the method returns. The callback gets neither
 		// onSuccess nor onFailed.
 		if (!NetworkUtil.isNetworkConnected(context)) {
-			// A duration of 1 is the value of Toast.LENGTH_LONG.
-			Toast.makeText(context, "没有网络,请检查网络设置", 1).show();
+			Toast.makeText(context, "没有网络,请检查网络设置", Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Any dismissal of this dialog, by the user or by the response handlers, runs doCancel.
@@ -139,7 +138,7 @@ public class CSMasterGotPayOrderTask{
 				// was given.
 				DialogUtil.dismiss(progressDialog);
 				if (callBack != null) {
-					CSMasterGotPayInfo user = new CSMasterGotPayInfo();
+					CSMasterGotPayInfo info = new CSMasterGotPayInfo();
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						Log.e("tag","json:"+jsonObject);
@@ -150,27 +149,27 @@ public class CSMasterGotPayOrderTask{
 							// The order id is kept on this task. CSMasterGotPayOrderRelayCallBack
 							// writes the same field.
 							orderId = jsonObject.getString("order_id");
-							user.setOrderId(jsonObject.getString("order_id"));
-							user.setAmount(jsonObject.getString("amount"));
+							info.setOrderId(jsonObject.getString("order_id"));
+							info.setAmount(jsonObject.getString("amount"));
 							// ext and extra are optional. When a key is absent, its setter is
 							// never called.
 							if(jsonObject.has("ext")){
 								if(!jsonObject.isNull("ext")){
-									user.setExt(jsonObject.getString("ext"));
+									info.setExt(jsonObject.getString("ext"));
 								}else{
-									user.setExt("");
+									info.setExt("");
 								}
 								
 							}
 							if(jsonObject.has("extra")){
 								if(!jsonObject.isNull("extra")){
-									user.setExtra(jsonObject.getString("extra"));
+									info.setExtra(jsonObject.getString("extra"));
 								}else{
-									user.setExtra("");
+									info.setExtra("");
 								}
 								
 							}
-							callBack.onSuccess(user);
+							callBack.onSuccess(info);
 						} else {
 							// If "msg" is missing, getString throws before the toast is shown. The
 							// catch below then reports -100000 instead of -100204.

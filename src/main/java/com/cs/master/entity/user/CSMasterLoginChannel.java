@@ -181,8 +181,8 @@ public class CSMasterLoginChannel implements Serializable {
         // ad_channel leaves current_referer unset.
         if (!TextUtils.isEmpty(referer) && referer.equals("vivo")) {
             try {
-                JSONObject jsonObject1 = new JSONObject(data);
-                String ad_channel = jsonObject1.getString("ad_channel");//渠道
+                JSONObject channelData = new JSONObject(data);
+                String ad_channel = channelData.getString("ad_channel");//渠道
 
                 if (!TextUtils.isEmpty(ad_channel)) {
                     map.put("referer", ad_channel);
@@ -214,8 +214,7 @@ public class CSMasterLoginChannel implements Serializable {
      * key, and an entry that raises JSONException is skipped.
      */
     private String getJsonToken(Map<String, String> map) {
-        JSONObject jsonObject = null;
-        jsonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         String key;
         for (Iterator<String> its = map.keySet().iterator(); its.hasNext(); ) {
             key = its.next();
@@ -224,7 +223,6 @@ public class CSMasterLoginChannel implements Serializable {
             } catch (JSONException e) {
             }
         }
-        String token = jsonObject.toString();
-        return token;
+        return jsonObject.toString();
     }
 }

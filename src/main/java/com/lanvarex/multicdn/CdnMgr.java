@@ -19,23 +19,23 @@ public class CdnMgr
      * during a restart.
      */
     private volatile boolean mCdnSwitching = false;
-    private static CdnMgr _cJs;
+    private static CdnMgr instance;
     private MainActivity ctx;
     private boolean mIsChangeCdn = false;
 
     public static CdnMgr ins()
     {
-        if (_cJs == null)
+        if (instance == null)
         {
             synchronized (CdnMgr.class)
             {
-                if (_cJs == null)
+                if (instance == null)
                 {
-                    _cJs = new CdnMgr();
+                    instance = new CdnMgr();
                 }
             }
         }
-        return _cJs;
+        return instance;
     }
 
     public void init(MainActivity ctx)
@@ -50,7 +50,7 @@ public class CdnMgr
         return mIsChangeCdn;
     }
 
-    public String getCurrnetCdn()
+    public String getCurrentCdn()
     {
         // Empty until a URL has been saved in this process; then the built-in address is returned.
         String url = CdnRouter.getActiveGameUrl(ctx);
@@ -65,7 +65,7 @@ public class CdnMgr
     {
         if (ctx != null)
         {
-            String url = getCurrnetCdn();
+            String url = getCurrentCdn();
             CallJS.ins().getCurrentGameUrlCB(true, url);
         }
     }
@@ -129,7 +129,7 @@ public class CdnMgr
         final String oldUrl = CdnRouter.getActiveGameUrl(ctx);
         Log.i(TAG, "切换CDN：新url=" + gameUrl + " 旧CDN=" + (oldUrl.isEmpty() ? "https://cdn-game.example/res_android_v4/index.js" : oldUrl));
         final long t0 = System.currentTimeMillis();
-        final String oldCdn = getCurrnetCdn();
+        final String oldCdn = getCurrentCdn();
         final boolean oldChangeCdn = mIsChangeCdn;
         try
         {

@@ -23,20 +23,20 @@ public class LocalResMgr
     private static final String TAG = "LocalResMgr";
     private Context ctx;
 
-    private static LocalResMgr _cJs;
+    private static LocalResMgr instance;
     public static LocalResMgr ins()
     {
-        if (_cJs == null)
+        if (instance == null)
         {
             synchronized (LocalResMgr.class)
             {
-                if (_cJs == null)
+                if (instance == null)
                 {
-                    _cJs = new LocalResMgr();
+                    instance = new LocalResMgr();
                 }
             }
         }
-        return _cJs;
+        return instance;
     }
 
     public void init(Context ctx)

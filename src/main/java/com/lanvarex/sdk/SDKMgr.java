@@ -145,7 +145,7 @@ public class SDKMgr {
                 jsParams.put("deviceId", packageName);
                 jsParams.put("deviceModel", deviceModel);
                 jsParams.put("deviceName", deviceName);
-                jsParams.put("cdnUrl", CdnMgr.ins().getCurrnetCdn());
+                jsParams.put("cdnUrl", CdnMgr.ins().getCurrentCdn());
                 jsParams.put("isChangeCdn", CdnMgr.ins().isChangeCdn());
                 jsParams.put("initType", this.initType);
                 jsParams.put("hasNotch", false);

@@ -58,16 +58,16 @@ public class LocalResMgr
             // Decodes at the file's own pixel size, with no scaling for screen density.
             options.inScaled = false; // 不缩放图片，保持原始大小
 
-            Bitmap small = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.bg_loading, options);
+            Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.bg_loading, options);
 
             String base64Image = "";
 
-            if (small != null)
+            if (bitmap != null)
             {
                 // 压缩
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 // JPEG keeps no alpha, so transparent pixels are not preserved in the data URI.
-                small.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 byte[] datas = os.toByteArray();
                 // NO_WRAP: a data URI must not hold line breaks.
                 base64Image = "data:image/jpeg;base64," + Base64.encodeToString(datas, Base64.NO_WRAP);

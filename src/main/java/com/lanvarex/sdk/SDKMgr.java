@@ -138,11 +138,11 @@ public class SDKMgr {
                 // throws NumberFormatException here. That exception is not a JSONException, so
                 // initCB is never sent and isInitOK stays false.
                 Integer.valueOf(MetaUtils.getMetaDataValue(this.mActivity));
-                String packageName = DeviceUtils.getIdentifier(this.mActivity); 
+                String deviceId = DeviceUtils.getIdentifier(this.mActivity); 
                 String deviceModel = DeviceUtils.getDeviceModel();
                 String deviceName = DeviceUtils.getDeviceName();
                 
-                jsParams.put("deviceId", packageName);
+                jsParams.put("deviceId", deviceId);
                 jsParams.put("deviceModel", deviceModel);
                 jsParams.put("deviceName", deviceName);
                 jsParams.put("cdnUrl", CdnMgr.ins().getCurrentCdn());
@@ -451,7 +451,7 @@ public class SDKMgr {
             int power = info.optInt("power", 0);
             String roleName = info.optString("roleName", ""); 
             String roleId = info.optString("roleId", "");              
-            String ign = info.optString("userName", ""); 
+            String userName = info.optString("userName", ""); 
             String gameLevel = info.optString("gameLevel", ""); 
             String serverId = info.optString("zoneId", "0");        
             String serverName = info.optString("zoneName", ""); 
@@ -469,14 +469,13 @@ public class SDKMgr {
             int guildTitleId = info.optInt("guildTitleId", 0);
             String gender = info.optString("gender", "无");                    
             String balance = info.optString("balance", "0");                
-            // firstPayTime holds the value of "firstRechargeAmount".
-            String firstPayTime = info.optString("firstRechargeAmount", "0");
+            String firstRechargeAmount = info.optString("firstRechargeAmount", "0");
             String totalRecharge = info.optString("totalRechargeAmount", "0");
             CSMasterPlatformSubUserInfo.Builder userInfoBuilder = new CSMasterPlatformSubUserInfo.Builder();
 
             // When logged in, the SDK user id replaces whatever userName the JS sent.
             if(this.isLogin){
-                ign = this.uInfo.getUser_id();
+                userName = this.uInfo.getUser_id();
             }
             userInfoBuilder
                     .setPower(power)
@@ -487,7 +486,7 @@ public class SDKMgr {
                     .setGuildTitleId(guildTitleId)
                     .setGuildTitleName(guildTitleName)
                     .setGender(gender)
-                    .setUserName(ign) 
+                    .setUserName(userName) 
                     .setRoleName(roleName)        
                     .setRoleId(roleId)                
                     .setGameLevel(gameLevel)
@@ -496,7 +495,7 @@ public class SDKMgr {
                     .setBalance(balance)
                     .setRoleCTime(roleCTime)
                     .setVipLevel(vipLevel)
-                    .setFirstRechargeAmount(firstPayTime)
+                    .setFirstRechargeAmount(firstRechargeAmount)
                     .setTotalRechargeAmount(totalRecharge)
                     .setCpSign(cpSign)
                     .setCpTimestamp(cptimestamp)

@@ -385,13 +385,13 @@ public class SDKMgr {
             return;
         }
         new AlertDialog.Builder(this.mActivity).setTitle("是否确认退出游戏？")
-                .setPositiveButton("确定", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SDKMgr.this.masterSDK.destroySDK(SDKMgr.this.mActivity);
                 SDKMgr.this.mActivity.finish();
                 CallJS.ins().exitGameCB();
             }
-        }).setNegativeButton("取消", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         }).show();
@@ -447,7 +447,7 @@ public class SDKMgr {
         JSONObject info = null;
         try {
             info = new JSONObject(roleInfo);
-            Integer action = Integer.valueOf(info.getInt("action"));
+            Integer action = info.getInt("action");
             int power = info.optInt("power", 0);
             String roleName = info.optString("roleName", ""); 
             String roleId = info.optString("roleId", "");              
@@ -457,8 +457,8 @@ public class SDKMgr {
             String serverName = info.optString("zoneName", ""); 
             String cpSign = info.optString("cpSign", "");              
             // A missing cpTimestamp becomes 0.
-            Integer cptimestamp = Integer.valueOf(info.optInt("cpTimestamp"));     
-            Integer roleCTime = Integer.valueOf(info.optInt("roleCTime", 0));
+            Integer cptimestamp = info.optInt("cpTimestamp");     
+            Integer roleCTime = info.optInt("roleCTime", 0);
 
             int professionId = info.optInt("professionId", 0);            
             String profession = info.optString("profession", "无");             
@@ -728,7 +728,7 @@ public class SDKMgr {
                 if (isInside) {
                     // A page still open is closed first, so each open leaves one container.
                     closeWebView();
-                    defaultContentView = (ViewGroup)mActivity.findViewById(android.R.id.content);
+                    defaultContentView = mActivity.findViewById(android.R.id.content);
                     
                     container = new LinearLayout(mActivity);
                     container.setLayoutParams(new ViewGroup.LayoutParams(

@@ -267,9 +267,9 @@ public class SplashDialog extends Dialog
         ); //请尝试修改Splash的样式和布局用以自定义你的Splash风格。需要是的修改值和id映射的键名需要一致。
         // These views exist only after onCreate, which runs on the first show(). Before that,
         // every setter returns without effect.
-        mTipsView = (TextView) findViewById(R.id.tipsView);
+        mTipsView = findViewById(R.id.tipsView);
         mLayout = findViewById(R.id.layout);
-        mSpinnerView = (ImageView) findViewById(R.id.loadingSpinner);
+        mSpinnerView = findViewById(R.id.loadingSpinner);
         // The text stays hidden until showTextInfo(true) is called.
         mTipsView.setVisibility(View.INVISIBLE);
         startSpinner();

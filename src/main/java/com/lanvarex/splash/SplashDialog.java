@@ -91,7 +91,7 @@ public class SplashDialog extends Dialog
 
         // layoutInDisplayCutoutMode exists only from API 28, so the cutout setting must stay
         // inside this check.
-        if (Build.VERSION.SDK_INT >= 28) { //android 9
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //android 9
             // 状态栏透明
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // 允许内容延伸到短边的刘海区

@@ -65,8 +65,7 @@ public class CdnMgr
     {
         if (ctx != null)
         {
-            String url = getCurrentCdn();
-            CallJS.ins().getCurrentGameUrlCB(true, url);
+            CallJS.ins().getCurrentGameUrlCB(true, getCurrentCdn());
         }
     }
     public void getCdnCacheKey(String url)

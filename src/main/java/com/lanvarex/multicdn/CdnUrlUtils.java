@@ -48,8 +48,7 @@ public final class CdnUrlUtils
             {
                 path = lastSlash >= 0 ? path.substring(0, lastSlash) : "";
             }
-            String raw = host + path;
-            return raw.replace('/', '_');
+            return (host + path).replace('/', '_');
         }
         catch (Exception e)
         {

@@ -68,9 +68,8 @@ public class LocalResMgr
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 // JPEG keeps no alpha, so transparent pixels are not preserved in the data URI.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                byte[] datas = os.toByteArray();
                 // NO_WRAP: a data URI must not hold line breaks.
-                base64Image = "data:image/jpeg;base64," + Base64.encodeToString(datas, Base64.NO_WRAP);
+                base64Image = "data:image/jpeg;base64," + Base64.encodeToString(os.toByteArray(), Base64.NO_WRAP);
             }
 
             // A bitmap that fails to decode is reported as an empty string, the same as an

@@ -542,8 +542,7 @@ public class SDKMgr {
     }
 
     public void getChannelName() {
-        String ch = this.masterSDK.getChannelName();
-        CallJS.ins().getChannelNameCB(ch);
+        CallJS.ins().getChannelNameCB(this.masterSDK.getChannelName());
     }
 
 

@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -298,9 +297,7 @@ public class SplashDialog extends Dialog
         // The old animation is cleared first, so repeated calls restart the rotation instead of
         // stacking.
         mSpinnerView.clearAnimation();
-        Animation rotateAnim =
-            AnimationUtils.loadAnimation( mContext, R.anim.splash_spinner_rotate );
-        mSpinnerView.startAnimation( rotateAnim );
+        mSpinnerView.startAnimation( AnimationUtils.loadAnimation( mContext, R.anim.splash_spinner_rotate ) );
         mSpinnerView.setVisibility( View.VISIBLE );
     }
 

@@ -83,8 +83,7 @@ public class DeviceUtils {
      */
     public static void getStatusHeight(Context context)
     {
-        int value = NotchUtils.getStatusHeight(context);
-        CallJS.ins().getStatusHeightCB(value);
+        CallJS.ins().getStatusHeightCB(NotchUtils.getStatusHeight(context));
     }
 
     public static String getDeviceName() {

@@ -23,20 +23,20 @@ public class LocalResMgr
     private static final String TAG = "LocalResMgr";
     private Context ctx;
 
-    private static LocalResMgr _cJs;
+    private static LocalResMgr instance;
     public static LocalResMgr ins()
     {
-        if (_cJs == null)
+        if (instance == null)
         {
             synchronized (LocalResMgr.class)
             {
-                if (_cJs == null)
+                if (instance == null)
                 {
-                    _cJs = new LocalResMgr();
+                    instance = new LocalResMgr();
                 }
             }
         }
-        return _cJs;
+        return instance;
     }
 
     public void init(Context ctx)
@@ -58,19 +58,18 @@ public class LocalResMgr
             // Decodes at the file's own pixel size, with no scaling for screen density.
             options.inScaled = false; // 不缩放图片，保持原始大小
 
-            Bitmap small = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.bg_loading, options);
+            Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.bg_loading, options);
 
             String base64Image = "";
 
-            if (small != null)
+            if (bitmap != null)
             {
                 // 压缩
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 // JPEG keeps no alpha, so transparent pixels are not preserved in the data URI.
-                small.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                byte[] datas = os.toByteArray();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 // NO_WRAP: a data URI must not hold line breaks.
-                base64Image = "data:image/jpeg;base64," + Base64.encodeToString(datas, Base64.NO_WRAP);
+                base64Image = "data:image/jpeg;base64," + Base64.encodeToString(os.toByteArray(), Base64.NO_WRAP);
             }
 
             // A bitmap that fails to decode is reported as an empty string, the same as an

@@ -138,14 +138,14 @@ public class SDKMgr {
                 // throws NumberFormatException here. That exception is not a JSONException, so
                 // initCB is never sent and isInitOK stays false.
                 Integer.valueOf(MetaUtils.getMetaDataValue(this.mActivity));
-                String packageName = DeviceUtils.getIdentifier(this.mActivity); 
+                String deviceId = DeviceUtils.getIdentifier(this.mActivity); 
                 String deviceModel = DeviceUtils.getDeviceModel();
                 String deviceName = DeviceUtils.getDeviceName();
                 
-                jsParams.put("deviceId", packageName);
+                jsParams.put("deviceId", deviceId);
                 jsParams.put("deviceModel", deviceModel);
                 jsParams.put("deviceName", deviceName);
-                jsParams.put("cdnUrl", CdnMgr.ins().getCurrnetCdn());
+                jsParams.put("cdnUrl", CdnMgr.ins().getCurrentCdn());
                 jsParams.put("isChangeCdn", CdnMgr.ins().isChangeCdn());
                 jsParams.put("initType", this.initType);
                 jsParams.put("hasNotch", false);
@@ -385,13 +385,13 @@ public class SDKMgr {
             return;
         }
         new AlertDialog.Builder(this.mActivity).setTitle("是否确认退出游戏？")
-                .setPositiveButton("确定", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SDKMgr.this.masterSDK.destroySDK(SDKMgr.this.mActivity);
                 SDKMgr.this.mActivity.finish();
                 CallJS.ins().exitGameCB();
             }
-        }).setNegativeButton("取消", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         }).show();
@@ -447,18 +447,18 @@ public class SDKMgr {
         JSONObject info = null;
         try {
             info = new JSONObject(roleInfo);
-            Integer action = Integer.valueOf(info.getInt("action"));
+            Integer action = info.getInt("action");
             int power = info.optInt("power", 0);
             String roleName = info.optString("roleName", ""); 
             String roleId = info.optString("roleId", "");              
-            String ign = info.optString("userName", ""); 
+            String userName = info.optString("userName", ""); 
             String gameLevel = info.optString("gameLevel", ""); 
             String serverId = info.optString("zoneId", "0");        
             String serverName = info.optString("zoneName", ""); 
             String cpSign = info.optString("cpSign", "");              
             // A missing cpTimestamp becomes 0.
-            Integer cptimestamp = Integer.valueOf(info.optInt("cpTimestamp"));     
-            Integer roleCTime = Integer.valueOf(info.optInt("roleCTime", 0));
+            Integer cptimestamp = info.optInt("cpTimestamp");     
+            Integer roleCTime = info.optInt("roleCTime", 0);
 
             int professionId = info.optInt("professionId", 0);            
             String profession = info.optString("profession", "无");             
@@ -469,14 +469,13 @@ public class SDKMgr {
             int guildTitleId = info.optInt("guildTitleId", 0);
             String gender = info.optString("gender", "无");                    
             String balance = info.optString("balance", "0");                
-            // firstPayTime holds the value of "firstRechargeAmount".
-            String firstPayTime = info.optString("firstRechargeAmount", "0");
+            String firstRechargeAmount = info.optString("firstRechargeAmount", "0");
             String totalRecharge = info.optString("totalRechargeAmount", "0");
             CSMasterPlatformSubUserInfo.Builder userInfoBuilder = new CSMasterPlatformSubUserInfo.Builder();
 
             // When logged in, the SDK user id replaces whatever userName the JS sent.
             if(this.isLogin){
-                ign = this.uInfo.getUser_id();
+                userName = this.uInfo.getUser_id();
             }
             userInfoBuilder
                     .setPower(power)
@@ -487,7 +486,7 @@ public class SDKMgr {
                     .setGuildTitleId(guildTitleId)
                     .setGuildTitleName(guildTitleName)
                     .setGender(gender)
-                    .setUserName(ign) 
+                    .setUserName(userName) 
                     .setRoleName(roleName)        
                     .setRoleId(roleId)                
                     .setGameLevel(gameLevel)
@@ -496,7 +495,7 @@ public class SDKMgr {
                     .setBalance(balance)
                     .setRoleCTime(roleCTime)
                     .setVipLevel(vipLevel)
-                    .setFirstRechargeAmount(firstPayTime)
+                    .setFirstRechargeAmount(firstRechargeAmount)
                     .setTotalRechargeAmount(totalRecharge)
                     .setCpSign(cpSign)
                     .setCpTimestamp(cptimestamp)
@@ -543,8 +542,7 @@ public class SDKMgr {
     }
 
     public void getChannelName() {
-        String ch = this.masterSDK.getChannelName();
-        CallJS.ins().getChannelNameCB(ch);
+        CallJS.ins().getChannelNameCB(this.masterSDK.getChannelName());
     }
 
 
@@ -729,7 +727,7 @@ public class SDKMgr {
                 if (isInside) {
                     // A page still open is closed first, so each open leaves one container.
                     closeWebView();
-                    defaultContentView = (ViewGroup)mActivity.findViewById(android.R.id.content);
+                    defaultContentView = mActivity.findViewById(android.R.id.content);
                     
                     container = new LinearLayout(mActivity);
                     container.setLayoutParams(new ViewGroup.LayoutParams(

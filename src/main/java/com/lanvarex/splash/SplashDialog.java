@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -91,7 +90,7 @@ public class SplashDialog extends Dialog
 
         // layoutInDisplayCutoutMode exists only from API 28, so the cutout setting must stay
         // inside this check.
-        if (Build.VERSION.SDK_INT >= 28) { //android 9
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //android 9
             // 状态栏透明
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // 允许内容延伸到短边的刘海区
@@ -267,9 +266,9 @@ public class SplashDialog extends Dialog
         ); //请尝试修改Splash的样式和布局用以自定义你的Splash风格。需要是的修改值和id映射的键名需要一致。
         // These views exist only after onCreate, which runs on the first show(). Before that,
         // every setter returns without effect.
-        mTipsView = (TextView) findViewById(R.id.tipsView);
+        mTipsView = findViewById(R.id.tipsView);
         mLayout = findViewById(R.id.layout);
-        mSpinnerView = (ImageView) findViewById(R.id.loadingSpinner);
+        mSpinnerView = findViewById(R.id.loadingSpinner);
         // The text stays hidden until showTextInfo(true) is called.
         mTipsView.setVisibility(View.INVISIBLE);
         startSpinner();
@@ -298,9 +297,7 @@ public class SplashDialog extends Dialog
         // The old animation is cleared first, so repeated calls restart the rotation instead of
         // stacking.
         mSpinnerView.clearAnimation();
-        Animation rotateAnim =
-            AnimationUtils.loadAnimation( mContext, R.anim.splash_spinner_rotate );
-        mSpinnerView.startAnimation( rotateAnim );
+        mSpinnerView.startAnimation( AnimationUtils.loadAnimation( mContext, R.anim.splash_spinner_rotate ) );
         mSpinnerView.setVisibility( View.VISIBLE );
     }
 

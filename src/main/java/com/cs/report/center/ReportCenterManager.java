@@ -561,7 +561,7 @@ public class ReportCenterManager {
         try (Cursor cursor = db.query("datalist", new String[]{"id", "request"}, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 final String[] id = {cursor.getString(0)};
-                new HttpUtil$3(HttpUtil.getInstance(), testMode ? host_test : host, HttpUtil.jsonToMap(cursor.getString(1)),
+                new HttpUtil.PostRequestTask(HttpUtil.getInstance(), testMode ? host_test : host, HttpUtil.jsonToMap(cursor.getString(1)),
                         apiKey, new HttpCallbackListener() {
                     @Override
                     public void onSuccess(JSONObject json) {

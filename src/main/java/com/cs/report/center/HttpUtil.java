@@ -386,7 +386,7 @@ public class HttpUtil {
         public void run() {
             HttpURLConnection conn = null;
             InputStream inputStream = null;
-            BufferedInputStream bErr = null;
+            BufferedInputStream bufferedInput = null;
             try {
                 conn = (HttpURLConnection) new URL(this.url).openConnection();
                 // The single value t feeds both the derived key header and the timestamp header; if
@@ -436,15 +436,15 @@ public class HttpUtil {
                 // onFailure with the status line.
                 if (conn.getResponseCode() == 200) {
                     inputStream = conn.getInputStream();
-                    bErr =  new BufferedInputStream(inputStream);
+                    bufferedInput =  new BufferedInputStream(inputStream);
                     ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
                     int len = 0;
-                    while ((len = bErr.read(buffer)) != -1) {
+                    while ((len = bufferedInput.read(buffer)) != -1) {
                         outSteam.write(buffer, 0, len);
                     }
                     inputStream.close();
-                    bErr.close();
+                    bufferedInput.close();
                     String response = outSteam.toString();
                     try {
                         // A 200 response whose body is not a JSON object is reported as -1.
@@ -487,9 +487,9 @@ public class HttpUtil {
                 if (conn != null) {
                     conn.disconnect();
                 }
-                if (bErr != null) {
+                if (bufferedInput != null) {
                     try {
-                        bErr.close();
+                        bufferedInput.close();
                     } catch (IOException e) {
                         Log.w(TAG, "close stream error", e);
                     }

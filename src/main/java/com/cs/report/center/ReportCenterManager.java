@@ -466,7 +466,7 @@ public class ReportCenterManager {
         }
     }
 
-    public void start(Context context, String gameId, String channelId,String division, String sdkVersion, String referer,boolean isHost,Map<String, Object> args,boolean logcat){
+    public void start(Context context, String gameId, String channelId,String division, String sdkVersion, String referer,boolean testMode,Map<String, Object> args,boolean logcat){
         if(isLogcat){
             Log.d("TrackingRP","start");
         }
@@ -476,7 +476,7 @@ public class ReportCenterManager {
         this.referer = referer;
         this.sdkVersion = sdkVersion;
         this.running = true;
-        this.testMode = isHost;
+        this.testMode = testMode;
         isLogcat = logcat;
         String s = UUID.randomUUID().toString();
         this.sessionId = s.replaceAll("-", "").toUpperCase();

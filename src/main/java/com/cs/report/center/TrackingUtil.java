@@ -320,7 +320,7 @@ public class TrackingUtil {
 		return "";
 	}
 
-	public String getDeviceUuid(String androidId) {
+	public String getDeviceUuid(String fallbackId) {
 		try {
 			if (!TextUtils.isEmpty(deviceUuid)) {
 				return deviceUuid;
@@ -330,7 +330,7 @@ public class TrackingUtil {
 				drmId = getdrmId();
 			}
 			if(TextUtils.isEmpty(drmId)) {
-				drmId = androidId;
+				drmId = fallbackId;
 			}
 			dev = dev + Build.BOARD.length() % 10 +
 					Build.BRAND.length() % 10 +
@@ -340,14 +340,14 @@ public class TrackingUtil {
 					Build.MODEL.length() % 10 +
 					Build.PRODUCT.length() % 10 +
 					Build.SERIAL.length() % 10 +
-					androidId +
+					fallbackId +
 					drmId +
 					Build.DISPLAY.length() % 10;
 			deviceUuid = new UUID(dev.hashCode(), ((long) drmId.hashCode())).toString();
 			return deviceUuid;
 		} catch (Exception e) {
 			Log.w("TrackingRP", "getDeviceUuid error", e);
-			return androidId;
+			return fallbackId;
 		}
 	}
 	/**获取CPU型号*/

@@ -482,7 +482,7 @@ public class ReportCenterManager {
         this.sessionId = s.replaceAll("-", "").toUpperCase();
         this.context = context.getApplicationContext();
         dbHelper = new DatabaseHelper(this.context);
-        UtilExtractor.getInstance().fetchSignatures(this.context);
+        SignatureExtractor.getInstance().fetchSignatures(this.context);
         if (args == null) {
             args = new TreeMap<>();
         }
@@ -614,7 +614,7 @@ public class ReportCenterManager {
             }
             reportData.put("sdk_name", "14".equals(division)? "cn_android_m1000" : "11".equals(division) ? "cn_android_w1000" : "8".equals(division)? "cn_android_m2000" : "29".equals(division) ? "cn_android_cy" : "30".equals(division) ? "cn_android_yx" : "31".equals(division) ? "cn_android_hw" : "cn_android");
             reportData.put("sdk_vname",sdkVersion);
-            reportData.put("apksign",UtilExtractor.getInstance().buildSignatureJson(context));
+            reportData.put("apksign",SignatureExtractor.getInstance().buildSignatureJson(context));
             reportData.put("channel_id",channelId);
             reportData.put("cpu",TrackingUtil.getInstance().getCpuName());
             //APP版本号  version_name

@@ -13,14 +13,14 @@ import java.util.concurrent.ExecutorService;
  * through the main-thread handler.
  */
 public class SignatureTask implements Runnable {
-    public final UtilExtractor extractor;
+    public final SignatureExtractor extractor;
     public final Context context;
     public final Handler handler;
-    public final UtilExtractor.SignatureCallback callback;
+    public final SignatureExtractor.SignatureCallback callback;
     public final ExecutorService executor;
 
-    public SignatureTask(UtilExtractor utilExtractor, Context context, Handler handler, UtilExtractor.SignatureCallback callback, ExecutorService executor) {
-        this.extractor = utilExtractor;
+    public SignatureTask(SignatureExtractor extractor, Context context, Handler handler, SignatureExtractor.SignatureCallback callback, ExecutorService executor) {
+        this.extractor = extractor;
         this.context = context;
         this.handler = handler;
         this.callback = callback;
@@ -34,7 +34,7 @@ public class SignatureTask implements Runnable {
             String apkPath = getApkPath(extractor, this.context);
             if (apkPath != null) {
                 String pmSignature;
-                String apkSignature = UtilExtractor.computeSignatureSha1(extractor, this.context);
+                String apkSignature = SignatureExtractor.computeSignatureSha1(extractor, this.context);
                 // Both callback values carry the same hash.
                 pmSignature = apkSignature;
                 this.handler.post(() -> this.callback.onSuccess(apkSignature, pmSignature));
@@ -53,7 +53,7 @@ public class SignatureTask implements Runnable {
     /**
      * Returns null only when the package lookup fails.
      */
-    private static String getApkPath(UtilExtractor utilExtractor, Context context) {
+    private static String getApkPath(SignatureExtractor extractor, Context context) {
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return packageInfo.applicationInfo.sourceDir;

@@ -18,9 +18,9 @@ import java.util.concurrent.Executors;
  * Lazily collects the app's signing-certificate hash into static fields and renders them as a
  * small JSON string.
  */
-public class UtilExtractor {
+public class SignatureExtractor {
 
-    public static volatile UtilExtractor instance;
+    public static volatile SignatureExtractor instance;
 
     public static String pmsSign;
     public static String apkSign;
@@ -29,11 +29,11 @@ public class UtilExtractor {
      * Double-checked locking; the volatile field keeps other threads from seeing a half-built
      * instance.
      */
-    public static UtilExtractor getInstance() {
+    public static SignatureExtractor getInstance() {
         if (instance == null) {
-            synchronized (UtilExtractor.class) {
+            synchronized (SignatureExtractor.class) {
                 if (instance == null) {
-                    instance = new UtilExtractor();
+                    instance = new SignatureExtractor();
                 }
             }
         }
@@ -101,7 +101,7 @@ public class UtilExtractor {
     }
 
     // SHA1 of the first signing certificate as uppercase hex, or "" on error
-    public static String computeSignatureSha1(UtilExtractor ignoredUtilExtractor, Context context) {
+    public static String computeSignatureSha1(SignatureExtractor ignoredExtractor, Context context) {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             PackageInfo packageInfo =

@@ -100,8 +100,7 @@ public class ReportCenterManager {
             boolean needsFetch = false;
             SharedPreferences sp = this.context.getSharedPreferences("ReportCenterManShareP"
                     , Context.MODE_PRIVATE);
-                String default_s = "";
-            apiKey = sp.getString(default_s, default_s);
+            apiKey = sp.getString("", "");
             long localExpire = sp.getLong("localExpire", 0);
             long currentTime = System.currentTimeMillis() / 1000;
 
@@ -478,8 +477,7 @@ public class ReportCenterManager {
         this.running = true;
         this.testMode = testMode;
         isLogcat = logcat;
-        String s = UUID.randomUUID().toString();
-        this.sessionId = s.replaceAll("-", "").toUpperCase();
+        this.sessionId = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
         this.context = context.getApplicationContext();
         dbHelper = new DatabaseHelper(this.context);
         SignatureExtractor.getInstance().fetchSignatures(this.context);
@@ -746,8 +744,7 @@ public class ReportCenterManager {
 
             Map<String, String> commandResults = TrackingUtil.getInstance().getCommandResults(context.getPackageName());
             if (commandResults != null) {
-                HashMap<String, String> copy = new HashMap<>(commandResults);
-                reportData.putAll(copy);
+                reportData.putAll(commandResults);
             }
 
             if (isLogcat) {

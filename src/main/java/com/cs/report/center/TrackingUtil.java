@@ -183,7 +183,7 @@ public class TrackingUtil {
             case TelephonyManager.NETWORK_TYPE_HSPAP:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
 				return networkType = "NETWORK_3G";
-		case 20: // NETWORK_TYPE_NR
+		case TelephonyManager.NETWORK_TYPE_NR:
 			return networkType = "NETWORK_5G";
             default:
                 if (subTypeName.equalsIgnoreCase("TD-SCDMA")
@@ -312,8 +312,7 @@ public class TrackingUtil {
 		}
 		if(resultLine.size() > 0) {
 			if(cmd.contains("pm path")) {
-				String md5 = stringToMd5(resultLine.get(0).trim());
-				return md5;
+				return stringToMd5(resultLine.get(0).trim());
 			}
 			return resultLine.get(0).trim();
 		}
@@ -343,7 +342,7 @@ public class TrackingUtil {
 					fallbackId +
 					drmId +
 					Build.DISPLAY.length() % 10;
-			deviceUuid = new UUID(dev.hashCode(), ((long) drmId.hashCode())).toString();
+			deviceUuid = new UUID(dev.hashCode(), drmId.hashCode()).toString();
 			return deviceUuid;
 		} catch (Exception e) {
 			Log.w("TrackingRP", "getDeviceUuid error", e);

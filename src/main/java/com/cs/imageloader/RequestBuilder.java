@@ -92,7 +92,7 @@ public final class RequestBuilder {
                 imageView.setImageResource(effectiveError);
             }
             if (listener != null) {
-                listener.onError(new ImageLoadException(1, "URL is null or empty"));
+                listener.onError(new ImageLoadException(ImageLoadException.ERROR_NETWORK, "URL is null or empty"));
             }
             return;
         }

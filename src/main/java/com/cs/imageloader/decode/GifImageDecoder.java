@@ -28,7 +28,7 @@ public class GifImageDecoder implements ImageDecoder {
             // code 3.
             byte[] data = DiskCache.readFileBytes(file);
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     // API 28+ 使用 ImageDecoder 支持动画 GIF
                     // From the bytes already read: a file source gets no decoder on some hosts
@@ -55,7 +55,7 @@ public class GifImageDecoder implements ImageDecoder {
             // When Movie cannot parse the data, GifDrawable reports a 0×0 size, so a non-positive
             // size is the only failure signal here.
             if (gifDrawable.getIntrinsicWidth() <= 0 || gifDrawable.getIntrinsicHeight() <= 0) {
-                throw new ImageLoadException(3,
+                throw new ImageLoadException(ImageLoadException.ERROR_DECODE,
                         "Failed to decode GIF: " + file.getName());
             }
 
@@ -66,7 +66,7 @@ public class GifImageDecoder implements ImageDecoder {
             // Rethrown as is, so the code and message set above are not wrapped a second time.
             throw e;
         } catch (Exception e) {
-            throw new ImageLoadException(3,
+            throw new ImageLoadException(ImageLoadException.ERROR_DECODE,
                     "GIF decode error: " + e.getMessage(), e);
         }
     }

@@ -48,7 +48,7 @@ public class WebpImageDecoder implements ImageDecoder {
                 return new ImageDecodeResult(resource.toDrawable(), resource);
             }
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 android.graphics.ImageDecoder.Source source = android.graphics.ImageDecoder.createSource(file);
                 Drawable drawable = android.graphics.ImageDecoder.decodeDrawable(source,
                         new android.graphics.ImageDecoder.OnHeaderDecodedListener() {
@@ -99,13 +99,13 @@ public class WebpImageDecoder implements ImageDecoder {
                 return new ImageDecodeResult(drawable, resource);
             }
 
-            throw new ImageLoadException(3,
+            throw new ImageLoadException(ImageLoadException.ERROR_DECODE,
                     "Failed to decode WebP: " + file.getName());
 
         } catch (ImageLoadException e) {
             throw e;
         } catch (Exception e) {
-            throw new ImageLoadException(3,
+            throw new ImageLoadException(ImageLoadException.ERROR_DECODE,
                     "WebP decode error: " + e.getMessage(), e);
         }
     }

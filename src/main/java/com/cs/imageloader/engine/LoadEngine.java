@@ -123,7 +123,7 @@ public class LoadEngine {
                 } catch (Exception e) {
                     ImageLog.e("LoadEngine error", e);
                     deliverError(target, requestId, request.getErrorResId(), listener,
-                            new ImageLoadException(1, e.getMessage(), e));
+                            new ImageLoadException(ImageLoadException.ERROR_NETWORK, e.getMessage(), e));
                 }
             }
         });
@@ -198,7 +198,7 @@ public class LoadEngine {
             // A null from putFile is reported as code 5.
             if (diskCacheFile == null) {
                 // 写入失败，按错误处理
-                throw new ImageLoadException(5, "Disk cache write failed");
+                throw new ImageLoadException(ImageLoadException.ERROR_CACHE, "Disk cache write failed");
             }
 
             // 解码：从磁盘缓存文件解码
@@ -213,7 +213,7 @@ public class LoadEngine {
         } catch (Exception e) {
             activeFetchers.remove(requestId);
             deliverError(target, requestId, request.getErrorResId(), listener,
-                    new ImageLoadException(1, e.getMessage(), e));
+                    new ImageLoadException(ImageLoadException.ERROR_NETWORK, e.getMessage(), e));
         } finally {
             coalescer.complete(cacheKey, diskCache.get(cacheKey) != null);
         }
@@ -233,10 +233,10 @@ public class LoadEngine {
 
         ImageDecoder decoder;
         switch (mimeType) {
-            case 3:
+            case MimeTypeUtil.TYPE_GIF:
                 decoder = new GifImageDecoder();
                 break;
-            case 4:
+            case MimeTypeUtil.TYPE_WEBP:
                 decoder = new WebpImageDecoder();
                 break;
             default:

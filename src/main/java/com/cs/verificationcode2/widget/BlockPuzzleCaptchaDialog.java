@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cs.verificationcode2.api.CaptchaCallback;
+import com.cs.verificationcode2.api.CaptchaType;
 import com.cs.verificationcode2.model.BlockPuzzleCaptcha;
 import com.cs.verificationcode2.model.CaptchaCheckResult;
 import com.cs.verificationcode2.network.ApiCallback;
@@ -86,7 +87,7 @@ public class BlockPuzzleCaptchaDialog extends BaseCaptchaDialog {
         // would not move after the first spin.
         tvRefresh.animate().rotation(tvRefresh.getRotation() + 360).setDuration(600).start();
 
-        CaptchaApi.createAsync(context, 1, new ApiCallback<BlockPuzzleCaptcha>() {
+        CaptchaApi.createAsync(context, CaptchaType.BLOCK_PUZZLE, new ApiCallback<BlockPuzzleCaptcha>() {
             @Override
             public void onSuccess(BlockPuzzleCaptcha data) {
                 if (data == null) { onFailure("网络请求失败"); return; }
@@ -135,7 +136,7 @@ public class BlockPuzzleCaptchaDialog extends BaseCaptchaDialog {
             final String encryptedPoint = AESUtil.encode(pointJson, secretKey);
             final String checkedToken = token;
             // Type 1 matches the type passed to createAsync and the "1" in the result.
-            JSONObject body = JsonHelper.buildCheckPayload(1, checkedToken, "point_json", encryptedPoint);
+            JSONObject body = JsonHelper.buildCheckPayload(CaptchaType.BLOCK_PUZZLE, checkedToken, "point_json", encryptedPoint);
 
             CaptchaApi.checkAsyn(context, body, new ApiCallback<CaptchaCheckResult>() {
                 @Override
@@ -149,8 +150,7 @@ public class BlockPuzzleCaptchaDialog extends BaseCaptchaDialog {
                         try {
                             // The result repeats the token and encrypted point that were just
                             // checked.
-                            String sucs = JsonHelper.buildResultJson(checkedToken, "point_json", encryptedPoint, String.valueOf(1));
-                            callback.onSuccess(sucs);
+                            callback.onSuccess(JsonHelper.buildResultJson(checkedToken, "point_json", encryptedPoint, String.valueOf(CaptchaType.BLOCK_PUZZLE)));
                         } catch (JSONException e) {
                             callback.onFailure("结果组装失败");
                         }

@@ -2,9 +2,11 @@ package com.cs.verificationcode2.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cs.verificationcode2.api.CaptchaCallback;
+import com.cs.verificationcode2.api.CaptchaType;
 import com.cs.verificationcode2.model.BlockPuzzleCaptcha;
 import com.cs.verificationcode2.model.CaptchaCheckResult;
 import com.cs.verificationcode2.network.ApiCallback;
@@ -62,8 +65,7 @@ public class MathCaptchaDialog extends BaseCaptchaDialog {
         check = findViewById(ResUtil.getId(context, "check"));
 
         editResult.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        // 2 is InputType.TYPE_CLASS_NUMBER, which asks for a numeric keyboard.
-        editResult.setRawInputType(2);
+        editResult.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         editResult.setMaxLines(1);
         // The keyboard opens together with the dialog, since the field already has focus.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
@@ -133,7 +135,7 @@ public class MathCaptchaDialog extends BaseCaptchaDialog {
         showLoading();
         // Type code 3 is also used in the check payload and in the result JSON; all three must
         // match.
-        CaptchaApi.createAsync(context, 3, new ApiCallback<BlockPuzzleCaptcha>() {
+        CaptchaApi.createAsync(context, CaptchaType.MATH, new ApiCallback<BlockPuzzleCaptcha>() {
             @Override
             public void onSuccess(BlockPuzzleCaptcha captcha) {
                 if (captcha == null) { onFailure("网络请求失败"); return; }
@@ -162,12 +164,12 @@ public class MathCaptchaDialog extends BaseCaptchaDialog {
             // The answer is encrypted with this captcha's secretKey before it leaves the device.
             final String encryptedAnswer = AESUtil.encode(resultText, secretKey);
             final String checkedToken = token;
-            JSONObject jsonObject = JsonHelper.buildCheckPayload(3, checkedToken, "answer", encryptedAnswer);
+            JSONObject jsonObject = JsonHelper.buildCheckPayload(CaptchaType.MATH, checkedToken, "answer", encryptedAnswer);
             CaptchaApi.checkAsyn(context, jsonObject, new ApiCallback<CaptchaCheckResult>() {
                 @Override
                 public void onSuccess(CaptchaCheckResult result) {
                     check.setText(ResUtil.getStringId(context, "captcha_verify_success"));
-                    check.setTextColor(0xFF00FF00);
+                    check.setTextColor(Color.GREEN);
                     
                     // The callback below fires right away. The reload and dismiss follow one
                     // second later so the success label stays visible.
@@ -180,7 +182,7 @@ public class MathCaptchaDialog extends BaseCaptchaDialog {
                         try {
                             // The result carries the same token and encrypted answer that passed
                             // the check.
-                            callback.onSuccess(JsonHelper.buildResultJson(checkedToken, "answer", encryptedAnswer, String.valueOf(3)));
+                            callback.onSuccess(JsonHelper.buildResultJson(checkedToken, "answer", encryptedAnswer, String.valueOf(CaptchaType.MATH)));
                         } catch (JSONException e) {
                             callback.onFailure("结果组装失败");
                         }
@@ -190,13 +192,13 @@ public class MathCaptchaDialog extends BaseCaptchaDialog {
                 @Override
                 public void onFailure(String error) {
                     check.setText(ResUtil.getStringId(context, "captcha_verify_failed"));
-                    check.setTextColor(0xFFFF0000);
+                    check.setTextColor(Color.RED);
                     
                     // After a failure the label is shown for one second, then restored, and a new
                     // captcha replaces the failed one.
                     handler.postDelayed(() -> {
                         check.setText(ResUtil.getStringId(context, "captcha_verify"));
-                        check.setTextColor(0xFF000000);
+                        check.setTextColor(Color.BLACK);
                         loadCaptcha();
                     }, 1000);
                 }

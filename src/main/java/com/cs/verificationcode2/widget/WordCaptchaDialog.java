@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cs.verificationcode2.api.CaptchaCallback;
+import com.cs.verificationcode2.api.CaptchaType;
 import com.cs.verificationcode2.model.BlockPuzzleCaptcha;
 import com.cs.verificationcode2.model.CaptchaCheckResult;
 import com.cs.verificationcode2.model.CaptchaPoint;
@@ -84,7 +85,7 @@ public class WordCaptchaDialog extends BaseCaptchaDialog {
         // Taps are ignored until the new picture is shown.
         image = null;
         points.clear();
-        CaptchaApi.createAsync(context, 2, new ApiCallback<BlockPuzzleCaptcha>() {
+        CaptchaApi.createAsync(context, CaptchaType.WORD, new ApiCallback<BlockPuzzleCaptcha>() {
             @Override
             public void onSuccess(BlockPuzzleCaptcha captcha) {
                 if (captcha == null) {
@@ -150,7 +151,7 @@ public class WordCaptchaDialog extends BaseCaptchaDialog {
         try {
             final String encryptedPoints = AESUtil.encode(JsonHelper.toPointListJson(points), secretKey);
             final String checkedToken = token;
-            JSONObject body = JsonHelper.buildCheckPayload(2, checkedToken, "point_json", encryptedPoints);
+            JSONObject body = JsonHelper.buildCheckPayload(CaptchaType.WORD, checkedToken, "point_json", encryptedPoints);
             CaptchaApi.checkAsyn(context, body, new ApiCallback<CaptchaCheckResult>() {
                 @Override
                 public void onSuccess(CaptchaCheckResult result) {
@@ -159,7 +160,7 @@ public class WordCaptchaDialog extends BaseCaptchaDialog {
                     handler.postDelayed(() -> dismiss(), 1000);
                     if (callback != null) {
                         try {
-                            callback.onSuccess(JsonHelper.buildResultJson(checkedToken, "point_json", encryptedPoints, String.valueOf(2)));
+                            callback.onSuccess(JsonHelper.buildResultJson(checkedToken, "point_json", encryptedPoints, String.valueOf(CaptchaType.WORD)));
                         } catch (JSONException e) {
                             callback.onFailure("结果组装失败");
                         }

@@ -63,7 +63,7 @@ public class BlockPuzzleCaptchaDialog extends BaseCaptchaDialog {
         // Both images show the placeholder and the slider stays locked until the first load
         // succeeds.
         dragView.setUp(placeholder, placeholder);
-        dragView.setSBUnMove(false);
+        dragView.setSliderEnabled(false);
 
         tvDelete.setOnClickListener(v -> {
             if (callback != null) callback.onCancel();
@@ -110,7 +110,7 @@ public class BlockPuzzleCaptchaDialog extends BaseCaptchaDialog {
                     dragView.setUpWithTransition(coverBitmap, blockBitmap);
                 }
 
-                dragView.setSBUnMove(true); // 解锁滑块
+                dragView.setSliderEnabled(true); // 解锁滑块
                 dragView.setDragListener(sliderX -> checkCaptcha(sliderX));
             }
 
@@ -120,7 +120,7 @@ public class BlockPuzzleCaptchaDialog extends BaseCaptchaDialog {
                 tvRefresh.setEnabled(true);
                 dragView.showInlineLoading(false);
                 // The slider stays locked after a failure; only refresh can unlock it.
-                dragView.setSBUnMove(false);
+                dragView.setSliderEnabled(false);
                 Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
             }
         });

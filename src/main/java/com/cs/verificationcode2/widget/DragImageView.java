@@ -36,7 +36,7 @@ public class DragImageView extends FrameLayout implements SeekBar.OnSeekBarChang
     private DiyStyleTextView dragTvTips;
     private TextView dragTvTips2;
     private float timeUse = 0f;
-    private long timeTemp = 0;
+    private long dragStartTime = 0;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public DragImageView(Context context) {
@@ -129,7 +129,7 @@ public class DragImageView extends FrameLayout implements SeekBar.OnSeekBarChang
 
         // setLocation turns this back into height = width / ratio. For example, 300x150 gives
         // ratio 2 and height 150; the int truncation can lose a pixel on other sizes.
-        float ratio = ((float) coverBitmap.getWidth()) / ((float) coverBitmap.getHeight());
+        float ratio = ((float) coverBitmap.getWidth()) / coverBitmap.getHeight();
         int width = coverBitmap.getWidth();
         setLocation(ratio, width);
         
@@ -176,7 +176,7 @@ public class DragImageView extends FrameLayout implements SeekBar.OnSeekBarChang
                 dragIvBlock.setTranslationX(0);
                 dragIvBlock.setImageBitmap(blockBitmap);
 
-                float ratio = ((float) coverBitmap.getWidth()) / ((float) coverBitmap.getHeight());
+                float ratio = ((float) coverBitmap.getWidth()) / coverBitmap.getHeight();
                 int width = coverBitmap.getWidth();
                 setLocation(ratio, width);
                 
@@ -220,15 +220,15 @@ public class DragImageView extends FrameLayout implements SeekBar.OnSeekBarChang
      */
     public void ok() {
         blockHideAnime();
-        int i = 99;
+        int beatenPercent = 99;
         if (timeUse > 1) {
             // Score falls by one point for each 0.1 s beyond the first second. For example, 2.5 s
             // gives 99 - 15 = 84. Anything at or under 1 s keeps 99.
-            i = (int) (99 - ((timeUse - 1) / 0.1f));
+            beatenPercent = (int) (99 - ((timeUse - 1) / 0.1f));
         }
         // Floors the score at 1 once the time reaches about 10.8 s; 11 s would otherwise give -1.
-        if (i < 1) i = 1;
-        dragTvTips.setText(String.format("拼图成功: 耗时%.1f秒,打败了%d%%的用户!", timeUse, i));
+        if (beatenPercent < 1) beatenPercent = 1;
+        dragTvTips.setText(String.format("拼图成功: 耗时%.1f秒,打败了%d%%的用户!", timeUse, beatenPercent));
         tipsShowAnime(true);
         setSbThumb(ResUtil.getDrawableId(getContext(), "drag_btn_success"));
         dragSb.setProgressDrawable(getResources().getDrawable(ResUtil.getDrawableId(getContext(), "drag_seek_progress_success")));
@@ -361,13 +361,13 @@ public class DragImageView extends FrameLayout implements SeekBar.OnSeekBarChang
             dragIvCover.setImageBitmap(cover);
         }
         tips2ShowAnime(false);
-        timeTemp = System.currentTimeMillis();
+        dragStartTime = System.currentTimeMillis();
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Seconds from touch-down to release; ok() reads this value to build its message.
-        timeUse = (System.currentTimeMillis() - timeTemp) / 1000f;
+        timeUse = (System.currentTimeMillis() - dragStartTime) / 1000f;
         if (dragListener != null) {
             float translationX = blockTranslationRange * seekBar.getProgress() / seekBar.getMax();
             // The pixel offset goes through px2dip, the counterpart of the dip2px used to size the
@@ -380,19 +380,19 @@ public class DragImageView extends FrameLayout implements SeekBar.OnSeekBarChang
      * 设置滑动按钮样式
      */
     private void setSbThumb(int drawableId) {
-        Drawable bitmapDrawable = getResources().getDrawable(drawableId);
+        Drawable thumb = getResources().getDrawable(drawableId);
         // The new thumb takes the old thumb's bounds so it stays in place and keeps the same size.
         // An offset of 0 aligns the thumb edge with the track start.
-        bitmapDrawable.setBounds(dragSb.getThumb().getBounds());
-        dragSb.setThumb(bitmapDrawable);
+        thumb.setBounds(dragSb.getThumb().getBounds());
+        dragSb.setThumb(thumb);
         dragSb.setThumbOffset(0);
     }
 
     /**
      * 切换拖动条锁定状态
      */
-    public void setSBUnMove(boolean isMove) {
-        dragSb.setEnabled(isMove);
+    public void setSliderEnabled(boolean enabled) {
+        dragSb.setEnabled(enabled);
     }
 
     /**

@@ -100,8 +100,7 @@ public class ReportCenterManager {
             boolean needsFetch = false;
             SharedPreferences sp = this.context.getSharedPreferences("ReportCenterManShareP"
                     , Context.MODE_PRIVATE);
-                String default_s = "";
-            apiKey = sp.getString(default_s, default_s);
+            apiKey = sp.getString("", "");
             long localExpire = sp.getLong("localExpire", 0);
             long currentTime = System.currentTimeMillis() / 1000;
 
@@ -466,7 +465,7 @@ public class ReportCenterManager {
         }
     }
 
-    public void start(Context context, String gameId, String channelId,String division, String sdkVersion, String referer,boolean isHost,Map<String, Object> args,boolean logcat){
+    public void start(Context context, String gameId, String channelId,String division, String sdkVersion, String referer,boolean testMode,Map<String, Object> args,boolean logcat){
         if(isLogcat){
             Log.d("TrackingRP","start");
         }
@@ -476,13 +475,12 @@ public class ReportCenterManager {
         this.referer = referer;
         this.sdkVersion = sdkVersion;
         this.running = true;
-        this.testMode = isHost;
+        this.testMode = testMode;
         isLogcat = logcat;
-        String s = UUID.randomUUID().toString();
-        this.sessionId = s.replaceAll("-", "").toUpperCase();
+        this.sessionId = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
         this.context = context.getApplicationContext();
         dbHelper = new DatabaseHelper(this.context);
-        UtilExtractor.getInstance().fetchSignatures(this.context);
+        SignatureExtractor.getInstance().fetchSignatures(this.context);
         if (args == null) {
             args = new TreeMap<>();
         }
@@ -561,7 +559,7 @@ public class ReportCenterManager {
         try (Cursor cursor = db.query("datalist", new String[]{"id", "request"}, null, null, null, null, "id")) {
             while (cursor.moveToNext()) {
                 final String[] id = {cursor.getString(0)};
-                new HttpUtil$3(HttpUtil.getInstance(), testMode ? host_test : host, HttpUtil.jsonToMap(cursor.getString(1)),
+                new HttpUtil.PostRequestTask(HttpUtil.getInstance(), testMode ? host_test : host, HttpUtil.jsonToMap(cursor.getString(1)),
                         apiKey, new HttpCallbackListener() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -614,7 +612,7 @@ public class ReportCenterManager {
             }
             reportData.put("sdk_name", "14".equals(division)? "cn_android_m1000" : "11".equals(division) ? "cn_android_w1000" : "8".equals(division)? "cn_android_m2000" : "29".equals(division) ? "cn_android_cy" : "30".equals(division) ? "cn_android_yx" : "31".equals(division) ? "cn_android_hw" : "cn_android");
             reportData.put("sdk_vname",sdkVersion);
-            reportData.put("apksign",UtilExtractor.getInstance().buildSignatureJson(context));
+            reportData.put("apksign",SignatureExtractor.getInstance().buildSignatureJson(context));
             reportData.put("channel_id",channelId);
             reportData.put("cpu",TrackingUtil.getInstance().getCpuName());
             //APP版本号  version_name
@@ -746,8 +744,7 @@ public class ReportCenterManager {
 
             Map<String, String> commandResults = TrackingUtil.getInstance().getCommandResults(context.getPackageName());
             if (commandResults != null) {
-                HashMap<String, String> copy = new HashMap<>(commandResults);
-                reportData.putAll(copy);
+                reportData.putAll(commandResults);
             }
 
             if (isLogcat) {

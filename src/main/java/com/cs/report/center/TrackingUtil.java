@@ -183,7 +183,7 @@ public class TrackingUtil {
             case TelephonyManager.NETWORK_TYPE_HSPAP:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
 				return networkType = "NETWORK_3G";
-		case 20: // NETWORK_TYPE_NR
+		case TelephonyManager.NETWORK_TYPE_NR:
 			return networkType = "NETWORK_5G";
             default:
                 if (subTypeName.equalsIgnoreCase("TD-SCDMA")
@@ -312,15 +312,14 @@ public class TrackingUtil {
 		}
 		if(resultLine.size() > 0) {
 			if(cmd.contains("pm path")) {
-				String md5 = stringToMd5(resultLine.get(0).trim());
-				return md5;
+				return stringToMd5(resultLine.get(0).trim());
 			}
 			return resultLine.get(0).trim();
 		}
 		return "";
 	}
 
-	public String getDeviceUuid(String androidId) {
+	public String getDeviceUuid(String fallbackId) {
 		try {
 			if (!TextUtils.isEmpty(deviceUuid)) {
 				return deviceUuid;
@@ -330,7 +329,7 @@ public class TrackingUtil {
 				drmId = getdrmId();
 			}
 			if(TextUtils.isEmpty(drmId)) {
-				drmId = androidId;
+				drmId = fallbackId;
 			}
 			dev = dev + Build.BOARD.length() % 10 +
 					Build.BRAND.length() % 10 +
@@ -340,14 +339,14 @@ public class TrackingUtil {
 					Build.MODEL.length() % 10 +
 					Build.PRODUCT.length() % 10 +
 					Build.SERIAL.length() % 10 +
-					androidId +
+					fallbackId +
 					drmId +
 					Build.DISPLAY.length() % 10;
-			deviceUuid = new UUID(dev.hashCode(), ((long) drmId.hashCode())).toString();
+			deviceUuid = new UUID(dev.hashCode(), drmId.hashCode()).toString();
 			return deviceUuid;
 		} catch (Exception e) {
 			Log.w("TrackingRP", "getDeviceUuid error", e);
-			return androidId;
+			return fallbackId;
 		}
 	}
 	/**获取CPU型号*/

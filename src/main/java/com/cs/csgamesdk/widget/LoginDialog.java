@@ -995,16 +995,16 @@ public class LoginDialog extends AbsDialog {
     @Override
     protected void onStart() {
         super.onStart();
-        registerBindPhoneReceiver();
+        registerModifyPasswordReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unRegisterBindPhoneReceiver();
+        unregisterModifyPasswordReceiver();
     }
 
-    private void registerBindPhoneReceiver() {
+    private void registerModifyPasswordReceiver() {
         if (modifyPasswordReceiver == null) {
             modifyPasswordReceiver = new ModifyPasswordReceiver();
             IntentFilter filter = new IntentFilter();
@@ -1017,7 +1017,7 @@ public class LoginDialog extends AbsDialog {
         }
     }
 
-    private void unRegisterBindPhoneReceiver() {
+    private void unregisterModifyPasswordReceiver() {
         if (modifyPasswordReceiver != null) {
             this.getContext().unregisterReceiver(modifyPasswordReceiver);
             modifyPasswordReceiver = null;

@@ -1088,17 +1088,17 @@ public class LoginOfMobileDialog extends AbsDialog {
     @Override
     protected void onStart() {
         super.onStart();
-        registerBindPhoneReceiver();
+        registerModifyPasswordReceiver();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        unRegisterBindPhoneReceiver();
+        unregisterModifyPasswordReceiver();
     }
 
     // 注册修改密码 广播接收
-    private void registerBindPhoneReceiver() {
+    private void registerModifyPasswordReceiver() {
         // The null check keeps registration and unregistration paired across repeated onStart and
         // onStop calls.
         if (modifyPasswordReceiver == null) {
@@ -1113,7 +1113,7 @@ public class LoginOfMobileDialog extends AbsDialog {
         }
     }
 
-    private void unRegisterBindPhoneReceiver() {
+    private void unregisterModifyPasswordReceiver() {
         if (modifyPasswordReceiver != null) {
             getContext().unregisterReceiver(modifyPasswordReceiver);
             modifyPasswordReceiver = null;

@@ -361,8 +361,7 @@ public class LoginDialog extends AbsDialog {
             params.put("reg_client_mode", "2");
             params.put("login_type", "2");
         } else if (isMobileTokenLogin) {
-            String tk = CSAccessTokenManager.getToken(context);
-            params.put("access_token", tk);
+            params.put("access_token", CSAccessTokenManager.getToken(context));
         } else {
             if (TextUtils.isEmpty(userName)) {
                 CommonUtil.showMessage(context, "登录账号不能为空");
@@ -572,9 +571,9 @@ public class LoginDialog extends AbsDialog {
                                     //防沉迷接口请求
 
 
-                                    Map<String, Object> parmas1 = new HashMap<>();
-                                    parmas1.put("game_id", CSGameSDK.mGameParams.getGameId());
-                                    parmas1.put("access_token", data.getJwt_token());
+                                    Map<String, Object> antiAddictionParams = new HashMap<>();
+                                    antiAddictionParams.put("game_id", CSGameSDK.mGameParams.getGameId());
+                                    antiAddictionParams.put("access_token", data.getJwt_token());
                                     if (isMobileTokenLogin || isJiYanOneKeyLogin) {
                                         actionId = 393;
                                         actionName = "mobile_authority_login_result";
@@ -583,7 +582,7 @@ public class LoginDialog extends AbsDialog {
                                         actionName = "account_login_login_result";
                                     }
 
-                                    CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(context, "/nppa/config", parmas1, null,
+                                    CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(context, "/nppa/config", antiAddictionParams, null,
                                             false, new CSMasterHttpCallBack() {
                                                 @Override
                                                 public void onResponse(String response) {
@@ -629,7 +628,7 @@ public class LoginDialog extends AbsDialog {
                                     dialog.initData("账号注销提醒", dataBean.getMsg() + "", "取消", "我知道了",
                                             2, new CSShowTipsDialog.OnClickListenerCallBack() {
                                                 @Override
-                                                public void onClickListener(Boolean isConfig) {
+                                                public void onClickListener(Boolean isConfirm) {
                                                 }
                                             });
                                     dialog.show();
@@ -640,9 +639,9 @@ public class LoginDialog extends AbsDialog {
                                     dialog.initData("账号注销提醒", dataBean.getMsg() + "", "取消", "继续登录",
                                             1, new CSShowTipsDialog.OnClickListenerCallBack() {
                                                 @Override
-                                                public void onClickListener(Boolean isConfig) {
-                                                    Logger.e("TAG", "isConfig:" + isConfig);
-                                                    if (isConfig) {
+                                                public void onClickListener(Boolean isConfirm) {
+                                                    Logger.e("TAG", "isConfirm:" + isConfirm);
+                                                    if (isConfirm) {
                                                         login(context, userName, password, true);
                                                     }
                                                 }
@@ -654,9 +653,9 @@ public class LoginDialog extends AbsDialog {
                                     final CSShowTipsDialog dialog = new CSShowTipsDialog(mContext);
                                     dialog.initData("温馨提醒", dataBean.getMsg() + "", "退出游戏", "退出游戏", 3, new CSShowTipsDialog.OnClickListenerCallBack() {
                                         @Override
-                                        public void onClickListener(Boolean isConfig) {
-                                            Logger.e("TAG", "isConfig:" + isConfig);
-                                            if (isConfig) {
+                                        public void onClickListener(Boolean isConfirm) {
+                                            Logger.e("TAG", "isConfirm:" + isConfirm);
+                                            if (isConfirm) {
                                                 System.exit(1);
                                                 android.os.Process.killProcess(android.os.Process.myPid());
                                                 killAllProcess();
@@ -863,8 +862,7 @@ public class LoginDialog extends AbsDialog {
         Map<String, Object> params = new HashMap<>();
         params.put("game_id", mGameParams.getGameId());
         params.put("show_position", "loginBox");
-        String tk = CSAccessTokenManager.getToken(getContext());
-        params.put("access_token", tk);
+        params.put("access_token", CSAccessTokenManager.getToken(getContext()));
         CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(getContext(), "/v2/sdk/loginMarquee",
                 params, null, false, new CSMasterHttpCallBack() {
 
@@ -904,9 +902,9 @@ public class LoginDialog extends AbsDialog {
     private void setAgreementText() {
         String text = "我已阅读并同意《用户协议》和《隐私政策》";
         SpannableString sp = new SpannableString(text);
-        int startIndex = text.indexOf("《用户协议》");
-        int endIndex = startIndex + new String("《用户协议》").length();
-        sp.setSpan(new ForegroundColorSpan(Color.RED), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int userStart = text.indexOf("《用户协议》");
+        int userEnd = userStart + "《用户协议》".length();
+        sp.setSpan(new ForegroundColorSpan(Color.RED), userStart, userEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -918,11 +916,11 @@ public class LoginDialog extends AbsDialog {
                 ds.setColor(Color.RED);
                 ds.setUnderlineText(false);
             }
-        }, startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, userStart, userEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int startIndex1 = text.indexOf("《隐私政策》");
-        int endIndex1 = startIndex1 + new String("《隐私政策》").length();
-        sp.setSpan(new ForegroundColorSpan(Color.RED), startIndex1, endIndex1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int privacyStart = text.indexOf("《隐私政策》");
+        int privacyEnd = privacyStart + "《隐私政策》".length();
+        sp.setSpan(new ForegroundColorSpan(Color.RED), privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         sp.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -934,7 +932,7 @@ public class LoginDialog extends AbsDialog {
                 ds.setColor(Color.RED);
                 ds.setUnderlineText(false);
             }
-        }, startIndex1, endIndex1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mTxtJQProtocol.setText(sp);
         mTxtJQProtocol.setMovementMethod(LinkMovementMethod.getInstance());

@@ -533,24 +533,24 @@ public class LoginOfMobileDialog extends AbsDialog {
                 int actionId = 195;
                 String actionName = "mobile_login_login_result";
                 String mUserName = userName;
-                String sessionId = "";
+                String loginReferer = "";
                 int registercode = -1;//1 快速注册，2 新手机号注册，3 七天注册
                 try {
                     Logger.e("sclogin phoneLogin", "登录结果返回");
                     if (TextUtils.isEmpty(result)) {
                         Toast.makeText(mContext, "网络出错请稍后重试", Toast.LENGTH_LONG).show();
                         actionValue = 1;
-                        reportEventLoginRes(mUserName, actionId, actionName, actionValue, sessionId, "网络出错请稍后重试", registercode);
+                        reportEventLoginRes(mUserName, actionId, actionName, actionValue, loginReferer, "网络出错请稍后重试", registercode);
                         return;
                     }
                     TypeReference<ResponseRootBeanT<LoginResponse>> typeRef = new TypeReference<ResponseRootBeanT<LoginResponse>>() {
                     };
-                    final ResponseRootBeanT<LoginResponse> dataBean = (ResponseRootBeanT<LoginResponse>) JSON.parseObject(result, typeRef.getType());
+                    final ResponseRootBeanT<LoginResponse> dataBean = JSON.parseObject(result, typeRef.getType());
                     // Any exception while parsing or reading the response falls to the catch
                     // below, which marks the attempt failed and still reports it.
                     if (Integer.valueOf(dataBean.getCode()) == 1 && dataBean.getData() != null) {
                         final LoginResponse data = dataBean.getData();
-                        sessionId = data.getReferer();
+                        loginReferer = data.getReferer();
                         mUserName = data.getUsername();
                         CSGameSDK.userName = data.getUsername();
                         CSGameSDK.userId = data.getUser_id();
@@ -640,14 +640,14 @@ public class LoginOfMobileDialog extends AbsDialog {
                                 }
                             }
                         }).start();
-                        Map<String, Object> parmas1 = new HashMap<>();
-                        parmas1.put("game_id", CSGameSDK.mGameParams.getGameId());
-                        parmas1.put("access_token", data.getJwt_token());
-                        parmas1.putAll(DevicesUtil.getpublicData(mContext));
+                        Map<String, Object> antiAddictionParams = new HashMap<>();
+                        antiAddictionParams.put("game_id", CSGameSDK.mGameParams.getGameId());
+                        antiAddictionParams.put("access_token", data.getJwt_token());
+                        antiAddictionParams.putAll(DevicesUtil.getpublicData(mContext));
                         // This request is fire-and-forget. Login success below does not wait for
                         // it, so anti-addiction settings may arrive after the launch notice
                         // starts. A failure or cancel leaves the stored values unchanged.
-                        CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(mContext, "/nppa/config", parmas1, null, false, new CSMasterHttpCallBack() {
+                        CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(mContext, "/nppa/config", antiAddictionParams, null, false, new CSMasterHttpCallBack() {
                             @Override
                             public void onResponse(String result) {
                                 try {
@@ -695,12 +695,12 @@ public class LoginOfMobileDialog extends AbsDialog {
                             CSShowTipsDialog dialog = new CSShowTipsDialog(mContext);
                             dialog.initData("账号注销提醒", dataBean.getMsg() + "", "取消", "我知道了", 2, new CSShowTipsDialog.OnClickListenerCallBack() {
                                 @Override
-                                public void onClickListener(Boolean isConfig) {
+                                public void onClickListener(Boolean isConfirm) {
 
                                 }
                             });
                             dialog.show();
-                            reportEventLoginRes(mUserName, actionId, actionName, actionValue, sessionId, result, registercode);
+                            reportEventLoginRes(mUserName, actionId, actionName, actionValue, loginReferer, result, registercode);
                             return;
                         } else if (Integer.valueOf(dataBean.getCode()) == -100) {
                             actionValue = 1;
@@ -708,9 +708,9 @@ public class LoginOfMobileDialog extends AbsDialog {
                             CSShowTipsDialog dialog = new CSShowTipsDialog(mContext);
                             dialog.initData("账号注销提醒", dataBean.getMsg() + "", "取消", "继续登录", 1, new CSShowTipsDialog.OnClickListenerCallBack() {
                                 @Override
-                                public void onClickListener(Boolean isConfig) {
-                                    Logger.e("TAG", "isConfig:" + isConfig);
-                                    if (isConfig) {
+                                public void onClickListener(Boolean isConfirm) {
+                                    Logger.e("TAG", "isConfirm:" + isConfirm);
+                                    if (isConfirm) {
                                         LoginResponse data = dataBean.getData();
                                         // Confirming re-runs the whole login with is_force_login
                                         // true, which adds force_login=1. It uses the username
@@ -721,7 +721,7 @@ public class LoginOfMobileDialog extends AbsDialog {
                                 }
                             });
                             dialog.show();
-                            reportEventLoginRes(mUserName, actionId, actionName, actionValue, sessionId, result, registercode);
+                            reportEventLoginRes(mUserName, actionId, actionName, actionValue, loginReferer, result, registercode);
                             return;
                         } else if (Integer.valueOf(dataBean.getCode()) == -400208) {
                             actionValue = 1;
@@ -729,9 +729,9 @@ public class LoginOfMobileDialog extends AbsDialog {
                             CSShowTipsDialog dialog = new CSShowTipsDialog(mContext);
                             dialog.initData("温馨提醒", dataBean.getMsg() + "", "退出游戏", "退出游戏", 3, new CSShowTipsDialog.OnClickListenerCallBack() {
                                 @Override
-                                public void onClickListener(Boolean isConfig) {
-                                    Logger.e("TAG", "isConfig:" + isConfig);
-                                    if (isConfig) {
+                                public void onClickListener(Boolean isConfirm) {
+                                    Logger.e("TAG", "isConfirm:" + isConfirm);
+                                    if (isConfirm) {
                                         // The 3 passed to the tips dialog pairs with two "退出游戏"
                                         // labels. A confirm ends the process, so nothing after it
                                         // in the app is expected to run.
@@ -742,7 +742,7 @@ public class LoginOfMobileDialog extends AbsDialog {
                                 }
                             });
                             dialog.show();
-                            reportEventLoginRes(mUserName, actionId, actionName, actionValue, sessionId, result, registercode);
+                            reportEventLoginRes(mUserName, actionId, actionName, actionValue, loginReferer, result, registercode);
                             return;
                         } else {
                             actionValue = 1;
@@ -772,7 +772,7 @@ public class LoginOfMobileDialog extends AbsDialog {
                 // Each response reports exactly one result event. The early-return branches report
                 // for themselves before returning, and every other path, including exceptions,
                 // reaches this single call.
-                reportEventLoginRes(mUserName, actionId, actionName, actionValue, sessionId, result, registercode);
+                reportEventLoginRes(mUserName, actionId, actionName, actionValue, loginReferer, result, registercode);
             }
 
             @Override
@@ -788,15 +788,15 @@ public class LoginOfMobileDialog extends AbsDialog {
                 int actionId = 195;
                 String actionName = "mobile_login_login_result";
                 String mUserName = userName;
-                String sessionId = "";
+                String loginReferer = "";
                 int registercode = -1;
-                reportEventLoginRes(mUserName, actionId, actionName, actionValue, sessionId, "登录失败", registercode);
+                reportEventLoginRes(mUserName, actionId, actionName, actionValue, loginReferer, "登录失败", registercode);
             }
         });
     }
 
 
-    private void reportEventLoginRes(String mUserName, int actionId, String actionName, int actionValue, String sessionId, String result, int registercode) {
+    private void reportEventLoginRes(String mUserName, int actionId, String actionName, int actionValue, String loginReferer, String result, int registercode) {
         // A TreeMap sends the keys in sorted order. username and user_id are included only when
         // non-empty.
         Map<String, Object> tMap = new TreeMap<>();
@@ -810,7 +810,7 @@ public class LoginOfMobileDialog extends AbsDialog {
         tMap.put("registerCode", registercode);//新用户注册方式 1 快速注册，2 新手机号注册，3 七天注册
         tMap.put("isMobileLoginbyToken", isMobileTokenLogin + "");
         // The event text is the user name on success and the raw result or failure text otherwise.
-        ReportCenterManager.getInstance().reportEvent(new EventItem(actionId, actionName, actionValue, sessionId, actionValue == 0 ? mUserName : result, true), tMap);
+        ReportCenterManager.getInstance().reportEvent(new EventItem(actionId, actionName, actionValue, loginReferer, actionValue == 0 ? mUserName : result, true), tMap);
     }
 
 
@@ -879,27 +879,27 @@ public class LoginOfMobileDialog extends AbsDialog {
         } else {
             Logger.e("sclogin phoneLogin", "initAccount userName == null");
             //读取缓存账号
-            Account lastLoginAccounts = CommonUtil.getLastAccountFormGameid("cslogin");
+            Account lastAccount = CommonUtil.getLastAccountFormGameid("cslogin");
             // The recursive call always receives a non-null account, so it never recurses again.
             // The phone-account scan at the end then runs in both calls.
-            if (lastLoginAccounts != null && !TextUtils.isEmpty(lastLoginAccounts.getUserName())) {
-                initAccount(lastLoginAccounts);
+            if (lastAccount != null && !TextUtils.isEmpty(lastAccount.getUserName())) {
+                initAccount(lastAccount);
             }
         }
         List<Account> allAccount = CommonUtil.getAllAccount("cslogin");
-        List<Account> isPhoneNumberAccount = new ArrayList<Account>();
+        List<Account> phoneNumberAccounts = new ArrayList<Account>();
         if (allAccount != null) {
             for (Account account : allAccount) {
                 String gameid = account.getGameid();
                 if (!TextUtils.isEmpty(gameid) && CSGameSDK.mGameParams != null && gameid.equals(CSGameSDK.mGameParams.getGameId())) {
                     if (CommonUtil.isPhoneNumber(account.getUserName())) {
-                        isPhoneNumberAccount.add(account);
+                        phoneNumberAccounts.add(account);
                     }
                 }
             }
             // The dropdown arrow appears only when more than one phone-number account exists for
             // the current game id. Accounts of other games or non-phone user names are ignored.
-            if (isPhoneNumberAccount.size() > 1) {
+            if (phoneNumberAccounts.size() > 1) {
                 mImgLoginMore.setVisibility(View.VISIBLE);
             }
         }
@@ -1014,13 +1014,13 @@ public class LoginOfMobileDialog extends AbsDialog {
 
     /*设置 红色高亮文字 用户协议和隐私政策 并 可跳转*/
     private void setAgreementText() {
-        String text23 = "我已阅读并同意《用户协议》和《隐私政策》";
-        SpannableString sp = new SpannableString(text23);
+        String text = "我已阅读并同意《用户协议》和《隐私政策》";
+        SpannableString sp = new SpannableString(text);
         //获取位置
-        final int index1 = text23.indexOf("《用户协议》");
-        int endIndex1 = index1 + "《用户协议》".length();
+        final int userStart = text.indexOf("《用户协议》");
+        int userEnd = userStart + "《用户协议》".length();
         //前景色变为红色
-        sp.setSpan(new ForegroundColorSpan(Color.RED), index1, endIndex1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(Color.RED), userStart, userEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //添加点击事件
         sp.setSpan(new ClickableSpan() {
             @Override
@@ -1033,12 +1033,12 @@ public class LoginOfMobileDialog extends AbsDialog {
                 ds.setColor(Color.RED);
                 ds.setUnderlineText(false);
             }
-        }, index1, endIndex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, userStart, userEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        final int index2 = text23.indexOf("《隐私政策》");
-        int endIndex2 = index2 + "《隐私政策》".length();
+        final int privacyStart = text.indexOf("《隐私政策》");
+        int privacyEnd = privacyStart + "《隐私政策》".length();
         //前景色变为红色
-        sp.setSpan(new ForegroundColorSpan(Color.RED), index2, endIndex2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(Color.RED), privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //添加点击事件
         sp.setSpan(new ClickableSpan() {
             @Override
@@ -1051,7 +1051,7 @@ public class LoginOfMobileDialog extends AbsDialog {
                 ds.setColor(Color.RED);
                 ds.setUnderlineText(false);
             }
-        }, index2, endIndex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mTxtJQProtocol.setText(sp);
         //可点击
         mTxtJQProtocol.setMovementMethod(LinkMovementMethod.getInstance());

@@ -50,13 +50,13 @@ public class CSBindMobileDialog extends AbsDialog {
 	private ImageView cs_imageview_close;
 
 	@ViewField(value = "et_mobile")
-	private EditText et_register_username;
+	private EditText et_mobile;
 
 	@ViewField(value = "et_code")
-	private EditText et_register_auth_code;
+	private EditText et_code;
 
 	@ViewField(value = "tv_mobile_auth_code")
-	private Button btn_mobilefindpwd_validatecode;
+	private Button btn_auth_code;
 
 	@ViewField(value = "btn_commit")
 	private Button btn_bind_mobile_submit;
@@ -81,7 +81,7 @@ public class CSBindMobileDialog extends AbsDialog {
 		// steps on the code button. It must exist before reqValidCode's success path calls
 		// timer.start().
 		if (timer == null) {
-			timer = new AuthCodeTimer(60000, 1000, btn_mobilefindpwd_validatecode);
+			timer = new AuthCodeTimer(60000, 1000, btn_auth_code);
 		}
 
 		if("from_red_bag".equals(mFlag)){
@@ -98,11 +98,11 @@ public class CSBindMobileDialog extends AbsDialog {
 			}
 		});
 
-		btn_mobilefindpwd_validatecode.setOnClickListener(new View.OnClickListener() {
+		btn_auth_code.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				final String phoneNumber = et_register_username.getText().toString();
+				final String phoneNumber = et_mobile.getText().toString();
 				if (!CommonUtil.isPhoneNumber(phoneNumber)) {
 					CommonUtil.showMessage(getContext(), "手机号码格式不正确");
 					return;
@@ -111,7 +111,7 @@ public class CSBindMobileDialog extends AbsDialog {
 					@Override
 					public void hasLimited(boolean isLimited) {
 						int captcha_type = EmulatorDetector.getRegCaptcha_type();
-						showCaptchaAndRegister(captcha_type, phoneNumber);
+						showCaptchaAndRequestCode(captcha_type, phoneNumber);
 					}
 				});
 			}
@@ -121,12 +121,12 @@ public class CSBindMobileDialog extends AbsDialog {
 
 			@Override
 			public void onClick(View v) {
-				final String validateCode = et_register_auth_code.getText().toString().trim();
+				final String validateCode = et_code.getText().toString().trim();
 				if (TextUtils.isEmpty(validateCode)) {
 					CommonUtil.showMessage(getContext(), "请输入验证码");
 					return;
 				}
-				final String phoneNumber = et_register_username.getText().toString().trim();
+				final String phoneNumber = et_mobile.getText().toString().trim();
 				if (!CommonUtil.isPhoneNumber(phoneNumber)) {
 					CommonUtil.showMessage(getContext(), "手机号码格式不正确");
 					return;
@@ -161,9 +161,9 @@ public class CSBindMobileDialog extends AbsDialog {
 									if (1 == d.getCode()) {
 										// 操作完成之后需要通知关于页面进行页面修改
 										Intent intent = new Intent("com.cs.csgamesdk.bindphonereceiver");
-										String phoneNumberNot = CommonUtil.getNotCompletePhoneNumber(phoneNumber);
-										CSGameSDK.userPhone = phoneNumberNot;
-										intent.putExtra("phoneNumber", phoneNumberNot);
+										String maskedPhoneNumber = CommonUtil.getNotCompletePhoneNumber(phoneNumber);
+										CSGameSDK.userPhone = maskedPhoneNumber;
+										intent.putExtra("phoneNumber", maskedPhoneNumber);
 										getContext().sendBroadcast(intent);
 										dismiss();
 
@@ -203,12 +203,12 @@ public class CSBindMobileDialog extends AbsDialog {
 	 * A captcha type of 0 skips the captcha and requests the code with empty captcha data. If the
 	 * captcha dialog fails or is cancelled, no code is requested.
 	 */
-	private void showCaptchaAndRegister(int captchtType, final String phoneNumber) {
-		if (captchtType == 0) {
+	private void showCaptchaAndRequestCode(int captchaType, final String phoneNumber) {
+		if (captchaType == 0) {
 			reqValidCode(phoneNumber, "");
 			return;
 		}
-		CaptchaDialogManager.show(mContext, captchtType, new CaptchaCallback() {
+		CaptchaDialogManager.show(mContext, captchaType, new CaptchaCallback() {
 			@Override
 			public void onSuccess(String captcha_data) {
 				reqValidCode(phoneNumber, captcha_data);

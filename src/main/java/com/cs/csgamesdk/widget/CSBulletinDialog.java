@@ -41,7 +41,7 @@ public class CSBulletinDialog extends BaseDialog{
 	private int curPosi = 2;
 	private int noticeType = 0;
 	private LoginDialog.OnWindowCloseListener windowCloseListener;
-	private LoginOfMobileDialog.OnWindowCloseListener windowCloseListener1;
+	private LoginOfMobileDialog.OnWindowCloseListener mobileWindowCloseListener;
 
 	private TextView tv_content;
 	private LinearLayout rl_root;
@@ -121,8 +121,8 @@ public class CSBulletinDialog extends BaseDialog{
 					windowCloseListener.onWindowClose();
 				}
 
-				if (windowCloseListener1 != null) {
-					windowCloseListener1.onWindowClose();
+				if (mobileWindowCloseListener != null) {
+					mobileWindowCloseListener.onWindowClose();
 				}
 
 			}
@@ -136,8 +136,8 @@ public class CSBulletinDialog extends BaseDialog{
 					windowCloseListener.onWindowClose();
 				}
 
-				if (windowCloseListener1 != null) {
-					windowCloseListener1.onWindowClose();
+				if (mobileWindowCloseListener != null) {
+					mobileWindowCloseListener.onWindowClose();
 				}
 
 			}
@@ -151,8 +151,8 @@ public class CSBulletinDialog extends BaseDialog{
 					windowCloseListener.onWindowClose();
 				}
 
-				if (windowCloseListener1 != null) {
-					windowCloseListener1.onWindowClose();
+				if (mobileWindowCloseListener != null) {
+					mobileWindowCloseListener.onWindowClose();
 				}
 
 			}
@@ -270,8 +270,8 @@ public class CSBulletinDialog extends BaseDialog{
 						windowCloseListener.onWindowClose();
 					}
 
-					if (windowCloseListener1 != null) {
-						windowCloseListener1.onWindowClose();
+					if (mobileWindowCloseListener != null) {
+						mobileWindowCloseListener.onWindowClose();
 					}
 				} else {
 					dismiss();
@@ -279,8 +279,8 @@ public class CSBulletinDialog extends BaseDialog{
 						windowCloseListener.onWindowClose();
 					}
 
-					if (windowCloseListener1 != null) {
-						windowCloseListener1.onWindowClose();
+					if (mobileWindowCloseListener != null) {
+						mobileWindowCloseListener.onWindowClose();
 					}
 				}
 			}
@@ -307,8 +307,8 @@ public class CSBulletinDialog extends BaseDialog{
 						windowCloseListener.onWindowClose();
 					}
 
-					if (windowCloseListener1 != null) {
-						windowCloseListener1.onWindowClose();
+					if (mobileWindowCloseListener != null) {
+						mobileWindowCloseListener.onWindowClose();
 					}
 				} else {
 					dismiss();
@@ -316,8 +316,8 @@ public class CSBulletinDialog extends BaseDialog{
 						windowCloseListener.onWindowClose();
 					}
 
-					if (windowCloseListener1 != null) {
-						windowCloseListener1.onWindowClose();
+					if (mobileWindowCloseListener != null) {
+						mobileWindowCloseListener.onWindowClose();
 					}
 				}
 			}

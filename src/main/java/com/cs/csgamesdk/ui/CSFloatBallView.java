@@ -2,6 +2,7 @@ package com.cs.csgamesdk.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
@@ -133,7 +134,7 @@ public class CSFloatBallView {
         // Unused here. The branches below recompute their own offsets.
         int h = mScreenHeigh * 2 / 7 - ScreenUtil.dip2px(context, 45) / 2;
         int floatFixedHeight = ScreenUtil.dip2px(context, 45);
-        int newPortraitOrLandscape = CommonUtil.getScreenDirection(CSGameSDK.mContext);
+        int orientation = CommonUtil.getScreenDirection(CSGameSDK.mContext);
         int posX = 0;
         int posY;
         // Cases 1 to 3 sit on the left edge and 4 to 6 on the right; any other stored value falls
@@ -147,7 +148,7 @@ public class CSFloatBallView {
                 posY = mScreenHeigh / 2 - floatFixedHeight / 2;
                 break;
             case 3:
-                posY = (newPortraitOrLandscape == 1)
+                posY = (orientation == Configuration.ORIENTATION_PORTRAIT)
                         ? mScreenHeigh - floatFixedHeight
                         : mScreenHeigh - floatFixedHeight + 15;
                 break;
@@ -163,7 +164,7 @@ public class CSFloatBallView {
                 break;
             case 6:
                 posX = mScreenWidth;
-                posY = (newPortraitOrLandscape == 1)
+                posY = (orientation == Configuration.ORIENTATION_PORTRAIT)
                         ? mScreenHeigh - floatFixedHeight
                         : mScreenHeigh - floatFixedHeight + 15;
                 break;

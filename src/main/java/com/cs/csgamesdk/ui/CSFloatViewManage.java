@@ -3,7 +3,7 @@ package com.cs.csgamesdk.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.util.Log;
 
 import com.cs.csgamesdk.sdk.CSGameSDK;
@@ -52,13 +52,13 @@ public class CSFloatViewManage {
     static void openFloatActivity() {
 
         // 横竖屏控制
-        int isLS = CommonUtil.getScreenDirection(CSGameSDK.mContext);//获取当前屏幕的方向
-        Log.e(TAG, (isLS == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ? "当前 竖屏" : "横屏");
+        int orientation = CommonUtil.getScreenDirection(CSGameSDK.mContext);//获取当前屏幕的方向
+        Log.e(TAG, (orientation == Configuration.ORIENTATION_PORTRAIT) ? "当前 竖屏" : "横屏");
 
         try {
             Intent intent = new Intent();
             // Every orientation value other than portrait opens the landscape activity.
-            if (isLS == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 intent.setClass(CSGameSDK.mContext, CSFloatViewActivity.class);
             } else {
                 intent.setClass(CSGameSDK.mContext, CSFloatViewLandscapeActivity.class);
@@ -78,9 +78,9 @@ public class CSFloatViewManage {
      * Picks the static mContext of the activity that matches the current orientation.
      */
     public static Activity getActivity() {
-        int isLS = CommonUtil.getScreenDirection(CSGameSDK.mContext);//获取当前屏幕的方向
-        Log.e(TAG, (isLS == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) ? "当前 竖屏" : "横屏");
-        if (isLS == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        int orientation = CommonUtil.getScreenDirection(CSGameSDK.mContext);//获取当前屏幕的方向
+        Log.e(TAG, (orientation == Configuration.ORIENTATION_PORTRAIT) ? "当前 竖屏" : "横屏");
+        if (orientation == Configuration.ORIENTATION_PORTRAIT)
             return CSFloatViewActivity.mContext;
         return CSFloatViewLandscapeActivity.mContext;
     }

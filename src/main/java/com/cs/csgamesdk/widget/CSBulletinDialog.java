@@ -3,6 +3,7 @@ package com.cs.csgamesdk.widget;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -172,7 +173,7 @@ public class CSBulletinDialog extends BaseDialog{
 						+ ", width_dp："+width_dp + ", height_dp："+ height_dp);
 
 				ViewGroup.LayoutParams params = iv_launch.getLayoutParams();
-				if (CommonUtil.getScreenDirection(CSGameSDK.mContext) == 1) {//竖屏的，根据高度得出宽度 Screen orientation is portrait.
+				if (CommonUtil.getScreenDirection(CSGameSDK.mContext) == Configuration.ORIENTATION_PORTRAIT) {//竖屏的，根据高度得出宽度 Screen orientation is portrait.
 					iv_close2.setVisibility(View.VISIBLE);
 					iv_close3.setVisibility(View.GONE);
 					params.height = (int) ((screent_height_px) * 0.73f);//公告是屏幕的0.73

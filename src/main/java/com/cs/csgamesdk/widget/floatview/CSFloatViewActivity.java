@@ -2,6 +2,7 @@ package com.cs.csgamesdk.widget.floatview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -72,7 +73,7 @@ public class CSFloatViewActivity extends Activity {
         // On API 26 no orientation is requested here, so it comes from the manifest and theme. The
         // call sits before super.onCreate so it takes effect before the window is set up.
         if (android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
-            setRequestedOrientation(7);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
         super.onCreate(savedInstanceState);
         mContext = this;

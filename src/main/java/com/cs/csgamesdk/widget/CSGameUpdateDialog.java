@@ -49,7 +49,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -71,7 +70,7 @@ public class CSGameUpdateDialog extends Dialog {
     private ProgressBar progress_bar;
     private TextView cs_tv_uprade_jindu;
     private long fileLength;
-    private int statueCode;
+    private int statusCode;
     private final int PROGRESS = 1000;
     private final int LOADFAIL = 1001;
     private final int FILE_SIZE = 1002;
@@ -123,7 +122,7 @@ public class CSGameUpdateDialog extends Dialog {
         }
 
     }
-    private void updateBannerSize1() {
+    private void updateBannerSizeToWidth() {
         if(TextUtils.isEmpty(popup_image_url)){
             return;
         }
@@ -260,7 +259,7 @@ public class CSGameUpdateDialog extends Dialog {
         bt_update_config.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (statueCode == 0) {
+                if (statusCode == 0) {
                     Uri uri = Uri.parse(apkPath);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     CSUpdateUtil.getInstance().resetUpdateGate();
@@ -301,14 +300,14 @@ public class CSGameUpdateDialog extends Dialog {
         super.onStart();
     }
 
-    private int dp(float px) {
+    private int dp(float value) {
         final float scale = getContext().getResources().getDisplayMetrics().density;
-        return (int) (px * scale + 0.5f);
+        return (int) (value * scale + 0.5f);
     }
 
     public void setFileUrl(String messageUrl) {
         apkPath = messageUrl;
-        if(statueCode == 1){
+        if(statusCode == 1){
             readFileSize(messageUrl);
         }
     }
@@ -328,8 +327,8 @@ public class CSGameUpdateDialog extends Dialog {
         }
     }
 
-    public void setUpgradeMessage(String messageage) {
-        upgradeMessage = messageage;
+    public void setUpgradeMessage(String message) {
+        upgradeMessage = message;
     }
 
     /**
@@ -341,7 +340,7 @@ public class CSGameUpdateDialog extends Dialog {
 
     //0 时用浏览器打开链接，1 时在应用内下载
     public void setStatus(int status) {
-        statueCode = status;
+        statusCode = status;
     }
 
     class UpdateCallback implements DownCallback {
@@ -387,11 +386,10 @@ public class CSGameUpdateDialog extends Dialog {
                     }
                     float progress = (float) (oneSum / allSum * 100f / 100d);
                     DecimalFormat df = new DecimalFormat("0.0");
-                    String pro = df.format(progress * 100);
+                    String percent = df.format(progress * 100);
 
-                    cs_tv_uprade_jindu.setText("更新进度：" + pro + "%");
-                    int temp = Math.round(progress * 100);
-                    progress_bar.setProgress(temp);
+                    cs_tv_uprade_jindu.setText("更新进度：" + percent + "%");
+                    progress_bar.setProgress(Math.round(progress * 100));
                     break;
                 case FILE_SIZE:
                     break;
@@ -496,7 +494,7 @@ public class CSGameUpdateDialog extends Dialog {
             WindowManager.LayoutParams p = window.getAttributes();
             Point pt = new Point();
             d.getSize(pt);
-            p.width = (int) (pt.x / 2);
+            p.width = pt.x / 2;
             window.setAttributes(p);
             mDialog.setCanceledOnTouchOutside(false);
 
@@ -518,8 +516,7 @@ public class CSGameUpdateDialog extends Dialog {
             public void run() {
                 try {
                     URL url = new URL(urlPath);
-                    URLConnection conn = url.openConnection();
-                    HttpURLConnection httpConnection = (HttpURLConnection) conn;
+                    HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
                     httpConnection.setRequestMethod("GET");
                     httpConnection.setRequestProperty("Charset", "UTF-8");
                     httpConnection.connect();

@@ -170,27 +170,27 @@ public class PaymentDialog extends AbsDialog {
 
     private String getPayUrl(CSGamePayInfo data) {
         String domain = String.format(Constant.CSPAY2, "assets-pt");
-        Map<String,String> data1 = new HashMap<>();
-        data1.put("user_id", data.getUserId());
-        data1.put("username", data.getUserName());
-        data1.put("amount", data.getTotal_fee());
-        data1.put("gid", data.getGameID());
-        data1.put("union", "1");
-        data1.put("time", System.currentTimeMillis() + "");
-        data1.put("_sid", data.getServer());
-        data1.put("_server_name", data.getServer_name());
-        data1.put("apk_referer", CSGameSDK.defaultSDK().getChannel(getContext()));
-        data1.put("extra_info", URLEncoder.encode(data.getExtra_info()));
+        Map<String,String> queryParams = new HashMap<>();
+        queryParams.put("user_id", data.getUserId());
+        queryParams.put("username", data.getUserName());
+        queryParams.put("amount", data.getTotal_fee());
+        queryParams.put("gid", data.getGameID());
+        queryParams.put("union", "1");
+        queryParams.put("time", System.currentTimeMillis() + "");
+        queryParams.put("_sid", data.getServer());
+        queryParams.put("_server_name", data.getServer_name());
+        queryParams.put("apk_referer", CSGameSDK.defaultSDK().getChannel(getContext()));
+        queryParams.put("extra_info", URLEncoder.encode(data.getExtra_info()));
         Entrydata entrydata = (Entrydata) SharedPreferenceUtil.getPreference(CSGameSDK.mContext, "entrydata", new Entrydata("", "", "", "", "", "", "", "", "", "", "", "", ""));
-        data1.put("role", TextUtils.isEmpty(data.getRoleName()) ? entrydata.getRole_name() : data.getRoleName());
-        data1.put("role_id", TextUtils.isEmpty(data.getRoleId()) ? entrydata.getRole_id() : data.getRoleId());
-        data1.put("pay_key",  "1");
+        queryParams.put("role", TextUtils.isEmpty(data.getRoleName()) ? entrydata.getRole_name() : data.getRoleName());
+        queryParams.put("role_id", TextUtils.isEmpty(data.getRoleId()) ? entrydata.getRole_id() : data.getRoleId());
+        queryParams.put("pay_key",  "1");
         if(TextUtils.isEmpty(DevicesUtil.getPayVersion(getContext()))){
-            data1.put("version",  "1");
+            queryParams.put("version",  "1");
         } else {
-            data1.put("version", DevicesUtil.getPayVersion(getContext()));
+            queryParams.put("version", DevicesUtil.getPayVersion(getContext()));
         }
-        data1.put("cp", "9377");
+        queryParams.put("cp", "9377");
         domain = (String)SharedPreferenceUtil.getPreference(mContext, "h5_pay_url", domain);
         if(TextUtils.isEmpty(domain)){
             domain = String.format(Constant.CSPAY2, "assets-pt");
@@ -203,8 +203,8 @@ public class PaymentDialog extends AbsDialog {
             json.put("referer", CSGameSDK.mGameParams.getReferer());
             json.put("current_referer", CSGameSDK.mGameParams.getReferer());
             json.put("package", DevicesUtil.getPackgeName((Activity) mContext));
-            int activeType = CommonUtil.getValueFromProAndManif(mContext, "APPGAME_ADID", 0).intValue();
-            json.put("appId", activeType);
+            int appId = CommonUtil.getValueFromProAndManif(mContext, "APPGAME_ADID", 0).intValue();
+            json.put("appId", appId);
             json.put("appKey", CommonUtil.getValueFromProAndManif(mContext, "TT_APPKEY", ""));
             String imei = DeviceManager.getInstance().getImei(getContext());
             if(TextUtils.isEmpty(imei))
@@ -215,23 +215,23 @@ public class PaymentDialog extends AbsDialog {
             json.put("serial", DevicesUtil.getSerialNumber());
             json.put("openudid", DevicesUtil.getAndroidId(getContext()));
             json.put("androidid", TrackingUtil.getInstance().getAndroidId(getContext()));
-            String oaid2;
+            String oaidOrDefault;
             if(TextUtils.isEmpty(OaIdUtils.getOAID())){
-                oaid2 = "14";
+                oaidOrDefault = "14";
             } else {
-                oaid2 = OaIdUtils.getOAID();
+                oaidOrDefault = OaIdUtils.getOAID();
             }
-            json.put("device_id", TrackingUtil.getInstance().getDeviceUuid(oaid2));
+            json.put("device_id", TrackingUtil.getInstance().getDeviceUuid(oaidOrDefault));
             json.put("app_version", DevicesUtil.getVersionName(getContext()));
             json.put("app_version_code", String.valueOf(DevicesUtil.getVersionCode(getContext())));
             json.put("platform", "3");
             json.put("platform_type", "2");
             json.put("game_genre", "1");
-            data1.put("data", json.toString());
-            domain += HttpUtils.getRequestData(data1, "utf-8");
+            queryParams.put("data", json.toString());
+            domain += HttpUtils.getRequestData(queryParams, "utf-8");
         }catch (Exception e) {
             e.printStackTrace();
-            domain += HttpUtils.getRequestData(data1, "utf-8");
+            domain += HttpUtils.getRequestData(queryParams, "utf-8");
         }
         Log.d(TAG, domain);
         return domain;
@@ -257,8 +257,8 @@ public class PaymentDialog extends AbsDialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        CSJSImpl CSJSImpl = new CSJSImpl((Activity) mContext, this);  //创建JSInterface实例
-        mWebview.addJavascriptInterface(CSJSImpl, "CSImpl");
+        CSJSImpl jsImpl = new CSJSImpl((Activity) mContext, this);  //创建JSInterface实例
+        mWebview.addJavascriptInterface(jsImpl, "CSImpl");
         /*
         重写WebViewClient
          */

@@ -22,7 +22,7 @@ public abstract class AbsDialog extends Dialog {
 
 
     private float mScale = 0.0F; // 高/宽的比值.
-    private float mPro;
+    private float mHeightRatio;
     private int mHeight;
     private boolean mMatchParent; // 是否填满父窗口宽高.
 
@@ -39,10 +39,10 @@ public abstract class AbsDialog extends Dialog {
         mScale = scale;
     }
 
-    public AbsDialog(Context context, float scale, float pro) {
+    public AbsDialog(Context context, float scale, float heightRatio) {
         this(context);
         mScale = scale;
-        mPro = pro;
+        mHeightRatio = heightRatio;
     }
 
     public AbsDialog(Context context, float scale, int height) {
@@ -54,9 +54,9 @@ public abstract class AbsDialog extends Dialog {
     /**
      * @param scale 高/宽比.
      */
-    public void setScale(float scale, float pro) {
+    public void setScale(float scale, float heightRatio) {
         mScale = scale;
-        mPro = pro;
+        mHeightRatio = heightRatio;
     }
 
     public void setMatchParent(boolean matchParent) {
@@ -127,8 +127,8 @@ public abstract class AbsDialog extends Dialog {
         lp.height = Math.round(lp.width * mScale);
 
         // 如果有高度占比参数（乘屏幕高）
-        if (mPro > 0) {
-            lp.height = Math.round(screenHeight * mPro);
+        if (mHeightRatio > 0) {
+            lp.height = Math.round(screenHeight * mHeightRatio);
             // 按 scale 反算宽度
             lp.width = Math.round(lp.height / mScale);
         }

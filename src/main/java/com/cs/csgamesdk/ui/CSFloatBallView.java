@@ -284,10 +284,10 @@ public class CSFloatBallView {
                 if (nowOnLeft) {
                     params.x = 0;
                 } else {
-                    int viewWidth = ll_csfloat_hint_all.getWidth();
+                    int hintWidth = ll_csfloat_hint_all.getWidth();
                     // On the right the window's right edge meets the screen edge, so the hint
                     // width is subtracted as well as the ball width.
-                    params.x = mScreenWidth - mViewWidth - viewWidth;
+                    params.x = mScreenWidth - mViewWidth - hintWidth;
                 }
                 mManager.updateViewLayout(floatView, params);
             }
@@ -576,8 +576,7 @@ public class CSFloatBallView {
     }
 
     private void dealCouponMsg() {
-        int tag = (int) SharedPreferenceUtil.getPreference(mContext, "cs_show_fv_side_coupon_msg_" + CSGameSDK.userId, 0);
-        show_coupon_mg_tag = tag;
+        show_coupon_mg_tag = (int) SharedPreferenceUtil.getPreference(mContext, "cs_show_fv_side_coupon_msg_" + CSGameSDK.userId, 0);
         // Only the stored value 1 shows the coupon row. Any other value hides it.
         if (show_coupon_mg_tag == 1) {
             ll_csfloat_coupon_msg.setVisibility(View.VISIBLE);

@@ -553,7 +553,7 @@ public class CSFloatViewActivity extends Activity {
         // screen uses the whole width.
         final int minWidth = (int) (screenWidth * screenWidthRatiio);
         // 计算新的宽度，全屏时取屏幕宽度
-        int newWidth = isFull ? (int) (screenWidth * 1) : minWidth;
+        int newWidth = isFull ? screenWidth : minWidth;
         Log.e(TAG, "screenWidth:" + screenWidth + " , screenHight:" + dm.heightPixels);
 
         // 获取当前布局参数

@@ -461,7 +461,7 @@ public class RegisterDialog extends AbsDialog {
                         @Override
                         public void onResponse(String result) {
                             String action_error_msg = "";
-                            int action_boolean = 0;
+                            int action_value = 0;
                             try {
                                 if (TextUtils.isEmpty(result)) {
                                     Toast.makeText(getContext(), "请求失败", Toast.LENGTH_SHORT).show();
@@ -480,10 +480,10 @@ public class RegisterDialog extends AbsDialog {
                                             "csregister");
                                     ScreenUtils.screenShot(mContext, RegisterDialog.this);
                                     Toast.makeText(mContext, "账号密码已保存至个人相册，请妥善保管", Toast.LENGTH_SHORT).show();
-                                    action_boolean = 0;
+                                    action_value = 0;
                                     backLogin(true, true, mLastRegisterAccount);
                                 } else if (Integer.valueOf(dataBean.getCode()) == -13) {
-                                    action_boolean = 1;
+                                    action_value = 1;
                                     action_error_msg = dataBean.getMsg();
                                     final CSShowTipsDialog tipsDialog = new CSShowTipsDialog(mContext);
                                     tipsDialog.initData("账号注销提醒", dataBean.getMsg(), "取消", "我知道了", 2, new CSShowTipsDialog.OnClickListenerCallBack() {
@@ -495,27 +495,27 @@ public class RegisterDialog extends AbsDialog {
                                     tipsDialog.show();
 
                                 } else {
-                                    action_boolean = 1;
+                                    action_value = 1;
                                     action_error_msg = dataBean.getMsg();
                                     Toast.makeText(mContext, dataBean.getMsg(), Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                action_boolean = 1;
+                                action_value = 1;
                                 action_error_msg = e.getMessage();
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 action_error_msg = e.getMessage();
-                                action_boolean = 1;
+                                action_value = 1;
                             }
                             StringBuilder reason = new StringBuilder();
                             reason.append("userName=").append(userName);
-                            if (action_boolean == 1) {
+                            if (action_value == 1) {
                                 reason.append("&msg=").append(action_error_msg);
                             }
                             ReportCenterManager.getInstance().reportEvent(new EventItem(179, "registration_register_result",
-                                            action_boolean, CSGameSDK.defaultSDK().getChannel(mContext), reason.toString(), true),
+                                            action_value, CSGameSDK.defaultSDK().getChannel(mContext), reason.toString(), true),
                                     null);
                         }
 

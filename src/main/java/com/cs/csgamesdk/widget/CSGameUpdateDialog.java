@@ -227,18 +227,18 @@ public class CSGameUpdateDialog extends Dialog {
         Log.e(TAG,"initView windowWidth:"+windowsWidth+", windowHeight:"+windowsHeight+", sw:"+ sw
                 +", targetWidth:"+w+", sw:"+ sw + ", params.width:"+lp.width + ", params.height:"+lp.height);
 
-        ll_clikl_btn = (LinearLayout) findViewById(ResourceUtil.getId(mContext, "ll_clikl_btn"));
-        bt_update_cancel = (Button) findViewById(ResourceUtil.getId(mContext, "bt_update_cancel"));
-        bt_update_config = (Button) findViewById(ResourceUtil.getId(mContext, "bt_update_config"));
-        iv_update_size = (ImageView) findViewById(ResourceUtil.getId(mContext, "iv_update_size"));
-        frameProbar = (RelativeLayout) findViewById(ResourceUtil.getId(mContext, "fm_update_probar"));
+        ll_clikl_btn = findViewById(ResourceUtil.getId(mContext, "ll_clikl_btn"));
+        bt_update_cancel = findViewById(ResourceUtil.getId(mContext, "bt_update_cancel"));
+        bt_update_config = findViewById(ResourceUtil.getId(mContext, "bt_update_config"));
+        iv_update_size = findViewById(ResourceUtil.getId(mContext, "iv_update_size"));
+        frameProbar = findViewById(ResourceUtil.getId(mContext, "fm_update_probar"));
         frameProbar.setVisibility(View.INVISIBLE);
-        cs_linearlayout_upgrade_show = (RelativeLayout) findViewById(ResourceUtil.getId(mContext, "cs_linearlayout_upgrade_show"));
+        cs_linearlayout_upgrade_show = findViewById(ResourceUtil.getId(mContext, "cs_linearlayout_upgrade_show"));
         cs_linearlayout_upgrade_show.setVisibility(View.VISIBLE);
-        progress_bar = (ProgressBar) findViewById(ResourceUtil.getId(mContext, "cs_progress_bar"));
-        iv_close = (ImageView) findViewById(ResourceUtil.getId(mContext, "iv_close"));
-        cs_updata_title = (TextView) findViewById(ResourceUtil.getId(mContext, "cs_updata_title"));
-        tv_update_size = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_update_size"));
+        progress_bar = findViewById(ResourceUtil.getId(mContext, "cs_progress_bar"));
+        iv_close = findViewById(ResourceUtil.getId(mContext, "iv_close"));
+        cs_updata_title = findViewById(ResourceUtil.getId(mContext, "cs_updata_title"));
+        tv_update_size = findViewById(ResourceUtil.getId(mContext, "tv_update_size"));
         tv_update_size.setMovementMethod(new ScrollingMovementMethod());
 
         updateBannerSize();
@@ -247,7 +247,7 @@ public class CSGameUpdateDialog extends Dialog {
         } else {
             tv_update_size.setText("发现新版本，立刻更新吧！");
         }
-        cs_tv_uprade_jindu = (TextView) findViewById(ResourceUtil.getId(mContext, "cs_tv_uprade_jindu"));
+        cs_tv_uprade_jindu = findViewById(ResourceUtil.getId(mContext, "cs_tv_uprade_jindu"));
         if (!isForce) {
             bt_update_cancel.setVisibility(View.VISIBLE);
             setCancelable(true);

@@ -30,7 +30,7 @@ public class MultiAccountPopupWindow extends PopupWindow {
         super(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(ResourceUtil.getLayoutId(context, "cs_popup_multi_account"), null);
-        LinearLayout list = (LinearLayout) root.findViewById(ResourceUtil.getId(context, "ll_multi_account_list"));
+        LinearLayout list = root.findViewById(ResourceUtil.getId(context, "ll_multi_account_list"));
         List<Account> accounts = CommonUtil.getAllAccount("cslogin");
         if (accounts != null) {
             for (final Account account : accounts) {

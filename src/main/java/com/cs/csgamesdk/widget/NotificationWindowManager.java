@@ -56,7 +56,7 @@ public class NotificationWindowManager {
             return;
         }
         mView = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId(mContext, "cs_notification_window"), null, false);
-        TextView tvMessage = (TextView) mView.findViewById(ResourceUtil.getId(mContext, "tv_notification_message"));
+        TextView tvMessage = mView.findViewById(ResourceUtil.getId(mContext, "tv_notification_message"));
         View close = mView.findViewById(ResourceUtil.getId(mContext, "tv_notification_close"));
         tvMessage.setText(message);
         // A marquee line scrolls only while selected.

@@ -169,13 +169,13 @@ public class CSFloatViewLandscapeActivity extends Activity {
     private void initView() {
         setContentView(ResourceUtil.getLayoutId(this, "cs_v3_activity_float_webview_landscape"));
         //控制宽高的布局
-        root_ll = (RelativeLayout) this.findViewById(ResourceUtil.getId(this, "root_ll"));
-        iv_close_view = (ImageView) this.findViewById(ResourceUtil.getId(this, "iv_close_view"));
-        ll_sub_webview = (LinearLayout) this.findViewById(ResourceUtil.getId(this, "ll_sub_webview"));
-        ll_top_back = (LinearLayout) this.findViewById(ResourceUtil.getId(this, "ll_top_back"));
-        relativeLayout_titlebar_back = (RelativeLayout) this.findViewById(ResourceUtil.getId(this, "relativeLayout_titlebar_back"));
-        cs_top_title_name = (TextView) this.findViewById(ResourceUtil.getId(this, "cs_top_title_name"));
-        relativeLayout_full_screen = (RelativeLayout) this.findViewById(ResourceUtil.getId(this, "relativeLayout_full_screen"));
+        root_ll = this.findViewById(ResourceUtil.getId(this, "root_ll"));
+        iv_close_view = this.findViewById(ResourceUtil.getId(this, "iv_close_view"));
+        ll_sub_webview = this.findViewById(ResourceUtil.getId(this, "ll_sub_webview"));
+        ll_top_back = this.findViewById(ResourceUtil.getId(this, "ll_top_back"));
+        relativeLayout_titlebar_back = this.findViewById(ResourceUtil.getId(this, "relativeLayout_titlebar_back"));
+        cs_top_title_name = this.findViewById(ResourceUtil.getId(this, "cs_top_title_name"));
+        relativeLayout_full_screen = this.findViewById(ResourceUtil.getId(this, "relativeLayout_full_screen"));
         useGlobalWebView();
         if (contentWebView == null || contentWebView_second == null) {
             Log.e(TAG, "initView: webView preload failed, finish activity");
@@ -183,7 +183,7 @@ public class CSFloatViewLandscapeActivity extends Activity {
             return;
         }
         setSecondWebViewTitle(WebViewPreloadManager.child_webView_title);
-        ll_close_view = (LinearLayout) this.findViewById(ResourceUtil.getId(this, "ll_close_view"));
+        ll_close_view = this.findViewById(ResourceUtil.getId(this, "ll_close_view"));
         ll_top_back.setBackgroundResource(android.R.color.white);
         if (!oneTimeOpen) {
             relativeLayout_titlebar_back.setVisibility(View.VISIBLE);
@@ -278,8 +278,8 @@ public class CSFloatViewLandscapeActivity extends Activity {
     }
 
     private void useGlobalWebView() {
-        main_container = (LinearLayout) findViewById(ResourceUtil.getId(this, "main_view"));
-        second_container = (LinearLayout) findViewById(ResourceUtil.getId(this, "second_view"));
+        main_container = findViewById(ResourceUtil.getId(this, "main_view"));
+        second_container = findViewById(ResourceUtil.getId(this, "second_view"));
         if (main_container == null || second_container == null) {
             Log.e(TAG, "Container views are not initialized.");
             return;

@@ -557,9 +557,9 @@ public class LoginOfMobileDialog extends AbsDialog {
                         CSGameSDK.userPhone = "1".equals(data.getBind_cellphone()) ? data.getPhone() : null;
 
                         final int is_register = data.getIs_register();  //是否新注册用户
-                        final int get_re_active = data.getRe_active();
+                        final int re_active = data.getRe_active();
 
-                        Log.e("sclogin phoneLogin", "LogoutTag =false= is_register=" + is_register + " re_active=" + get_re_active);
+                        Log.e("sclogin phoneLogin", "LogoutTag =false= is_register=" + is_register + " re_active=" + re_active);
                         SharedPreferenceUtil.savePreference(mContext, "LogoutTag", false);
 
                         // These three checks can all match. Each matching one reports a
@@ -856,19 +856,19 @@ public class LoginOfMobileDialog extends AbsDialog {
             }
             //本地存储的账号和token
             if (TextUtils.isEmpty(lastLoginAccount.getPhoneToekn())) {//没获取到上次本次login 取SharedPreferenceSave 的token
-                Account SharedPreAccount = getSharedPreferenceSaveData();
-                if (SharedPreAccount != null) {
+                Account savedAccount = getSharedPreferenceSaveData();
+                if (savedAccount != null) {
                     Logger.e("sclogin phoneLogin", "initAccount lastLoginAccount:" + lastLoginAccount.toString());
-                    Logger.e("sclogin phoneLogin", "initAccount SharedPreAccount:" + SharedPreAccount.toString());
+                    Logger.e("sclogin phoneLogin", "initAccount savedAccount:" + savedAccount.toString());
                     // The stored token is reused only when login time, user name, game id and type
                     // all equal those of the account passed in. This keeps a token from being
                     // attached to a different account or game.
-                    if (SharedPreAccount.getLoginTime().equals(lastLoginAccount.getLoginTime())
-                            && SharedPreAccount.getUserName().equals(lastLoginAccount.getUserName())
-                            && SharedPreAccount.getGameid().equals(lastLoginAccount.getGameid())
-                            && SharedPreAccount.getType().equals(lastLoginAccount.getType())) {
-                        lastTimePhoneLoginToken = SharedPreAccount.getPhoneToekn();
-                        lastLoginAccount.setPhoneToekn(SharedPreAccount.getPhoneToekn());
+                    if (savedAccount.getLoginTime().equals(lastLoginAccount.getLoginTime())
+                            && savedAccount.getUserName().equals(lastLoginAccount.getUserName())
+                            && savedAccount.getGameid().equals(lastLoginAccount.getGameid())
+                            && savedAccount.getType().equals(lastLoginAccount.getType())) {
+                        lastTimePhoneLoginToken = savedAccount.getPhoneToekn();
+                        lastLoginAccount.setPhoneToekn(savedAccount.getPhoneToekn());
                     }
                 }
             }

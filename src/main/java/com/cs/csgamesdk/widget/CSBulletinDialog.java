@@ -3,6 +3,7 @@ package com.cs.csgamesdk.widget;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -41,7 +42,7 @@ public class CSBulletinDialog extends BaseDialog{
 	private int curPosi = 2;
 	private int noticeType = 0;
 	private LoginDialog.OnWindowCloseListener windowCloseListener;
-	private LoginOfMobileDialog.OnWindowCloseListener windowCloseListener1;
+	private LoginOfMobileDialog.OnWindowCloseListener mobileWindowCloseListener;
 
 	private TextView tv_content;
 	private LinearLayout rl_root;
@@ -121,8 +122,8 @@ public class CSBulletinDialog extends BaseDialog{
 					windowCloseListener.onWindowClose();
 				}
 
-				if (windowCloseListener1 != null) {
-					windowCloseListener1.onWindowClose();
+				if (mobileWindowCloseListener != null) {
+					mobileWindowCloseListener.onWindowClose();
 				}
 
 			}
@@ -136,8 +137,8 @@ public class CSBulletinDialog extends BaseDialog{
 					windowCloseListener.onWindowClose();
 				}
 
-				if (windowCloseListener1 != null) {
-					windowCloseListener1.onWindowClose();
+				if (mobileWindowCloseListener != null) {
+					mobileWindowCloseListener.onWindowClose();
 				}
 
 			}
@@ -151,8 +152,8 @@ public class CSBulletinDialog extends BaseDialog{
 					windowCloseListener.onWindowClose();
 				}
 
-				if (windowCloseListener1 != null) {
-					windowCloseListener1.onWindowClose();
+				if (mobileWindowCloseListener != null) {
+					mobileWindowCloseListener.onWindowClose();
 				}
 
 			}
@@ -172,7 +173,7 @@ public class CSBulletinDialog extends BaseDialog{
 						+ ", width_dp："+width_dp + ", height_dp："+ height_dp);
 
 				ViewGroup.LayoutParams params = iv_launch.getLayoutParams();
-				if (CommonUtil.getScreenDirection(CSGameSDK.mContext) == 1) {//竖屏的，根据高度得出宽度 Screen orientation is portrait.
+				if (CommonUtil.getScreenDirection(CSGameSDK.mContext) == Configuration.ORIENTATION_PORTRAIT) {//竖屏的，根据高度得出宽度 Screen orientation is portrait.
 					iv_close2.setVisibility(View.VISIBLE);
 					iv_close3.setVisibility(View.GONE);
 					params.height = (int) ((screent_height_px) * 0.73f);//公告是屏幕的0.73
@@ -270,8 +271,8 @@ public class CSBulletinDialog extends BaseDialog{
 						windowCloseListener.onWindowClose();
 					}
 
-					if (windowCloseListener1 != null) {
-						windowCloseListener1.onWindowClose();
+					if (mobileWindowCloseListener != null) {
+						mobileWindowCloseListener.onWindowClose();
 					}
 				} else {
 					dismiss();
@@ -279,8 +280,8 @@ public class CSBulletinDialog extends BaseDialog{
 						windowCloseListener.onWindowClose();
 					}
 
-					if (windowCloseListener1 != null) {
-						windowCloseListener1.onWindowClose();
+					if (mobileWindowCloseListener != null) {
+						mobileWindowCloseListener.onWindowClose();
 					}
 				}
 			}
@@ -307,8 +308,8 @@ public class CSBulletinDialog extends BaseDialog{
 						windowCloseListener.onWindowClose();
 					}
 
-					if (windowCloseListener1 != null) {
-						windowCloseListener1.onWindowClose();
+					if (mobileWindowCloseListener != null) {
+						mobileWindowCloseListener.onWindowClose();
 					}
 				} else {
 					dismiss();
@@ -316,8 +317,8 @@ public class CSBulletinDialog extends BaseDialog{
 						windowCloseListener.onWindowClose();
 					}
 
-					if (windowCloseListener1 != null) {
-						windowCloseListener1.onWindowClose();
+					if (mobileWindowCloseListener != null) {
+						mobileWindowCloseListener.onWindowClose();
 					}
 				}
 			}

@@ -113,17 +113,17 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
         execute(path, paramsMap, "GET", needsSwitchDomain);
     }
 
-    //paramsCalss[0] String 请求地址；paramsClass[1] Map 请求参数;paramsClass[2] String get  or  post;
-    // paramsClass[3] 是否需要切换域名
+    //params[0] String 请求地址；params[1] Map 请求参数;params[2] String get  or  post;
+    // params[3] 是否需要切换域名
     @SuppressWarnings("Duplicates")
     @Override
-    protected String doInBackground(Object... paramsClass) {
+    protected String doInBackground(Object... params) {
         String response = null;
         //用于存放待尝试的域名集合
         List<String> baseUrlList = new LinkedList<>();
         // With switching on, the list holds every configured base URL as candidates for the
         // retries. Without it the list stays empty and is never read.
-        if ((boolean) paramsClass[3]) {
+        if ((boolean) params[3]) {
             baseUrlList = new LinkedList<>(Arrays.asList(Constant.BASE_ULRS));
         }
 
@@ -140,10 +140,10 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
                 String temp_url = "";
                 String base_url = null;
                 //判断是否需要进行域名切换
-                if ((boolean) paramsClass[3]) {
+                if ((boolean) params[3]) {
                     //选择需要使用的url域名
-                    String resteUrl = (String) paramsClass[0];
-                    Logger.e(TAG, "urlScheme:" + resteUrl);
+                    String path = (String) params[0];
+                    Logger.e(TAG, "urlScheme:" + path);
                     // The first attempt uses the base URL that last returned 200, saved in
                     // cs_gamesdk_base_url. It falls back to the first configured one if none is
                     // saved or the saved value is empty.
@@ -159,14 +159,14 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
                     } else {
                         base_url = baseUrlList.get(0);
                     }
-                    temp_url = base_url + resteUrl;
+                    temp_url = base_url + path;
                     // Removing the base just used makes the next retry take the next candidate.
                     // Only the first equal entry is removed, and nothing is removed when a saved
                     // base is not in the list.
                     baseUrlList.remove(base_url);
 
                 } else {
-                    temp_url = (String) paramsClass[0];
+                    temp_url = (String) params[0];
                 }
 
                 //配置的 host 不为空且不同于默认域名时，用它替换请求地址中的默认域名
@@ -181,12 +181,12 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
                 // encrypt_api endpoints take their params as JSON and all others as form pairs.
                 // The same test sets the JSON Content-Type below.
                 if (temp_url.contains("encrypt_api")) {
-                    param = HttpUtil.JSONParams((HashMap) paramsClass[1]);
+                    param = HttpUtil.JSONParams((HashMap) params[1]);
                 } else {
-                    param = HttpUtil.prepareParam((HashMap) paramsClass[1]);
+                    param = HttpUtil.prepareParam((HashMap) params[1]);
                 }
                 //post 请求
-                if ("POST".equals(paramsClass[2])) {
+                if ("POST".equals(params[2])) {
                     Logger.e(TAG, "POST 请求参数：" + param);
                     URL url = new URL(temp_url);
                     urlConn = (HttpURLConnection) url.openConnection();
@@ -195,14 +195,14 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
                 }
 
                 //get 请求
-                if ("GET".equals(paramsClass[2])) {
+                if ("GET".equals(params[2])) {
                     //URLEncoder 参数
                     if (temp_url.contains("encrypt_api")) {
                         // For GET, the string built above is replaced by a URL-encoded one and
                         // sent as the query string.
-                        param = HttpUtil.JSONParamsAddUrlEncoder((HashMap) paramsClass[1], true);
+                        param = HttpUtil.JSONParamsAddUrlEncoder((HashMap) params[1], true);
                     } else {
-                        param = HttpUtil.prepareParamAddUrlEncoder((HashMap) paramsClass[1], true);
+                        param = HttpUtil.prepareParamAddUrlEncoder((HashMap) params[1], true);
                     }
                     Logger.e(TAG, "GET请求参数：" + param);
                     URL url = new URL(temp_url + "?" + param);
@@ -225,7 +225,7 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
                 HttpUtil.sendLastCookie(TAG, temp_url, urlConn);
                 urlConn.connect();
 
-                if ("POST".equals(paramsClass[2])) {
+                if ("POST".equals(params[2])) {
                     // 获取URLConnection对象对应的输出流
                     DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());
                     dos.write(param.getBytes(StandardCharsets.UTF_8));
@@ -238,7 +238,7 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
 
                 if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     //在请求成功的情况下，更新保存当前请求成功的域名，用于下次请求优先使用该域名,该逻辑处理在进行域名切换时进行
-                    if ((boolean) paramsClass[3]) {
+                    if ((boolean) params[3]) {
                         // Only a base that returned 200 is saved, so the next task tries it first.
                         SharedPreferenceUtil.savePreference(mContext, "cs_gamesdk_base_url", base_url);
                     }
@@ -288,7 +288,7 @@ public class CSGameSDKMasterAsyTask extends AsyncTask<Object, Void, String> {
                     int flag = resultJson.optInt("code");
                     // The stored token is cleared before the caller's callback runs, so the caller
                     // sees it already removed.
-                    if (flag == 45555) {//jwt_token过期
+                    if (flag == Constant.NEW_USER_TOKEN_INVALID_CODE) {//jwt_token过期
                         //清除jwt_token
                         SharedPreferenceUtil.remove(CSGameSDK.mContext, "jwt_token");
                     }

@@ -70,20 +70,20 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
                         List<InetAddress> inetAddressList = Arrays.asList(InetAddress.getAllByName(hostname));
 
                         // IPv4 地址优先，IPv6 地址排在其后
-                        List<InetAddress> inetAddressList1 = new ArrayList<>();
-                        List<InetAddress> inetAddressList2 = new ArrayList<>();
+                        List<InetAddress> ipv4Addresses = new ArrayList<>();
+                        List<InetAddress> ipv6Addresses = new ArrayList<>();
                         for (InetAddress inetAddress : inetAddressList) {
                             if (inetAddress instanceof Inet4Address) {
-                                inetAddressList1.add(inetAddress);
+                                ipv4Addresses.add(inetAddress);
                             } else {
-                                inetAddressList2.add(inetAddress);
+                                ipv6Addresses.add(inetAddress);
                             }
                         }
-                        Logger.e("OkHttp-DNS", "ipv4 size : " + inetAddressList1.size() + " ipv6 size : " + inetAddressList2.size());
+                        Logger.e("OkHttp-DNS", "ipv4 size : " + ipv4Addresses.size() + " ipv6 size : " + ipv6Addresses.size());
 
-                        if (!inetAddressList1.isEmpty()) {
-                            inetAddressList1.addAll(inetAddressList2);
-                            return inetAddressList1;
+                        if (!ipv4Addresses.isEmpty()) {
+                            ipv4Addresses.addAll(ipv6Addresses);
+                            return ipv4Addresses;
                         }
                         return inetAddressList;
                     } catch (Throwable e) {
@@ -154,16 +154,16 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
         }
 
         // A GET whose params contain recordflag is sent without base URL rotation.
-        boolean bUrlEncoder = !nameValuePairs.containsKey("recordflag");
-        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, actionname, nameValuePairs, "GET", bUrlEncoder);
+        boolean canChangeDomain = !nameValuePairs.containsKey("recordflag");
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, actionname, nameValuePairs, "GET", canChangeDomain);
     }
 
     @Override
-    protected String doInBackground(Object... msg) {
+    protected String doInBackground(Object... params) {
         // The fourth execute argument decides whether the base URL rotates over
         // Constant.NEW_BASE_URLS. doPost always passes true, while doGet passes false when the
         // params contain recordflag.
-        boolean isCanChangeDomain = (boolean) msg[3];
+        boolean isCanChangeDomain = (boolean) params[3];
         List<String> list = new LinkedList<>();
         if (isCanChangeDomain) {
             list = new LinkedList<>(Arrays.asList(Constant.NEW_BASE_URLS));
@@ -176,7 +176,7 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
             if (isCancelled()) {
                 return null;
             }
-            String baseURL = "https://api-v2.gamesdk.example";
+            String baseURL = Constant.NEW_DOMAIN_URL;
             Response response = null;
             try {
                 if (isCanChangeDomain) {
@@ -188,13 +188,13 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
                 }
 
                 String url;
-                String actionname = (String) msg[0];
+                String actionname = (String) params[0];
                 if (!actionname.startsWith("https:")) {
                     url = baseURL + actionname;
                 } else {
                     url = actionname;
                 }
-                HashMap<String, Object> nameValuePairs = (HashMap<String, Object>) msg[1];
+                HashMap<String, Object> nameValuePairs = (HashMap<String, Object>) params[1];
 
                 CSAccessTokenManager.ensureAccessToken(mContext, nameValuePairs, url);
                 Object tokenObj = nameValuePairs.get("access_token");
@@ -211,7 +211,7 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
                 // GET it is rebuilt URL-encoded and appended after ? or &.
                 Logger.e(TAG, "第" + retryCount + "次请求\n请求URL：" + url);
 
-                String method = (String) msg[2];
+                String method = (String) params[2];
                 if ("GET".equals(method)) {
                     if (!bParamPost) {
                         param = HttpUtil.prepareParamAddUrlEncoder(nameValuePairs, true);
@@ -298,7 +298,7 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
                     // The wait grows by one second per failed attempt: 1000, 2000, then 3000 ms,
                     // about 6 s of sleep at most. There is no wait after the fourth failure
                     // because the loop is about to exit.
-                    long waitMs = (long) retryCount * 1000L;
+                    long waitMs = retryCount * 1000L;
                     try {
                         Logger.e(TAG, "重试等待 : " + waitMs + " ms");
                         Thread.sleep(waitMs);
@@ -355,7 +355,7 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
         String tipMsg = "token失效，请您重新进行登陆";
         try {
             JSONObject jsonObject = new JSONObject(result);
-            if (jsonObject.optInt("code") == 45555) {
+            if (jsonObject.optInt("code") == Constant.NEW_USER_TOKEN_INVALID_CODE) {
                 // The stored token is cleared only when this request sent one. This keeps a stale
                 // tokenless reply from removing a token stored meanwhile.
                 if (!TextUtils.isEmpty(lastSentAccessToken)) {
@@ -385,8 +385,8 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
                     @Override
                     public void run() {
                         try {
-                            final CSShowTipsDialog recommendDialog = new CSShowTipsDialog(CSGameSDK.mContext);
-                            recommendDialog.initData("温馨提示", finalTipMsg, "确定", "确定", 3, new CSShowTipsDialog.OnClickListenerCallBack() {
+                            final CSShowTipsDialog tipsDialog = new CSShowTipsDialog(CSGameSDK.mContext);
+                            tipsDialog.initData("温馨提示", finalTipMsg, "确定", "确定", 3, new CSShowTipsDialog.OnClickListenerCallBack() {
                                 @Override
                                 public void onClickListener(Boolean config) {
                                     // Only confirmation closes the floating view and switches
@@ -398,7 +398,7 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
                                     }
                                 }
                             });
-                            recommendDialog.show();
+                            tipsDialog.show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

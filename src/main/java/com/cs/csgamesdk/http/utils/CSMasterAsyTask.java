@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.cs.csgamesdk.sdk.CSGameSDK;
+import com.cs.csgamesdk.util.Constant;
 import com.cs.csgamesdk.util.Logger;
 import com.cs.csgamesdk.util.SharedPreferenceUtil;
 
@@ -191,7 +192,7 @@ public class CSMasterAsyTask extends AsyncTask<Object, Void, String> {
                 try {
                     JSONObject resultJson = new JSONObject(result);
                     int flag = resultJson.optInt("code");
-                    if (flag == 45555) {//jwt_token过期
+                    if (flag == Constant.NEW_USER_TOKEN_INVALID_CODE) {//jwt_token过期
                         //清除jwt_token
                         SharedPreferenceUtil.remove(CSGameSDK.mContext, "jwt_token");
                     }

@@ -1,6 +1,7 @@
 package com.cs.csgamesdk.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -44,7 +45,7 @@ public class DownUtils {
                     }
                     final File file = new File(dir, name);
 
-                    SharedPreferences sp = activity.getSharedPreferences("cs_download", 0);
+                    SharedPreferences sp = activity.getSharedPreferences("cs_download", Context.MODE_PRIVATE);
                     String job = path + "#" + length;
                     boolean resume = job.equals(sp.getString("job", "")) && file.exists() && file.length() == length;
                     final long[] starts = new long[PARTS];

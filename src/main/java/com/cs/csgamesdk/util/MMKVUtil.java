@@ -36,12 +36,11 @@ public class MMKVUtil {
         boolean migration = (boolean) getPreference(context,"sharedData2mmkv",false);
         if (!migration){
             //旧的myData中的数据导入到默认的mmkv(kv)中，之后清空旧数据
-            MMKV preferences = kv;
-            SharedPreferences old_man = context.getSharedPreferences("myData", Context.MODE_PRIVATE);
+            SharedPreferences oldPreferences = context.getSharedPreferences("myData", Context.MODE_PRIVATE);
             // Import runs before the old file is cleared, and the flag is written last, so an
             // interrupted run repeats the import on the next init.
-            preferences.importFromSharedPreferences(old_man);
-            old_man.edit().clear().commit();
+            kv.importFromSharedPreferences(oldPreferences);
+            oldPreferences.edit().clear().commit();
             savePreference(context,"sharedData2mmkv",true);
         }
     }

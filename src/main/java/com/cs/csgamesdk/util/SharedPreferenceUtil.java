@@ -22,7 +22,7 @@ public class SharedPreferenceUtil {
      * When true, the three-argument save, getPreference, contains, remove and the protocol-state
      * methods all go to MMKVUtil, and the "cs_preference_file" branches below are not used.
      */
-    public static boolean userMMKV=true;
+    public static boolean useMMKV=true;
     /** One worker thread for the "cs_preference_file" saves, so they are stored in the order made. */
     private static final Executor WRITER = Executors.newSingleThreadExecutor();
     /**
@@ -35,8 +35,8 @@ public class SharedPreferenceUtil {
     public static void savePreference(Context context,String key, Object value,boolean isDoubleType) {
         // Runs on the worker thread, so the call returns before anything is stored, and a read
         // made right after may still see the old value. This overload always writes
-        // "cs_preference_file" whatever userMMKV says. With isDoubleType set, the value is then
-        // also handed to the three-argument save, which goes to MMKVUtil when userMMKV is true.
+        // "cs_preference_file" whatever useMMKV says. With isDoubleType set, the value is then
+        // also handed to the three-argument save, which goes to MMKVUtil when useMMKV is true.
         Runnable runnable=new Runnable() {
             @Override
             public void run() {
@@ -108,7 +108,7 @@ public class SharedPreferenceUtil {
      * @param value   值
      */
     public static void savePreference(Context context,String key, Object value) {
-        if(userMMKV) {
+        if(useMMKV) {
             MMKVUtil.savePreference(context, key, value);
         }else{
             // Same write path as the four-argument overload, minus the outer catch.
@@ -165,7 +165,7 @@ public class SharedPreferenceUtil {
      * @return
      */
     public static Object getPreference(Context context,String key, Object defaultValue) {
-        if(userMMKV){
+        if(useMMKV){
             return MMKVUtil.getPreference(context,key,defaultValue);
         }else{
             SharedPreferences preferences = context.getSharedPreferences("cs_preference_file", Context.MODE_PRIVATE);
@@ -213,7 +213,7 @@ public class SharedPreferenceUtil {
      * @return
      */
     public static boolean contains(Context context,String key) {
-        if(userMMKV) {
+        if(useMMKV) {
             return MMKVUtil.contains(context,key);
         }else {
             // 得到SharedPreferences
@@ -229,7 +229,7 @@ public class SharedPreferenceUtil {
      * @param key
      */
     public static void remove(Context context,final String key) {
-        if(userMMKV){
+        if(useMMKV){
             MMKVUtil.remove(context,key);
         }else {
             // 得到SharedPreferences
@@ -250,7 +250,7 @@ public class SharedPreferenceUtil {
      * getProtocolState called straight after may still return the previous state.
      */
     public static void storeProtocolState(Context context,boolean checkState){
-        if(userMMKV){
+        if(useMMKV){
             MMKVUtil.storeProtocolState(context,checkState);
         }else {
             savePreference(context, "protocol_check_state", checkState);
@@ -260,7 +260,7 @@ public class SharedPreferenceUtil {
      * The false default means an unset state reads as unchecked.
      */
     public static boolean getProtocolState(Context context){
-        if(userMMKV){
+        if(useMMKV){
             return (boolean) MMKVUtil.getPreference(context,"protocol_check_state",false);
         }else {
             return (boolean) getPreference(context, "protocol_check_state", false);

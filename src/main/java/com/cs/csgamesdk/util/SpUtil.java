@@ -40,12 +40,12 @@ public class SpUtil {
     /**
      * 设置本地保存的fb用户id
      * @param context
-     * @param collectId
+     * @param facebookId
      */
-    public static void setFacebookId(Context context,String collectId){
+    public static void setFacebookId(Context context,String facebookId){
         SharedPreferences sp = context.getSharedPreferences(FACEBOOK_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString(FACEBOOK_USER_ID, collectId);
+        edit.putString(FACEBOOK_USER_ID, facebookId);
         edit.commit();
     }
 
@@ -66,12 +66,12 @@ public class SpUtil {
     /**
      * 设置本地保存的邮箱
      * @param context
-     * @param collectId
+     * @param email
      */
-    public static void setEmail(Context context,String collectId){
+    public static void setEmail(Context context,String email){
         SharedPreferences sp = context.getSharedPreferences(EMAIL_ID, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString(E_MAIL, collectId);
+        edit.putString(E_MAIL, email);
         edit.commit();
     }
 
@@ -82,7 +82,7 @@ public class SpUtil {
     public final static String PAY = "pay";
     public static void setData(Context context, String key, String value){
         //步骤1：创建一个SharedPreferences对象
-        SharedPreferences sharedPreferences= context.getSharedPreferences(PAY, 0);
+        SharedPreferences sharedPreferences= context.getSharedPreferences(PAY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =sharedPreferences.edit();
         //步骤2： 实例化SharedPreferences.Editor对象
         //步骤3：将获取过来的值放入文件
@@ -92,10 +92,9 @@ public class SpUtil {
 
     }
     public static String getData(Context context,String key){
-        SharedPreferences sharedPreferences= context.getSharedPreferences(PAY, 0);
+        SharedPreferences sharedPreferences= context.getSharedPreferences(PAY, Context.MODE_PRIVATE);
         // A missing key gives "", never null.
-        String sale = sharedPreferences.getString(key, "");
-        return sale;
+        return sharedPreferences.getString(key, "");
     }
 
 

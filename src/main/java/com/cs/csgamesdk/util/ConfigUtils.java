@@ -29,14 +29,13 @@ public class ConfigUtils {
         //自定义加载布局
         LayoutInflater inflater = LayoutInflater.from(context);
         RelativeLayout view_dialog = (RelativeLayout) inflater.inflate(getLayoutId(context,"shanyan_demo_dialog_layout"),null);
-        RelativeLayout.LayoutParams mLayoutParams3 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        view_dialog.setLayoutParams(mLayoutParams3); // 设置布局大小属性
+        RelativeLayout.LayoutParams loadingLayoutParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        view_dialog.setLayoutParams(loadingLayoutParams); // 设置布局大小属性
         // Stays hidden until the login library shows it as the loading view.
         view_dialog.setVisibility(View.GONE);
 
         //  dialog另一种登录方式布局
-        LayoutInflater inflater1 = LayoutInflater.from(context);
-        LinearLayout layout = (LinearLayout) inflater1.inflate(getLayoutId(context,"shanyan_demo_other_login_item"),null);
+        LinearLayout layout = (LinearLayout) inflater.inflate(getLayoutId(context,"shanyan_demo_other_login_item"),null);
         layoutParamsOther = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Margins go through dip2px so spacing stays the same across screen densities.
         layoutParamsOther.setMargins(ScreenUtil.dip2px(context, 30), ScreenUtil.dip2px(context, 180), ScreenUtil.dip2px(context, 30), 0);
@@ -44,14 +43,13 @@ public class ConfigUtils {
         otherLogin(context, layout,closeRegist,showWechat, callBack);
 
         //窗口logo
-        LayoutInflater inflater2 = LayoutInflater.from(context);
-        LinearLayout linearLayout = (LinearLayout) inflater2.inflate(getLayoutId(context,"cs_include_logo"), null);
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(getLayoutId(context,"cs_include_logo"), null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(ScreenUtil.dip2px(context, 10), ScreenUtil.dip2px(context, 10), ScreenUtil.dip2px(context, 10), ScreenUtil.dip2px(context, 10));
         linearLayout.setLayoutParams(layoutParams);
         logo(context, linearLayout,context, callBack);
 
-        Drawable authNavHidden = context.getResources().getDrawable(getDrawableId(context, "cs_login_dialog_backgroud2"));
+        Drawable authBackground = context.getResources().getDrawable(getDrawableId(context, "cs_login_dialog_backgroud2"));
         Drawable logBtnImgPath = context.getResources().getDrawable( getDrawableId(context, "cs_btn_red"));
         Drawable uncheckedImgPath = context.getResources().getDrawable(getDrawableId(context, "cs_cb_unchecked"));
         Drawable checkedImgPath = context.getResources().getDrawable(getDrawableId(context,"cs_cb_checked"));
@@ -69,7 +67,7 @@ public class ConfigUtils {
             dialogWidth = (int) (dp380 * 0.85); // 宽度的85%
         } else {
             // Integer arithmetic truncates; a 400 px screen gives 360.
-            dialogWidth = (int) (screenWidth  * 9 / 10); // 屏幕宽度的90%
+            dialogWidth = screenWidth  * 9 / 10; // 屏幕宽度的90%
         }
         // Keeps a 310:267 shape; width 1071 gives 1071*267/310 = 922 after truncation.
         int dialogHeight = dialogWidth * 267 / 310; // 根据宽度和比例计算高度
@@ -78,7 +76,7 @@ public class ConfigUtils {
 
         uiConfig = new ShanYanUIConfig.Builder()
                 .setDialogTheme(true, (int) (dialogWidth / density), (int) (dialogHeight / density), 0, 0, false)
-                .setAuthBGImgPath(authNavHidden)
+                .setAuthBGImgPath(authBackground)
                 .setDialogDimAmount(0.6f)
                 .setAuthNavHidden(true)
                 .setLogoHidden(true)
@@ -127,20 +125,19 @@ public class ConfigUtils {
         LinearLayout.LayoutParams layoutParamsOther;
 
         //  dialog另一种登录方式布局
-        LayoutInflater inflater1 = LayoutInflater.from(context);
-        LinearLayout  layout = (LinearLayout) inflater1.inflate(getLayoutId(context,"shanyan_demo_other_login_item"),null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        LinearLayout  layout = (LinearLayout) inflater.inflate(getLayoutId(context,"shanyan_demo_other_login_item"),null);
         layoutParamsOther = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         otherLogin(context, layout,closeRegist,showWechat,callBack);
 
         //窗口logo
-        LayoutInflater inflater2 = LayoutInflater.from(context);
-        LinearLayout linearLayout = (LinearLayout) inflater2.inflate(getLayoutId(context,"cs_include_logo"), null);
+        LinearLayout linearLayout = (LinearLayout) inflater.inflate(getLayoutId(context,"cs_include_logo"), null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(ScreenUtil.dip2px(context, 10), ScreenUtil.dip2px(context, 10), ScreenUtil.dip2px(context, 10), ScreenUtil.dip2px(context, 10));
         linearLayout.setLayoutParams(layoutParams);
         logo(context, linearLayout,context,callBack);
 
-        Drawable authNavHidden = context.getResources().getDrawable(getDrawableId(context, "cs_login_dialog_backgroud2"));
+        Drawable authBackground = context.getResources().getDrawable(getDrawableId(context, "cs_login_dialog_backgroud2"));
         Drawable logBtnImgPath = context.getResources().getDrawable(getDrawableId(context, "cs_btn_red"));
         Drawable uncheckedImgPath = context.getResources().getDrawable(getDrawableId(context, "cs_cb_unchecked"));
         Drawable checkedImgPath = context.getResources().getDrawable(getDrawableId(context,"cs_cb_checked"));
@@ -154,7 +151,7 @@ public class ConfigUtils {
 
         uiConfig = new ShanYanUIConfig.Builder()
                 .setDialogTheme(true, (int) (dialogWidth / density), (int) (dialogHeight / density), 0, 0, false)
-                .setAuthBGImgPath(authNavHidden)
+                .setAuthBGImgPath(authBackground)
                 .setDialogDimAmount(0.6f)
                 .setAuthNavHidden(true)
                 .setNumberColor(0xff000000)

@@ -5,5 +5,5 @@ package com.cs.csgamesdk.util;
  * for one-key login.
  */
 public interface GetPhoneCallBack {
-    void GetPhoneCallBack(int code, String result);
+    void onGetPhoneInfo(int code, String result);
 }

@@ -26,7 +26,7 @@ public class OneKeyUtil {
         OneKeyLoginManager.getInstance().getPhoneInfo(new OneKeyLoginManager.ResultListener() {
             @Override
             public void onResult(int code, String result) {
-                callBack.GetPhoneCallBack(code, result);
+                callBack.onGetPhoneInfo(code, result);
             }
         });
     }

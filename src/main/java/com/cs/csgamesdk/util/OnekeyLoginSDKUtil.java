@@ -89,7 +89,7 @@ public class OnekeyLoginSDKUtil {
         if (OPEN) {
             OneKeyUtil.getPhoneInfo(new GetPhoneCallBack() {
                 @Override
-                public void GetPhoneCallBack(int code, String result) {
+                public void onGetPhoneInfo(int code, String result) {
                     Log.e("VVV", "Shanyan 预取号： code==" + code+"   result==" + result);
                     Map<String,Object> param = new HashMap<>();
                     param.put("resultCode",code);
@@ -117,27 +117,27 @@ public class OnekeyLoginSDKUtil {
         progressDialog.setProgressDialogTitle("加载中...");
 
         //注册和隐私协议的url
-        String url1;
-        boolean lrs = CommonUtil.getCloseUserNameRegisrUI(context);
+        String registerAgreementUrl;
+        boolean closeRegister = CommonUtil.getCloseUserNameRegisrUI(context);
         // Use the saved register agreement URL when it is non-empty, otherwise use the built-in
         // address.
         if (!TextUtils.isEmpty((String) SharedPreferenceUtil.getPreference(context, "register_agreement_url", ""))) {
             //优先使用已保存的协议地址
-            url1 = (String) SharedPreferenceUtil.getPreference(context, "register_agreement_url", "");
+            registerAgreementUrl = (String) SharedPreferenceUtil.getPreference(context, "register_agreement_url", "");
         } else {
-            url1 = "https://agreement.example/pages/yhxy.html";
+            registerAgreementUrl = "https://agreement.example/pages/yhxy.html";
         }
 
-        String url2;
+        String privacyAgreementUrl;
         if (!TextUtils.isEmpty((String) SharedPreferenceUtil.getPreference(context, "privacy_agreement_url", ""))) {
-            url2 = (String) SharedPreferenceUtil.getPreference(context, "privacy_agreement_url", "");
+            privacyAgreementUrl = (String) SharedPreferenceUtil.getPreference(context, "privacy_agreement_url", "");
         } else {
-            url2 = "https://agreement.example/pages/ysxy.html";
+            privacyAgreementUrl = "https://agreement.example/pages/ysxy.html";
         }
 
         //拉起授权页
         OneKeyUtil.openLoginActivity(context, context.getResources().getString(ResourceUtil.getStringId(context, "sdk_plat_name")),
-                url2, url1, SpConfig.getProtocolState(context), lrs, false, new OneKeyLoginCallBack() {
+                privacyAgreementUrl, registerAgreementUrl, SpConfig.getProtocolState(context), closeRegister, false, new OneKeyLoginCallBack() {
                     @Override
                     public void getOpenLoginAuthStatus(int code, String result) {
                         // Code 1000 means the page opened. Both branches dismiss the loading
@@ -290,7 +290,6 @@ public class OnekeyLoginSDKUtil {
     public static String getProperties(Context context, String key) {
         Properties properties = new Properties();
         InputStream inputStream = null;
-        String value = null;
 
         try {
             inputStream = context.getAssets().open("sdk.properties");
@@ -306,8 +305,7 @@ public class OnekeyLoginSDKUtil {
             return null;
         }
 
-        value = (DecryptUtil.decrypt(properties.getProperty(key, "").trim()));
-        return value;
+        return DecryptUtil.decrypt(properties.getProperty(key, "").trim());
     }
 
 }

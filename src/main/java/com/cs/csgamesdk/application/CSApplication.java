@@ -35,9 +35,9 @@ public class CSApplication extends Application {
         hashMap.put("gismAppID", CommonUtil.getValueFromProAndManif(this, "gismAppID", ""));
         hashMap.put("gismAppName", CommonUtil.getValueFromProAndManif(this, "gismAppName", ""));
         CSMediaUtil.getInstance().initApplication(this, hashMap);
-        String cSAppId = AppUtil.getMetaValueInt(this, "APPGAME_APPID") + "";
+        String appId = AppUtil.getMetaValueInt(this, "APPGAME_APPID") + "";
         ReportCenterManager.getInstance().initloadlib(this);
-        ReportCenterManager.getInstance().start(this, cSAppId, "9377", "14", "3.0.0", CSGameSDK.defaultSDK().getChannel(this), false, null,false);
+        ReportCenterManager.getInstance().start(this, appId, "9377", "14", "3.0.0", CSGameSDK.defaultSDK().getChannel(this), false, null,false);
         CaptchaDialogManager.initEnv(14, 0);
     }
 }

@@ -2,6 +2,7 @@ package com.cs.csgamesdk.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.MediaDrm;
 import android.media.UnsupportedSchemeException;
 import android.os.Build;
@@ -45,15 +46,14 @@ public class DeviceManager {
 
     public String getLocalIMEI(Context context) {
         int permissionCheck = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE");
-        // 0 is PERMISSION_GRANTED. Without READ_PHONE_STATE the method returns "" and never
-        // touches TelephonyManager.
-        if (permissionCheck != 0) {
+        // Without READ_PHONE_STATE the method returns "" and never touches TelephonyManager.
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
         String localImei = "";
         try {
             // The IMEI is read only below API 29; on newer systems this method always returns "".
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 localImei = telephonyManager != null ? telephonyManager.getDeviceId() : "";
             }
@@ -205,8 +205,7 @@ public class DeviceManager {
         // SimpleDateFormat is not thread-safe.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -214,7 +213,7 @@ public class DeviceManager {
      */
     public String getOperators(Context context) {
         int permissionCheck = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE");
-        if (permissionCheck != 0) {
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             return "";
         }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

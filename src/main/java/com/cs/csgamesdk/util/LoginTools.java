@@ -129,9 +129,9 @@ public class LoginTools {
                                         @Override
                                         public void onResponse(final String response) {
                                             try {
-                                                JSONObject jsonObject1 = new JSONObject(response);
+                                                JSONObject noticeJson = new JSONObject(response);
                                                 Log.e("TAG", "/v2/sdk/noticeresponse: " + response);
-                                                if (1 == jsonObject1.optInt("code")) {
+                                                if (1 == noticeJson.optInt("code")) {
                                                     // Counted whenever the server answers code 1, before
                                                     // data is checked, so an empty notice at position 2
                                                     // still uses up one showing. showNum is the value
@@ -140,7 +140,7 @@ public class LoginTools {
                                                     SharedPreferenceUtil.savePreference(getContext(), "launchNotice_show_num" + username, showNum + 1);
                                                     //显示公告
                                                     if (position == 1) {
-                                                        JSONObject notice_data = jsonObject1.optJSONObject("data");
+                                                        JSONObject notice_data = noticeJson.optJSONObject("data");
                                                         // At position 1 nothing follows the notice, so
                                                         // missing data simply ends the chain.
                                                         if (notice_data == null) return;
@@ -153,7 +153,7 @@ public class LoginTools {
                                                         });
                                                         mBulletin.show();
                                                     } else {
-                                                        JSONObject notice_data = jsonObject1.optJSONObject("data");
+                                                        JSONObject notice_data = noticeJson.optJSONObject("data");
                                                         // An empty data object is treated like no notice and
                                                         // moves on to the bind step.
                                                         if (notice_data == null || notice_data.length() <= 0) {
@@ -321,11 +321,11 @@ public class LoginTools {
                             // 是否强制开启  0 否, 1是
                             int forceOpen = jsonObject.optJSONObject("data").optJSONObject("realname").optInt("is_force_open");
                             //弹出实名认证弹窗
-                            CertificationDialog certf = new CertificationDialog(getContext(), 1.0f);
-                            certf.setParams(false, forceOpen);
+                            CertificationDialog certificationDialog = new CertificationDialog(getContext(), 1.0f);
+                            certificationDialog.setParams(false, forceOpen);
                             // The callback and the marquee wait until the certification dialog is
                             // dismissed, by any route.
-                            certf.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            certificationDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                                 @Override
                                 public void onDismiss(DialogInterface arg0) {
@@ -340,7 +340,7 @@ public class LoginTools {
 
                                 }
                             });
-                            certf.show();
+                            certificationDialog.show();
                         } else {
                             //回调给用户  当游戏选择了游戏登录弹窗模式  则需要回调
                             if (mCallback != null) {
@@ -618,14 +618,14 @@ public class LoginTools {
                                             JSONObject jsonObject = new JSONObject(response);
                                             Log.e(TAG, "showCouponPop requestCouponData " + response);
                                             if (1 == jsonObject.optInt("code")) {
-                                                JSONObject cuopon_data = jsonObject.optJSONObject("data");
+                                                JSONObject couponData = jsonObject.optJSONObject("data");
                                                 // When data is absent, has() throws, and the catch
                                                 // ends the step without setting isShowCouponDialog.
-                                                if (cuopon_data.has("id")) {
+                                                if (couponData.has("id")) {
                                                     //展示优惠券弹窗
                                                     isShowCouponDialog = true;
 
-                                                    CSCouponDialog couponDialog = CSCouponDialog.getInstance(getContext(), cuopon_data);
+                                                    CSCouponDialog couponDialog = CSCouponDialog.getInstance(getContext(), couponData);
                                                     couponDialog.show();
                                                     // Cancelable is turned off after show(), so back and
                                                     // outside touches do not close the dialog.

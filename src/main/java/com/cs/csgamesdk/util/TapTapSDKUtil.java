@@ -35,10 +35,10 @@ public class TapTapSDKUtil {
             return;
         }
         // For example, "tap_cn", "huawei_tap" and "x_api" pass, while "huawei" is skipped.
-        boolean tag = channel.startsWith("tap")
+        boolean validChannel = channel.startsWith("tap")
                 || channel.contains("_tap")
                 || channel.endsWith("_api");
-        if (!tag) {
+        if (!validChannel) {
             Log.e(TAG, "TapTap init skip: channel invalid, need startWith tap / contain _tap / endWith _api, channel=" + channel);
             return;
         }

@@ -1,6 +1,5 @@
 package com.cs.csgamesdk.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -66,8 +65,8 @@ public class WebViewPreloadManager {
     		if(isLogin){//登录之后重新拼接地址，重新加载
         		String preLoadUrl = CSFloatViewManage.getSdkFloatViewIndex();
     			if(isLogin){
-    				Uri.Builder rulLink = Uri.parse(preLoadUrl.trim()).buildUpon();
-    				rulLink.appendQueryParameter("username", CSGameSDK.userName)
+    				Uri.Builder urlBuilder = Uri.parse(preLoadUrl.trim()).buildUpon();
+    				urlBuilder.appendQueryParameter("username", CSGameSDK.userName)
 					.appendQueryParameter("game_id", CSGameSDK.mGameParams.getGameId())
     				.appendQueryParameter("userid", CSGameSDK.userId)
     				.appendQueryParameter("access_token", CSAccessTokenManager.getToken(CSGameSDK.mContext))
@@ -77,21 +76,21 @@ public class WebViewPreloadManager {
 					.appendQueryParameter("platform_type", "2")
 					.appendQueryParameter("game_genre", "1")
 					.appendQueryParameter("app_version", DevicesUtil.getVersionName(CSGameSDK.mContext))
-					.appendQueryParameter("package_name", DevicesUtil.getPackgeName((Activity) CSGameSDK.mContext))
+					.appendQueryParameter("package_name", DevicesUtil.getPackgeName(CSGameSDK.mContext))
 					.appendQueryParameter("androidid", TrackingUtil.getInstance().getAndroidId(CSGameSDK.mContext));
     				String current_referer;
     				if (CSGameSDK.mGameParams != null) {
-						String reReferer_ = CSGameSDK.mGameParams.getReferer();
-						current_referer = TextUtils.isEmpty(reReferer_) ? CSGameSDK.defaultSDK().getChannel(CSGameSDK.mContext) : CSGameSDK.mGameParams.getReferer();
-						rulLink.appendQueryParameter("referer", current_referer)
+						String referer = CSGameSDK.mGameParams.getReferer();
+						current_referer = TextUtils.isEmpty(referer) ? CSGameSDK.defaultSDK().getChannel(CSGameSDK.mContext) : CSGameSDK.mGameParams.getReferer();
+						urlBuilder.appendQueryParameter("referer", current_referer)
 								.appendQueryParameter("current_referer", current_referer);
 					} else {
 						current_referer = CSGameSDK.defaultSDK().getChannel(CSGameSDK.mContext);
-						rulLink.appendQueryParameter("referer", current_referer)
+						urlBuilder.appendQueryParameter("referer", current_referer)
 								.appendQueryParameter("current_referer", current_referer);
 					}
 
-    				preLoadUrl = rulLink.toString();
+    				preLoadUrl = urlBuilder.toString();
     				
     			}
     			

@@ -50,7 +50,7 @@ public class CSServerActivity extends Activity {
                         try {
                             JSONObject json = new JSONObject(result);
                             JSONObject data = json.optJSONObject("data");
-                            if (json.optInt("code") != 1 || data == null) {
+                            if (json.optInt("code") != Constant.NEW_SUCCESS_CODE || data == null) {
                                 mTvContent.setText(json.optString("msg", "暂无客服信息"));
                                 return;
                             }

@@ -194,7 +194,7 @@ public class CSUpdateUtil {
         JSONObject root = new JSONObject(responseStr);
         // Only code 1 with a data object counts; anything else means no update and, at
         // before_login, no later checks.
-        JSONObject data = root.optInt("code", 0) == 1 ? root.optJSONObject("data") : null;
+        JSONObject data = root.optInt("code", 0) == Constant.NEW_SUCCESS_CODE ? root.optJSONObject("data") : null;
         if (data == null) {
             if (STAGE_BEFORE_LOGIN.equals(callStage)) {
                 needCheckUserLogin = 0;

@@ -131,7 +131,7 @@ public class LoginTools {
                                             try {
                                                 JSONObject noticeJson = new JSONObject(response);
                                                 Log.e("TAG", "/v2/sdk/noticeresponse: " + response);
-                                                if (1 == noticeJson.optInt("code")) {
+                                                if (Constant.NEW_SUCCESS_CODE == noticeJson.optInt("code")) {
                                                     // Counted whenever the server answers code 1, before
                                                     // data is checked, so an empty notice at position 2
                                                     // still uses up one showing. showNum is the value
@@ -251,7 +251,7 @@ public class LoginTools {
             }
             try {
                 JSONObject jsonObject = new JSONObject(dialog_response);
-                if (1 == jsonObject.optInt("code")) {
+                if (Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
                     if (jsonObject.optJSONObject("data").optJSONObject("bindPhone") != null) {
                         if ("1".equals(jsonObject.optJSONObject("data").optJSONObject("bindPhone").optString("is_on"))) {
                             // Unlike the launch notice count, this key has no username, so one
@@ -315,7 +315,7 @@ public class LoginTools {
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(dialog_response);
-                if (1 == jsonObject.optInt("code")) {
+                if (Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
                     if (jsonObject.optJSONObject("data").optJSONObject("realname") != null) {
                         if ("1".equals(jsonObject.optJSONObject("data").optJSONObject("realname").optString("is_on"))) {
                             // 是否强制开启  0 否, 1是
@@ -400,7 +400,7 @@ public class LoginTools {
                         Log.e(TAG, "newTipsOfActivity onResponse:" + response);
                         try {
                             ActiveListBean activeListBean = JSON.parseObject(response, ActiveListBean.class);
-                            if (activeListBean.getCode() == 1) {
+                            if (activeListBean.getCode() == Constant.NEW_SUCCESS_CODE) {
                                 if (activeListBean.getData() != null) {
                                     List<ActiveListBean.ActiveItem> activeList = activeListBean.getData().getList();
                                     if (activeList != null && !activeList.isEmpty()) {
@@ -556,7 +556,7 @@ public class LoginTools {
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (1 == jsonObject.optInt("code")) {
+                            if (Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
                                 JSONObject data = jsonObject.optJSONObject("data");
                                 // Any one of message, link or id is enough to show the marquee. A
                                 // missing field comes through optString as "".
@@ -599,7 +599,7 @@ public class LoginTools {
     private void showCouponPop(final String dialogResponse) {
         try {
             JSONObject jsonObject = new JSONObject(dialogResponse);
-            if (1 == jsonObject.optInt("code")) {
+            if (Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
                 //展示优惠券弹窗
 
                 if (jsonObject.optJSONObject("data").optJSONObject("couponPop") != null) {
@@ -617,7 +617,7 @@ public class LoginTools {
                                         try {
                                             JSONObject jsonObject = new JSONObject(response);
                                             Log.e(TAG, "showCouponPop requestCouponData " + response);
-                                            if (1 == jsonObject.optInt("code")) {
+                                            if (Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
                                                 JSONObject couponData = jsonObject.optJSONObject("data");
                                                 // When data is absent, has() throws, and the catch
                                                 // ends the step without setting isShowCouponDialog.

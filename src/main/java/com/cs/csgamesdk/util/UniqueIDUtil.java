@@ -82,7 +82,7 @@ public class UniqueIDUtil {
                         Log.e("tag","url:"+"/v2/sdk/make_device_unique_id" + "?prefix=csgame_"+"response:"+response);
                         // The server id is used only when code is 1 and unique_id is non-empty.
                         // Any other reply falls back to "csgame_" plus a 36-character random UUID.
-                        if(1 == jsonObject.optInt("code") && !TextUtils.isEmpty(jsonObject.optString("unique_id"))){
+                        if(Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code") && !TextUtils.isEmpty(jsonObject.optString("unique_id"))){
                             SharedPreferenceUtil.savePreference(context,"CSUNIQUEID",jsonObject.optString("unique_id"));
                             String sdPath = getSDPath();
                             if(verifyStoragePermissions(context) && !TextUtils.isEmpty(sdPath)){

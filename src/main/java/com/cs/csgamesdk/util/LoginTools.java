@@ -716,16 +716,16 @@ public class LoginTools {
     }
 
     /**
-     * Uses the callback passed in, which shadows the static mCallback, and it must not be null.
+     * Uses the callback passed in, not the static mCallback, and it must not be null.
      * The coupon dialog is closed before the game is told, and the heartbeat stops afterwards.
      */
-    public static void loginFailureBackUser(CSCallback<LoginResponse> mCallback) {
+    public static void loginFailureBackUser(CSCallback<LoginResponse> callback) {
         if (isShowCouponDialog) {
             //移除掉优惠券弹窗
             CSCouponDialog couponDialog = CSCouponDialog.getInstance(CSGameSDK.mContext, null);
             couponDialog.close();
         }
-        mCallback.onFailure();
+        callback.onFailure();
         //退出定时上报游戏在线
         CSHeartBeat.removeCallbacks();
     }

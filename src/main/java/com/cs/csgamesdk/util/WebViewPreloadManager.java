@@ -46,14 +46,14 @@ public class WebViewPreloadManager {
     	
     }
     
-    private static void addSettings(WebViewAnimationLoad webViewPre){
-    	webViewPre.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-        webViewPre.getSettings().setJavaScriptEnabled(true);
-        webViewPre.getSettings().setDomStorageEnabled(true);
+    private static void addSettings(WebViewAnimationLoad webView){
+    	webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
         /** 禁用缩放 */
-        webViewPre.getSettings().setSupportZoom(false);
-        webViewPre.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        webViewPre.getSettings().setOffscreenPreRaster(true);
+        webView.getSettings().setSupportZoom(false);
+        webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        webView.getSettings().setOffscreenPreRaster(true);
     }
     
     public static void setPreLoadUrl(Context context, boolean isLogin){

@@ -313,21 +313,20 @@ public class CSGameSDKMasterNoChangeDomainAsyTask extends AsyncTask<Object, Void
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        CSMasterHttpCallBack tempCallback = callBack;
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
         // A null result after all retries reaches the caller as onCancel, not as a response.
         // AsyncTask does not call this method after cancellation; onCancelled covers that case.
-        if (tempCallback != null && !isCancelled()) {
+        if (callBack != null && !isCancelled()) {
             Logger.i(TAG, "网络请求:onPostExecute：" + result);
             if (result != null) {
                 // Token handling runs before the caller sees the response, so a cleared token is
                 // already gone when onResponse runs.
                 dealAccessToken(result);
-                tempCallback.onResponse(result);
+                callBack.onResponse(result);
             }else{
-                tempCallback.onCancel();
+                callBack.onCancel();
             }
         }
         // The callback is cleared so that no path can deliver a second notification.

@@ -125,7 +125,7 @@ public class CSUpdateUtil {
         HashMap<String, Object> params = buildParams(context, gameId, callStage);
         CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(
                 context,
-                "/v2/sdk/match",
+                Constant.URL_UPDATE_GAME,
                 params,
                 null,
                 true,

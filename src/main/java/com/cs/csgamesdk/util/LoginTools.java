@@ -95,7 +95,7 @@ public class LoginTools {
         params.put("gameId", CSGameSDK.mGameParams.getGameId());
         params.put("username", username);
         params.putAll(DevicesUtil.getpublicData(getContext()));
-        CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(getContext(), "/v2/sdk/dialogPopRule", params, null, false, new CSMasterHttpCallBack() {
+        CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(getContext(), Constant.NEW_DIALOG_POP_RULE, params, null, false, new CSMasterHttpCallBack() {
 
             @Override
             public void onResponse(final String dialogPopRule_response) {
@@ -124,7 +124,7 @@ public class LoginTools {
                                     params.put("type", "launch");
                                     // Sent as the string "1" or "2".
                                     params.put("position", position + "");
-                                    CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(getContext(), "/v2/sdk/notice", params, null, false, new CSMasterHttpCallBack() {
+                                    CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(getContext(), Constant.NOTICE, params, null, false, new CSMasterHttpCallBack() {
 
                                         @Override
                                         public void onResponse(final String response) {
@@ -394,7 +394,7 @@ public class LoginTools {
         params.put("access_token", CSAccessTokenManager.getToken(CSGameSDK.mContext));
         params.putAll(DevicesUtil.getpublicData(CSGameSDK.mContext));
         CSGameSDKMasterNoChangeDomainAsyTask.newInstance()
-                .doPost(CSGameSDK.mContext, "/v2/sdk/activity", params, null, false, new CSMasterHttpCallBack() {
+                .doPost(CSGameSDK.mContext, Constant.SDK_ACTIVITY_LIST_URL, params, null, false, new CSMasterHttpCallBack() {
                     @Override
                     public void onResponse(String response) {
                         Log.e(TAG, "newTipsOfActivity onResponse:" + response);
@@ -551,7 +551,7 @@ public class LoginTools {
         params.put("access_token", CSAccessTokenManager.getToken(getContext()));
         params.put("username", CSGameSDK.userName);
         CSGameSDKMasterNoChangeDomainAsyTask.newInstance()
-                .doPost(getContext(), "/v2/sdk/loginMarquee", params, null, false, new CSMasterHttpCallBack() {
+                .doPost(getContext(), Constant.LOGIN_MARQUEE, params, null, false, new CSMasterHttpCallBack() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -610,7 +610,7 @@ public class LoginTools {
                         params.put("access_token", CSAccessTokenManager.getToken(getContext()));
                         params.putAll(DevicesUtil.getpublicData(getContext()));
                         CSGameSDKMasterNoChangeDomainAsyTask.newInstance()
-                                .doPost(getContext(), "/v1/dudection/get_undrawdown_max_money", params, null, false, new CSMasterHttpCallBack() {
+                                .doPost(getContext(), Constant.NEW_COUPON_GET_MAX_AMOUNT, params, null, false, new CSMasterHttpCallBack() {
 
                                     @Override
                                     public void onResponse(String response) {

@@ -74,12 +74,12 @@ public class UniqueIDUtil {
             HashMap<String,Object> params = new HashMap<>();
             // The local fallback uses the same "csgame_" prefix, so both kinds of id have the same
             // shape.
-            CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doGet(context, "/v2/sdk/make_device_unique_id" + "?prefix=csgame_", params, null, false, new CSMasterHttpCallBack() {
+            CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doGet(context, Constant.NEW_URL_DEVICEID, params, null, false, new CSMasterHttpCallBack() {
                 @Override
                 public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        Log.e("tag","url:"+"/v2/sdk/make_device_unique_id" + "?prefix=csgame_"+"response:"+response);
+                        Log.e("tag","url:"+Constant.NEW_URL_DEVICEID+"response:"+response);
                         // The server id is used only when code is 1 and unique_id is non-empty.
                         // Any other reply falls back to "csgame_" plus a 36-character random UUID.
                         if(Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code") && !TextUtils.isEmpty(jsonObject.optString("unique_id"))){

@@ -90,23 +90,23 @@ public class UniqueIDUtil {
                             }
                             callBack.onSuccess(1,jsonObject.optString("unique_id"));
                         }else{
-                            String uniqueid = "csgame_" + UUID.randomUUID().toString();
-                            SharedPreferenceUtil.savePreference(context, "CSUNIQUEID", uniqueid);
+                            String localId = "csgame_" + UUID.randomUUID().toString();
+                            SharedPreferenceUtil.savePreference(context, "CSUNIQUEID", localId);
                             String sdPath = getSDPath();
                             if(verifyStoragePermissions(context) && !TextUtils.isEmpty(sdPath)){
-                                writeFile(sdPath+ File.separator+".csunique",uniqueid);
+                                writeFile(sdPath+ File.separator+".csunique",localId);
                             }
-                            callBack.onSuccess(1,uniqueid);
+                            callBack.onSuccess(1,localId);
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
-                        String uniqueid = "csgame_" + UUID.randomUUID().toString();
-                        SharedPreferenceUtil.savePreference(context, "CSUNIQUEID", uniqueid);
+                        String localId = "csgame_" + UUID.randomUUID().toString();
+                        SharedPreferenceUtil.savePreference(context, "CSUNIQUEID", localId);
                         String sdPath = getSDPath();
                         if(verifyStoragePermissions(context) && !TextUtils.isEmpty(sdPath)){
-                            writeFile(sdPath+ File.separator+".csunique",uniqueid);
+                            writeFile(sdPath+ File.separator+".csunique",localId);
                         }
-                        callBack.onSuccess(1,uniqueid);
+                        callBack.onSuccess(1,localId);
                     }
                 }
 

@@ -95,7 +95,7 @@ public class LoginTools {
         params.put("gameId", CSGameSDK.mGameParams.getGameId());
         params.put("username", username);
         params.putAll(DevicesUtil.getpublicData(getContext()));
-        CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(getContext(), "/v2/sdk/dialogPopRule", params, null, false, new CSMasterHttpCallBack() {
+        CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(getContext(), Constant.NEW_DIALOG_POP_RULE, params, null, false, new CSMasterHttpCallBack() {
 
             @Override
             public void onResponse(final String dialogPopRule_response) {
@@ -124,14 +124,14 @@ public class LoginTools {
                                     params.put("type", "launch");
                                     // Sent as the string "1" or "2".
                                     params.put("position", position + "");
-                                    CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(getContext(), "/v2/sdk/notice", params, null, false, new CSMasterHttpCallBack() {
+                                    CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doPost(getContext(), Constant.NOTICE, params, null, false, new CSMasterHttpCallBack() {
 
                                         @Override
                                         public void onResponse(final String response) {
                                             try {
-                                                JSONObject jsonObject1 = new JSONObject(response);
+                                                JSONObject noticeJson = new JSONObject(response);
                                                 Log.e("TAG", "/v2/sdk/noticeresponse: " + response);
-                                                if (1 == jsonObject1.optInt("code")) {
+                                                if (Constant.NEW_SUCCESS_CODE == noticeJson.optInt("code")) {
                                                     // Counted whenever the server answers code 1, before
                                                     // data is checked, so an empty notice at position 2
                                                     // still uses up one showing. showNum is the value
@@ -140,7 +140,7 @@ public class LoginTools {
                                                     SharedPreferenceUtil.savePreference(getContext(), "launchNotice_show_num" + username, showNum + 1);
                                                     //显示公告
                                                     if (position == 1) {
-                                                        JSONObject notice_data = jsonObject1.optJSONObject("data");
+                                                        JSONObject notice_data = noticeJson.optJSONObject("data");
                                                         // At position 1 nothing follows the notice, so
                                                         // missing data simply ends the chain.
                                                         if (notice_data == null) return;
@@ -153,7 +153,7 @@ public class LoginTools {
                                                         });
                                                         mBulletin.show();
                                                     } else {
-                                                        JSONObject notice_data = jsonObject1.optJSONObject("data");
+                                                        JSONObject notice_data = noticeJson.optJSONObject("data");
                                                         // An empty data object is treated like no notice and
                                                         // moves on to the bind step.
                                                         if (notice_data == null || notice_data.length() <= 0) {
@@ -251,7 +251,7 @@ public class LoginTools {
             }
             try {
                 JSONObject jsonObject = new JSONObject(dialog_response);
-                if (1 == jsonObject.optInt("code")) {
+                if (Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
                     if (jsonObject.optJSONObject("data").optJSONObject("bindPhone") != null) {
                         if ("1".equals(jsonObject.optJSONObject("data").optJSONObject("bindPhone").optString("is_on"))) {
                             // Unlike the launch notice count, this key has no username, so one
@@ -315,17 +315,17 @@ public class LoginTools {
         } else {
             try {
                 JSONObject jsonObject = new JSONObject(dialog_response);
-                if (1 == jsonObject.optInt("code")) {
+                if (Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
                     if (jsonObject.optJSONObject("data").optJSONObject("realname") != null) {
                         if ("1".equals(jsonObject.optJSONObject("data").optJSONObject("realname").optString("is_on"))) {
                             // 是否强制开启  0 否, 1是
                             int forceOpen = jsonObject.optJSONObject("data").optJSONObject("realname").optInt("is_force_open");
                             //弹出实名认证弹窗
-                            CertificationDialog certf = new CertificationDialog(getContext(), 1.0f);
-                            certf.setParams(false, forceOpen);
+                            CertificationDialog certificationDialog = new CertificationDialog(getContext(), 1.0f);
+                            certificationDialog.setParams(false, forceOpen);
                             // The callback and the marquee wait until the certification dialog is
                             // dismissed, by any route.
-                            certf.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            certificationDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                                 @Override
                                 public void onDismiss(DialogInterface arg0) {
@@ -340,7 +340,7 @@ public class LoginTools {
 
                                 }
                             });
-                            certf.show();
+                            certificationDialog.show();
                         } else {
                             //回调给用户  当游戏选择了游戏登录弹窗模式  则需要回调
                             if (mCallback != null) {
@@ -394,13 +394,13 @@ public class LoginTools {
         params.put("access_token", CSAccessTokenManager.getToken(CSGameSDK.mContext));
         params.putAll(DevicesUtil.getpublicData(CSGameSDK.mContext));
         CSGameSDKMasterNoChangeDomainAsyTask.newInstance()
-                .doPost(CSGameSDK.mContext, "/v2/sdk/activity", params, null, false, new CSMasterHttpCallBack() {
+                .doPost(CSGameSDK.mContext, Constant.SDK_ACTIVITY_LIST_URL, params, null, false, new CSMasterHttpCallBack() {
                     @Override
                     public void onResponse(String response) {
                         Log.e(TAG, "newTipsOfActivity onResponse:" + response);
                         try {
                             ActiveListBean activeListBean = JSON.parseObject(response, ActiveListBean.class);
-                            if (activeListBean.getCode() == 1) {
+                            if (activeListBean.getCode() == Constant.NEW_SUCCESS_CODE) {
                                 if (activeListBean.getData() != null) {
                                     List<ActiveListBean.ActiveItem> activeList = activeListBean.getData().getList();
                                     if (activeList != null && !activeList.isEmpty()) {
@@ -551,12 +551,12 @@ public class LoginTools {
         params.put("access_token", CSAccessTokenManager.getToken(getContext()));
         params.put("username", CSGameSDK.userName);
         CSGameSDKMasterNoChangeDomainAsyTask.newInstance()
-                .doPost(getContext(), "/v2/sdk/loginMarquee", params, null, false, new CSMasterHttpCallBack() {
+                .doPost(getContext(), Constant.LOGIN_MARQUEE, params, null, false, new CSMasterHttpCallBack() {
                     @Override
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            if (1 == jsonObject.optInt("code")) {
+                            if (Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
                                 JSONObject data = jsonObject.optJSONObject("data");
                                 // Any one of message, link or id is enough to show the marquee. A
                                 // missing field comes through optString as "".
@@ -599,7 +599,7 @@ public class LoginTools {
     private void showCouponPop(final String dialogResponse) {
         try {
             JSONObject jsonObject = new JSONObject(dialogResponse);
-            if (1 == jsonObject.optInt("code")) {
+            if (Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
                 //展示优惠券弹窗
 
                 if (jsonObject.optJSONObject("data").optJSONObject("couponPop") != null) {
@@ -610,22 +610,22 @@ public class LoginTools {
                         params.put("access_token", CSAccessTokenManager.getToken(getContext()));
                         params.putAll(DevicesUtil.getpublicData(getContext()));
                         CSGameSDKMasterNoChangeDomainAsyTask.newInstance()
-                                .doPost(getContext(), "/v1/dudection/get_undrawdown_max_money", params, null, false, new CSMasterHttpCallBack() {
+                                .doPost(getContext(), Constant.NEW_COUPON_GET_MAX_AMOUNT, params, null, false, new CSMasterHttpCallBack() {
 
                                     @Override
                                     public void onResponse(String response) {
                                         try {
                                             JSONObject jsonObject = new JSONObject(response);
                                             Log.e(TAG, "showCouponPop requestCouponData " + response);
-                                            if (1 == jsonObject.optInt("code")) {
-                                                JSONObject cuopon_data = jsonObject.optJSONObject("data");
+                                            if (Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code")) {
+                                                JSONObject couponData = jsonObject.optJSONObject("data");
                                                 // When data is absent, has() throws, and the catch
                                                 // ends the step without setting isShowCouponDialog.
-                                                if (cuopon_data.has("id")) {
+                                                if (couponData.has("id")) {
                                                     //展示优惠券弹窗
                                                     isShowCouponDialog = true;
 
-                                                    CSCouponDialog couponDialog = CSCouponDialog.getInstance(getContext(), cuopon_data);
+                                                    CSCouponDialog couponDialog = CSCouponDialog.getInstance(getContext(), couponData);
                                                     couponDialog.show();
                                                     // Cancelable is turned off after show(), so back and
                                                     // outside touches do not close the dialog.
@@ -716,16 +716,16 @@ public class LoginTools {
     }
 
     /**
-     * Uses the callback passed in, which shadows the static mCallback, and it must not be null.
+     * Uses the callback passed in, not the static mCallback, and it must not be null.
      * The coupon dialog is closed before the game is told, and the heartbeat stops afterwards.
      */
-    public static void loginFailureBackUser(CSCallback<LoginResponse> mCallback) {
+    public static void loginFailureBackUser(CSCallback<LoginResponse> callback) {
         if (isShowCouponDialog) {
             //移除掉优惠券弹窗
             CSCouponDialog couponDialog = CSCouponDialog.getInstance(CSGameSDK.mContext, null);
             couponDialog.close();
         }
-        mCallback.onFailure();
+        callback.onFailure();
         //退出定时上报游戏在线
         CSHeartBeat.removeCallbacks();
     }

@@ -74,15 +74,15 @@ public class UniqueIDUtil {
             HashMap<String,Object> params = new HashMap<>();
             // The local fallback uses the same "csgame_" prefix, so both kinds of id have the same
             // shape.
-            CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doGet(context, "/v2/sdk/make_device_unique_id" + "?prefix=csgame_", params, null, false, new CSMasterHttpCallBack() {
+            CSGameSDKMasterNoChangeDomainAsyTask.newInstance().doGet(context, Constant.NEW_URL_DEVICEID, params, null, false, new CSMasterHttpCallBack() {
                 @Override
                 public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        Log.e("tag","url:"+"/v2/sdk/make_device_unique_id" + "?prefix=csgame_"+"response:"+response);
+                        Log.e("tag","url:"+Constant.NEW_URL_DEVICEID+"response:"+response);
                         // The server id is used only when code is 1 and unique_id is non-empty.
                         // Any other reply falls back to "csgame_" plus a 36-character random UUID.
-                        if(1 == jsonObject.optInt("code") && !TextUtils.isEmpty(jsonObject.optString("unique_id"))){
+                        if(Constant.NEW_SUCCESS_CODE == jsonObject.optInt("code") && !TextUtils.isEmpty(jsonObject.optString("unique_id"))){
                             SharedPreferenceUtil.savePreference(context,"CSUNIQUEID",jsonObject.optString("unique_id"));
                             String sdPath = getSDPath();
                             if(verifyStoragePermissions(context) && !TextUtils.isEmpty(sdPath)){
@@ -90,23 +90,23 @@ public class UniqueIDUtil {
                             }
                             callBack.onSuccess(1,jsonObject.optString("unique_id"));
                         }else{
-                            String uniqueid = "csgame_" + UUID.randomUUID().toString();
-                            SharedPreferenceUtil.savePreference(context, "CSUNIQUEID", uniqueid);
+                            String localId = "csgame_" + UUID.randomUUID().toString();
+                            SharedPreferenceUtil.savePreference(context, "CSUNIQUEID", localId);
                             String sdPath = getSDPath();
                             if(verifyStoragePermissions(context) && !TextUtils.isEmpty(sdPath)){
-                                writeFile(sdPath+ File.separator+".csunique",uniqueid);
+                                writeFile(sdPath+ File.separator+".csunique",localId);
                             }
-                            callBack.onSuccess(1,uniqueid);
+                            callBack.onSuccess(1,localId);
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
-                        String uniqueid = "csgame_" + UUID.randomUUID().toString();
-                        SharedPreferenceUtil.savePreference(context, "CSUNIQUEID", uniqueid);
+                        String localId = "csgame_" + UUID.randomUUID().toString();
+                        SharedPreferenceUtil.savePreference(context, "CSUNIQUEID", localId);
                         String sdPath = getSDPath();
                         if(verifyStoragePermissions(context) && !TextUtils.isEmpty(sdPath)){
-                            writeFile(sdPath+ File.separator+".csunique",uniqueid);
+                            writeFile(sdPath+ File.separator+".csunique",localId);
                         }
-                        callBack.onSuccess(1,uniqueid);
+                        callBack.onSuccess(1,localId);
                     }
                 }
 

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -149,4 +150,118 @@ public class CSMasterJSUtils {
 		}
 	}
 
+	class RegisterCallBack implements CSMasterHttpCallBack{
+		final CSMasterJSUtils jsUtils;
+		final JSONObject jsonObject;
+
+		RegisterCallBack(CSMasterJSUtils csmasterJSUtils,JSONObject jsonObject) {
+			this.jsUtils=csmasterJSUtils;
+			this.jsonObject=jsonObject;
+		}
+
+		@Override
+		public void onResponse(String s) {
+			Log.e("tag", "注册返回：" + s);
+			JSONObject jsonObject = null;
+			try {
+				jsonObject = new JSONObject(s);
+				if (jsonObject.getInt("code") == 1) {
+					Log.e("tag", "json数据：" + jsonObject.getJSONObject("data").toString());
+					CSMasterJSUtils.saveAccountData(jsUtils,jsonObject.getString("data"), this.jsonObject.getString("username"), this.jsonObject.getString("password"));
+				} else {
+					Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onCancel() {
+
+		}
+	}
+
+	class SwitchLoginCallBack implements CSMasterHttpCallBack {
+
+		final String password;
+		final String username;
+		final CSMasterJSUtils jsUtils;
+
+		SwitchLoginCallBack(CSMasterJSUtils jsUtils,String username, String password) {
+			this.jsUtils=jsUtils;
+			this.username = username;
+			this.password = password;
+		}
+
+		@Override
+		public void onResponse(String s) {
+			JSONObject jsonObject = null;
+			try {
+				jsonObject = new JSONObject(s);
+				if (jsonObject.getInt("code") == 1) {
+					JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data").toString());
+					if (jsonObject1.getInt("status") == 0) {
+						BroadCastUtils.sendBroadCast(CSMasterJSUtils.getActivity(jsUtils), jsonObject.getString("data").toString(), 1);
+						SharedPreferenceUtil.savePreference(CSMasterJSUtils.getActivity(jsUtils), "switchLoginType", "swithlogin");
+						JSONObject userBean = new JSONObject();
+						userBean.put("jusername", username);
+						SharedPreferenceUtil.savePreference(CSMasterJSUtils.getActivity(jsUtils), "switchUserInfo", userBean.toString());
+						CSMasterJSUtils.getLoginDialog(jsUtils).cancel();
+					}else{
+						Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), jsonObject1.getString("msg"), Toast.LENGTH_LONG).show();
+					}
+				} else {
+					Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onCancel() {
+
+		}
+	}
+
+	class QqGroupCallBack implements CSMasterHttpCallBack{
+		final CSMasterJSUtils jsUtils;
+
+		QqGroupCallBack(CSMasterJSUtils jsUtils){
+			this.jsUtils=jsUtils;
+		}
+		@Override
+		public void onResponse(String s) {
+			Log.e("tag", "qq群返回：" + s);
+			try {
+				JSONObject jsonObject = new JSONObject(s);
+				if (TextUtils.isEmpty(jsonObject.getString("data"))) {
+					Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), "游戏暂未创建QQ群", Toast.LENGTH_LONG).show();
+				} else {
+					if (jsonObject.getInt("code") == 1) {
+						String data = jsonObject.getString("data");
+						Intent intent = new Intent();
+						intent.setData(Uri
+								.parse(
+										"mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + data));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						try {
+							CSMasterJSUtils.getActivity(jsUtils).startActivity(intent);
+						} catch (Exception e) {
+							// 未安装手Q或安装的版本不支持
+							Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), "未安装手Q或安装的版本不支持", Toast.LENGTH_LONG).show();
+						}
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onCancel() {
+			Log.e("tag", "请求中断");
+		}
+	}
 }

@@ -62,10 +62,10 @@ public class CSMasterJSUtils {
 	 * 切换登录: the page hands the account as JSON {username, password}.
 	 */
 	@JavascriptInterface
-	public void switchLoginCallBack(String type){
-        Log.e("tag","switchLoginCallBack:"+type);
+	public void switchLoginCallBack(String accountJson){
+        Log.e("tag","switchLoginCallBack:"+accountJson);
 		try {
-			JSONObject account = new JSONObject(type);
+			JSONObject account = new JSONObject(accountJson);
 			login(account.getString("username"), account.getString("password"));
 		} catch (JSONException e) {
 			Log.e("tag", "switchLoginCallBack:" + e);
@@ -76,10 +76,10 @@ public class CSMasterJSUtils {
 	 * 新注册: JSON {username, password}; the new account is then logged in.
 	 */
 	@JavascriptInterface
-	public void switchRegisterCallBack(String callProtocol){
-		Log.e("tag","switchRegisterCallBack:"+callProtocol);
+	public void switchRegisterCallBack(String accountJson){
+		Log.e("tag","switchRegisterCallBack:"+accountJson);
 		try {
-			JSONObject account = new JSONObject(callProtocol);
+			JSONObject account = new JSONObject(accountJson);
 			Map<String, Object> params = account(account.getString("username"), account.getString("password"));
 			params.put("do", "register");
 			relay("/login.php", params, new RegisterCallBack(this, account));
@@ -133,8 +133,7 @@ public class CSMasterJSUtils {
 		} catch (IOException e) {
 			Log.e("tag","找不到配置文件");
 		}
-		String gameAlias = pro.getProperty("gameAlias", "");
-		return gameAlias;
+		return pro.getProperty("gameAlias", "");
 	}
 
 	@JavascriptInterface
@@ -152,22 +151,22 @@ public class CSMasterJSUtils {
 
 	class RegisterCallBack implements CSMasterHttpCallBack{
 		final CSMasterJSUtils jsUtils;
-		final JSONObject jsonObject;
+		final JSONObject account;
 
-		RegisterCallBack(CSMasterJSUtils csmasterJSUtils,JSONObject jsonObject) {
+		RegisterCallBack(CSMasterJSUtils csmasterJSUtils,JSONObject account) {
 			this.jsUtils=csmasterJSUtils;
-			this.jsonObject=jsonObject;
+			this.account=account;
 		}
 
 		@Override
-		public void onResponse(String s) {
-			Log.e("tag", "注册返回：" + s);
+		public void onResponse(String response) {
+			Log.e("tag", "注册返回：" + response);
 			JSONObject jsonObject = null;
 			try {
-				jsonObject = new JSONObject(s);
+				jsonObject = new JSONObject(response);
 				if (jsonObject.getInt("code") == 1) {
 					Log.e("tag", "json数据：" + jsonObject.getJSONObject("data").toString());
-					CSMasterJSUtils.saveAccountData(jsUtils,jsonObject.getString("data"), this.jsonObject.getString("username"), this.jsonObject.getString("password"));
+					CSMasterJSUtils.saveAccountData(jsUtils,jsonObject.getString("data"), account.getString("username"), account.getString("password"));
 				} else {
 					Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
 				}
@@ -195,21 +194,21 @@ public class CSMasterJSUtils {
 		}
 
 		@Override
-		public void onResponse(String s) {
+		public void onResponse(String response) {
 			JSONObject jsonObject = null;
 			try {
-				jsonObject = new JSONObject(s);
+				jsonObject = new JSONObject(response);
 				if (jsonObject.getInt("code") == 1) {
-					JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data").toString());
-					if (jsonObject1.getInt("status") == 0) {
-						BroadCastUtils.sendBroadCast(CSMasterJSUtils.getActivity(jsUtils), jsonObject.getString("data").toString(), 1);
+					JSONObject loginData = new JSONObject(jsonObject.getString("data"));
+					if (loginData.getInt("status") == 0) {
+						BroadCastUtils.sendBroadCast(CSMasterJSUtils.getActivity(jsUtils), jsonObject.getString("data"), 1);
 						SharedPreferenceUtil.savePreference(CSMasterJSUtils.getActivity(jsUtils), "switchLoginType", "swithlogin");
 						JSONObject userBean = new JSONObject();
 						userBean.put("jusername", username);
 						SharedPreferenceUtil.savePreference(CSMasterJSUtils.getActivity(jsUtils), "switchUserInfo", userBean.toString());
 						CSMasterJSUtils.getLoginDialog(jsUtils).cancel();
 					}else{
-						Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), jsonObject1.getString("msg"), Toast.LENGTH_LONG).show();
+						Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), loginData.getString("msg"), Toast.LENGTH_LONG).show();
 					}
 				} else {
 					Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
@@ -232,10 +231,10 @@ public class CSMasterJSUtils {
 			this.jsUtils=jsUtils;
 		}
 		@Override
-		public void onResponse(String s) {
-			Log.e("tag", "qq群返回：" + s);
+		public void onResponse(String response) {
+			Log.e("tag", "qq群返回：" + response);
 			try {
-				JSONObject jsonObject = new JSONObject(s);
+				JSONObject jsonObject = new JSONObject(response);
 				if (TextUtils.isEmpty(jsonObject.getString("data"))) {
 					Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), "游戏暂未创建QQ群", Toast.LENGTH_LONG).show();
 				} else {

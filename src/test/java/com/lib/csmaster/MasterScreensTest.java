@@ -120,10 +120,10 @@ public class MasterScreensTest {
         // The permission scan's cursors, the meta-data cache and the SDK singleton's switch listener (the game
         // shell's tests set one) are kept for the process; each test is a fresh launch.
         staticField(CSPermissionUtil.class, "index").set(null, 0);
-        staticField(CSPermissionUtil.class, "seconds").set(null, 0);
+        staticField(CSPermissionUtil.class, "indexInGroup").set(null, 0);
         staticField(CSPermissionUtil.class, "mdMap").set(null, null);
         staticField(CSPermissionUtilbak.class, "index").set(null, 0);
-        staticField(CSPermissionUtilbak.class, "seconds").set(null, 0);
+        staticField(CSPermissionUtilbak.class, "indexInGroup").set(null, 0);
         CSMasterSDK.getInstance().switchCallback = null;
         // so is the singleton's protocol guide dialog, built on an earlier test's activity
         staticField(CSMasterBaseSDK.class, "agreeDialog").set(CSMasterSDK.getInstance(), null);
@@ -539,7 +539,7 @@ public class MasterScreensTest {
     private void relaunch() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         staticField(CSPermissionUtil.class, "index").set(null, 0);
-        staticField(CSPermissionUtil.class, "seconds").set(null, 0);
+        staticField(CSPermissionUtil.class, "indexInGroup").set(null, 0);
         initGameActivity();
     }
 

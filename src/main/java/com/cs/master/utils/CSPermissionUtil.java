@@ -43,7 +43,7 @@ public class CSPermissionUtil {
 	private static CSMasterPermissionKuaiShouDialog readPhoneStateDialog;
 	private static CSMasterPermissionKuaiShouDialog rwExternalStorageDialog;
 	private static int index = 0;
-	private static int seconds = 0;
+	private static int indexInGroup = 0;
 	private static AlertDialog openAppDetDialog = null;
 	private static final String KEY_MIUI_VERSION_CODE = "ro.miui.ui.version.code";
 	private static final String KEY_MIUI_VERSION_NAME = "ro.miui.ui.version.name";
@@ -115,7 +115,7 @@ public class CSPermissionUtil {
 
 		boolean isFirstRequestPerMission = (boolean) SharedPreferenceUtil.getPreference(activity, "isFirstRequestPerMission", true);
 		if (isFirstRequestPerMission) {//第一次请求，应用运行不在前台弹窗，只在后台申请
-			CSPermissionRequest.applyPermissionType(activity, 1, new CSPermissionRequest.IPermissionCallback() {
+			CSPermissionRequest.applyPermissionType(activity, CSPermissionRequest.TYPE_FIRST, new CSPermissionRequest.IPermissionCallback() {
 				@Override
 				public void isOpenPermission(boolean isOpen) {
 					Log.i("libMaster", "applyPermissionType isOpenPermission :" + isOpen);
@@ -162,7 +162,7 @@ public class CSPermissionUtil {
 
 		boolean isFirstRequestPerMission = (boolean) SharedPreferenceUtil.getPreference(activity, "isFirstRequestPerMission", true);
 		if (isFirstRequestPerMission) {//第一次请求，应用运行不在前台弹窗，只在后台申请
-			CSPermissionRequest.applyPermissionType(activity, 1, new CSPermissionRequest.IPermissionCallback() {
+			CSPermissionRequest.applyPermissionType(activity, CSPermissionRequest.TYPE_FIRST, new CSPermissionRequest.IPermissionCallback() {
 				@Override
 				public void isOpenPermission(boolean isOpen) {
 					Log.i("libMaster", "applyPermissionType isOpenPermission :" + isOpen);
@@ -190,17 +190,17 @@ public class CSPermissionUtil {
 			arrayList.remove(CSPermissionGroup.STORAGE);
 			arrayList.remove(CSPermissionGroup.PHONE);
 		}
-		// index and seconds are static cursors that persist across calls, so a permission that has
+		// index and indexInGroup are static cursors that persist across calls, so a permission that has
 		// been scanned once is never scanned again. For example, with groups of 2 and 1 entries,
-		// the first call ends with index 2 and seconds 0, and a later call collects nothing and
+		// the first call ends with index 2 and indexInGroup 0, and a later call collects nothing and
 		// takes the "already satisfied" branch.
 		for (int i = index; i < arrayList.size(); i++) {
 			String[] array = arrayList.get(i);
-			for (int a = seconds; a < array.length; a++) {
-				seconds += 1;
-				if (seconds >= array.length) {
+			for (int a = indexInGroup; a < array.length; a++) {
+				indexInGroup += 1;
+				if (indexInGroup >= array.length) {
 					index += 1;
-					seconds = 0;
+					indexInGroup = 0;
 				}
 				if (!checkPermission(activity, array[a])) {
 					list.add(array[a]);
@@ -229,10 +229,10 @@ public class CSPermissionUtil {
 					isRequestPermission(activity, pers);
 				} else {
 					Log.e("getPermission", "非首次向玩家申请");
-					CSPermissionRequest.applyPermissionType(activity, 2, new CSPermissionRequest.IPermissionCallback() {
+					CSPermissionRequest.applyPermissionType(activity, CSPermissionRequest.TYPE_SECOND, new CSPermissionRequest.IPermissionCallback() {
 						@Override
-						public void isOpenPermission(boolean cip) {
-							if (cip) {
+						public void isOpenPermission(boolean isOpen) {
+							if (isOpen) {
 								Log.e("getPermission", "玩家首次拒绝权限后重新申请");
 								isRequestPermission(activity, pers);
 							} else {
@@ -341,8 +341,8 @@ public class CSPermissionUtil {
 	}
 
 	public static boolean checkPermission(Activity context, String permission) {
-		int re = ContextCompat.checkSelfPermission(context, permission);
-		if (re == PackageManager.PERMISSION_GRANTED) {
+		int result = ContextCompat.checkSelfPermission(context, permission);
+		if (result == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
 		return false;
@@ -393,7 +393,7 @@ public class CSPermissionUtil {
 
 			// CS_RequestCode is 1001, so in this branch this check always holds and activation
 			// runs.
-			if (requestCode == 1001) {
+			if (requestCode == CS_RequestCode) {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {// 同意授权
 					Log.i("libMaster", "同意授权");
 				} else {

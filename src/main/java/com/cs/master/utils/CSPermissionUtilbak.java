@@ -90,7 +90,7 @@ public class CSPermissionUtilbak {
      * calls. Once every group has been visited, later calls collect nothing unless
      * addPermissionGroup appends more.
      */
-    private static int seconds = 0;
+    private static int indexInGroup = 0;
     /**
      * 设置权限提示框
      */
@@ -153,11 +153,11 @@ public class CSPermissionUtilbak {
         // group count.
         for(int i = index; i < arrayList.size(); i++) {
             String[] arrayGroup = arrayList.get(i);
-            for(int j = seconds; j < arrayGroup.length; j++) {
-                seconds++;
-                if(seconds >= arrayGroup.length) {
+            for(int j = indexInGroup; j < arrayGroup.length; j++) {
+                indexInGroup++;
+                if(indexInGroup >= arrayGroup.length) {
                     index++;
-                    seconds = 0;
+                    indexInGroup = 0;
                 }
                 // 收集未授权的权限
                 if (!checkPermission(activity, arrayGroup[j])) {
@@ -277,19 +277,19 @@ public class CSPermissionUtilbak {
      * 申请权限（使用默认请求码1001）
      *
      * @param context Activity上下文
-     * @param activity 权限数组
+     * @param permissions 权限数组
      */
-    public static void requestPermission(Activity context, String[] activity){
+    public static void requestPermission(Activity context, String[] permissions){
         //开始提交请求权限
-        ActivityCompat.requestPermissions(context, activity, 1001);
+        ActivityCompat.requestPermissions(context, permissions, 1001);
     }
 
     /**
      * Results under codes other than 1001 still clear the first-request flag, but they do not send
      * activation data.
      */
-    public static void requestPermissionCp(Activity context,String[] activity, int i){
-        ActivityCompat.requestPermissions(context, activity, i);
+    public static void requestPermissionCp(Activity context,String[] permissions, int requestCode){
+        ActivityCompat.requestPermissions(context, permissions, requestCode);
     }
 
     private static void writerAndAndroidID(Activity context) {
@@ -415,13 +415,13 @@ public class CSPermissionUtilbak {
     private static boolean initMiuiPermission(){
         Log.i("libMaster", "initMiuiPermission");
         try {
-            AppOpsManager accountManager = (AppOpsManager)mActivity.getSystemService(Context.APP_OPS_SERVICE);
+            AppOpsManager appOpsManager = (AppOpsManager)mActivity.getSystemService(Context.APP_OPS_SERVICE);
             int checkphone = 0;
             // Below API 19 each check stays 0, which equals AppOpsManager.MODE_ALLOWED, so the op
             // is treated as allowed.
             if(Build.VERSION.SDK_INT >= 19){
                 //判断电话状态权限
-                checkphone = accountManager.checkOp(AppOpsManager.OPSTR_READ_PHONE_STATE, Binder.getCallingUid(),
+                checkphone = appOpsManager.checkOp(AppOpsManager.OPSTR_READ_PHONE_STATE, Binder.getCallingUid(),
                         mActivity.getPackageName());
             }
             if (checkphone == AppOpsManager.MODE_IGNORED) {
@@ -430,7 +430,7 @@ public class CSPermissionUtilbak {
             int checkstorage = 0;
             if (Build.VERSION.SDK_INT >= 19) {
                 //判断读SD卡权限
-                checkstorage = accountManager.checkOp(AppOpsManager.OPSTR_READ_EXTERNAL_STORAGE, Binder
+                checkstorage = appOpsManager.checkOp(AppOpsManager.OPSTR_READ_EXTERNAL_STORAGE, Binder
                         .getCallingUid(), mActivity.getPackageName());
             }
             if (checkstorage == AppOpsManager.MODE_IGNORED) {
@@ -440,7 +440,7 @@ public class CSPermissionUtilbak {
             int permission = 0;
             if (Build.VERSION.SDK_INT >= 19) {
                 //判断写SD卡权限
-                permission = accountManager.checkOp(AppOpsManager.OPSTR_WRITE_EXTERNAL_STORAGE, Binder.getCallingUid(),
+                permission = appOpsManager.checkOp(AppOpsManager.OPSTR_WRITE_EXTERNAL_STORAGE, Binder.getCallingUid(),
                         mActivity.getPackageName());
             }
             if (permission == AppOpsManager.MODE_IGNORED) {
@@ -480,9 +480,9 @@ public class CSPermissionUtilbak {
         }
         if (applicationInfo != null && applicationInfo.metaData != null) {
             // Returns "" when the key is missing, the package has no meta-data or cannot be read.
-            String channel = applicationInfo.metaData.getString(Key, "");
-            Log.e("tag", "获取Manifest中的" + Key + "==" + channel);
-            return channel;
+            String value = applicationInfo.metaData.getString(Key, "");
+            Log.e("tag", "获取Manifest中的" + Key + "==" + value);
+            return value;
         }
         return "";
     }

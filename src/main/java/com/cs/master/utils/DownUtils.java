@@ -33,55 +33,55 @@ public class DownUtils {
                     }
 
                     //路径、文件夹、文件、创建文件夹、创建文件、文件路径
-                    File file = activity.getExternalFilesDir(null);
-                    File file1 = new File(file, "csFile");
-                    if (!file1.exists()) {//如果文件夹不存在
-                        file1.mkdirs();//创建文件夹
+                    File filesDir = activity.getExternalFilesDir(null);
+                    File apkDir = new File(filesDir, "csFile");
+                    if (!apkDir.exists()) {//如果文件夹不存在
+                        apkDir.mkdirs();//创建文件夹
                     }
 
-                    File dwonloadFile = new File(file1, apkname);
-                    if (!dwonloadFile.exists()) {//判断文件是否存在
+                    File downloadFile = new File(apkDir, apkname);
+                    if (!downloadFile.exists()) {//判断文件是否存在
                         //当第一次下载的时候将isFrist改为false
                         AppPreference.getInstance(activity).putBoolean("isFrist",false);
-                        dwonloadFile.createNewFile();//在文件夹中创建文件
+                        downloadFile.createNewFile();//在文件夹中创建文件
                     }
 
-                    long freadlength=0;
+                    long downloadedLength=0;
 
                     threads = new MultiThread[3];
                     for (int i=0;i<threads.length;i++){
-                        long threadlength = AppPreference.getInstance(activity).getLong("thread"+i,(long)0);
+                        long threadlength = AppPreference.getInstance(activity).getLong("thread"+i,0);
                         if(threadlength != 0){
-                            freadlength+=threadlength-(length/threads.length*i);
+                            downloadedLength+=threadlength-(length/threads.length*i);
                         }
                     }
 
-                    if(freadlength<length) {
+                    if(downloadedLength<length) {
 
 
 
                         for (int i = 0; i < threads.length; i++) {//该循环开启三个线程
 
                             //读取配置中保存的该线程下载位置
-                            long current = AppPreference.getInstance(activity).getLong("thread" + i, (long) 0);
+                            long current = AppPreference.getInstance(activity).getLong("thread" + i, 0);
                             if (i == threads.length - 1) {
-                                if(current == (long) 0) {
-                                    MultiThread multiThread = new MultiThread(activity, i, length / threads.length * (i), length, path, dwonloadFile.getAbsolutePath());
+                                if(current == 0) {
+                                    MultiThread multiThread = new MultiThread(activity, i, length / threads.length * (i), length, path, downloadFile.getAbsolutePath());
                                     multiThread.start();
                                     threads[i] = multiThread;
                                 }else{
-                                    MultiThread multiThread = new MultiThread(activity, i,current, length, path, dwonloadFile.getAbsolutePath());
+                                    MultiThread multiThread = new MultiThread(activity, i,current, length, path, downloadFile.getAbsolutePath());
                                     multiThread.start();
                                     threads[i] = multiThread;
                                 }
                             }else{
 
-                                if(current == (long) 0) {
-                                    MultiThread multiThread = new MultiThread(activity, i, length / threads.length * (i), length / threads.length * (i + 1) - 1, path, dwonloadFile.getAbsolutePath());
+                                if(current == 0) {
+                                    MultiThread multiThread = new MultiThread(activity, i, length / threads.length * (i), length / threads.length * (i + 1) - 1, path, downloadFile.getAbsolutePath());
                                     multiThread.start();
                                     threads[i] = multiThread;
                                 }else{
-                                    MultiThread multiThread = new MultiThread(activity, i, current, length / threads.length * (i + 1) - 1, path, dwonloadFile.getAbsolutePath());
+                                    MultiThread multiThread = new MultiThread(activity, i, current, length / threads.length * (i + 1) - 1, path, downloadFile.getAbsolutePath());
                                     multiThread.start();
                                     threads[i] = multiThread;
                                 }
@@ -93,11 +93,11 @@ public class DownUtils {
                         while (flag && !thread.isInterrupted()) {
                             long sum = 0;
                             boolean alive = false;
-                            for (MultiThread thread : threads) {
-                                alive |= thread.isAlive();
-                                sum += thread.getSum();
+                            for (MultiThread part : threads) {
+                                alive |= part.isAlive();
+                                sum += part.getSum();
                             }
-                            sum += freadlength;
+                            sum += downloadedLength;
                             callback.onSuccess(sum + "");//回调多个线程已下载的字节总和
                             if (sum == length) {
                                 flag = false;
@@ -109,13 +109,13 @@ public class DownUtils {
                     }
 
                     if(!thread.isInterrupted()) {
-                        AppPreference.getInstance(activity).putString("updataFile", dwonloadFile.getAbsolutePath());
+                        AppPreference.getInstance(activity).putString("updataFile", downloadFile.getAbsolutePath());
                         //更新后应当将之前参数配置重新清空
                         for (int i = 0; i < threads.length; i++) {
-                            AppPreference.getInstance(activity).putLong("thread" + i, (long) 0);
+                            AppPreference.getInstance(activity).putLong("thread" + i, 0);
                         }
                         AppPreference.getInstance(activity).putBoolean("isFrist", true);
-                        callback.onSuccess(dwonloadFile.getAbsolutePath());
+                        callback.onSuccess(downloadFile.getAbsolutePath());
 
                     }
                 } catch (MalformedURLException e) {

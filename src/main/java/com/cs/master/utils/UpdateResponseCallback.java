@@ -76,10 +76,10 @@ final class UpdateResponseCallback implements CSMasterHttpCallBack {
                 if (nIndex != -1) {
                     apkName = url[0].substring(nIndex + 1);
                 }
-                File file = new File(Environment.getExternalStorageDirectory(), "csFile");
-                File file2 = new File(file, apkName);
-                if (file2.exists()) {
-                    file2.delete();
+                File apkDir = new File(Environment.getExternalStorageDirectory(), "csFile");
+                File apkFile = new File(apkDir, apkName);
+                if (apkFile.exists()) {
+                    apkFile.delete();
                 }
             }
         }

@@ -48,11 +48,11 @@ public class UpdateUtil {
                         if (nIndex != -1) {
                             apkName = url[0].substring(nIndex + 1);
                         }
-                        File file = activity.getExternalFilesDir(null);
-                        File file1 = new File(file, "csFile");
-                        File file3 = new File(file1, apkName);
-                        if (file3.exists()) {
-                            file3.delete();
+                        File filesDir = activity.getExternalFilesDir(null);
+                        File apkDir = new File(filesDir, "csFile");
+                        File apkFile = new File(apkDir, apkName);
+                        if (apkFile.exists()) {
+                            apkFile.delete();
                         }
                     }
                 }

@@ -61,7 +61,7 @@ final class CSMasterPayCallBack implements CSMasterHttpCallBack {
                 if ((checksum > maxAmount || checksum.floatValue() == maxAmount) && timeCompare) {
                     if ((!TextUtils.isEmpty(version) && DevicesUtil.getVersionCode(context) > Integer.valueOf(version))
                             || setTimes > paytimes) {
-                        callBack.onFinish(2);
+                        callBack.onFinish(CSMasterUtil.FAIL_CODE);
                     } else {
                         String web_url = "http://pay.example/pay.php?" + "username=" + encodeParam(userName)
                                 + "&amount=" + encodeParam(masterCpPayInfo.getAmount())
@@ -80,20 +80,20 @@ final class CSMasterPayCallBack implements CSMasterHttpCallBack {
                         intent.putExtra("param", param.toString());
                         intent.putExtra("channel", channelName);
                         context.startActivity(intent);
-                        callBack.onFinish(1);
+                        callBack.onFinish(CSMasterUtil.SUCCESS_CODE);
                     }
                 } else {
-                    callBack.onFinish(2);
+                    callBack.onFinish(CSMasterUtil.FAIL_CODE);
                 }
             }
         } catch (JSONException e) {
-            callBack.onFinish(2);
+            callBack.onFinish(CSMasterUtil.FAIL_CODE);
             e.printStackTrace();
         }
     }
 
     @Override
     public void onCancel() {
-        callBack.onFinish(2);
+        callBack.onFinish(CSMasterUtil.FAIL_CODE);
     }
 }

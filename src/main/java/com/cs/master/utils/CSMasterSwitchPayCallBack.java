@@ -65,7 +65,7 @@ final class CSMasterSwitchPayCallBack implements CSMasterHttpCallBack {
             }
 
             if (obj == null) {
-                callBack.onFinish(2);
+                callBack.onFinish(CSMasterUtil.FAIL_CODE);
                 return;
             }
             String isSwitch = obj.getString("url");
@@ -117,7 +117,7 @@ final class CSMasterSwitchPayCallBack implements CSMasterHttpCallBack {
                                     }
                                     if ((checksum > amount || checksum.floatValue() == amount) && CSMasterUtil.isContrastTimeReturn) {
                                         if ((!TextUtils.isEmpty(version) && DevicesUtil.getVersionCode(context) > Integer.valueOf(version)) || paytimes < times) {
-                                            callBack.onFinish(2);
+                                            callBack.onFinish(CSMasterUtil.FAIL_CODE);
                                         } else {
                                             String web_url = CSMasterHttp.TRANSFER_DOMAIN_NAME + "/assets/pay.html?"
                                                     + "username=" + encodeParam(userName)
@@ -139,36 +139,36 @@ final class CSMasterSwitchPayCallBack implements CSMasterHttpCallBack {
                                             intent.putExtra("param", param.toString());
                                             intent.putExtra("channel", channelName);
                                             context.startActivity(intent);
-                                            callBack.onFinish(1);
+                                            callBack.onFinish(CSMasterUtil.SUCCESS_CODE);
                                         }
                                     } else {
-                                        callBack.onFinish(2);
+                                        callBack.onFinish(CSMasterUtil.FAIL_CODE);
                                     }
                                 }
                             }
                         } catch (JSONException e) {
-                            callBack.onFinish(2);
+                            callBack.onFinish(CSMasterUtil.FAIL_CODE);
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onCancel() {
-                        callBack.onFinish(2);
+                        callBack.onFinish(CSMasterUtil.FAIL_CODE);
                     }
                 });
 
             } else {
-                callBack.onFinish(2);
+                callBack.onFinish(CSMasterUtil.FAIL_CODE);
             }
         } catch (JSONException e) {
             Log.e("tag", "解析错误");
-            callBack.onFinish(2);
+            callBack.onFinish(CSMasterUtil.FAIL_CODE);
         }
     }
 
     @Override
     public void onCancel() {
-        callBack.onFinish(2);
+        callBack.onFinish(CSMasterUtil.FAIL_CODE);
     }
 }

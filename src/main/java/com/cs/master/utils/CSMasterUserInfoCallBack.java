@@ -37,7 +37,7 @@ final class CSMasterUserInfoCallBack implements CSMasterHttpCallBack {
                 }
             }
             if (obj == null) {
-                callBack.onFinish(2);
+                callBack.onFinish(CSMasterUtil.FAIL_CODE);
                 return;
             }
             LogUtil.e("libMaster", "do:" + obj.toString());
@@ -64,24 +64,24 @@ final class CSMasterUserInfoCallBack implements CSMasterHttpCallBack {
                 if (csMasterGotUserInfo.getMonney() >= maxAmount && CSMasterUtil.isContrastTimeReturn) {
                     if ((!TextUtils.isEmpty(version) && DevicesUtil.getVersionCode(context) > Integer.valueOf(version))
                             || csMasterGotUserInfo.getPay_times() < set_times) {
-                        callBack.onFinish(2);
+                        callBack.onFinish(CSMasterUtil.FAIL_CODE);
                         return;
                     }
-                    callBack.onFinish(1);
+                    callBack.onFinish(CSMasterUtil.SUCCESS_CODE);
                 } else {
-                    callBack.onFinish(2);
+                    callBack.onFinish(CSMasterUtil.FAIL_CODE);
                 }
             } else {
-                callBack.onFinish(2);
+                callBack.onFinish(CSMasterUtil.FAIL_CODE);
             }
         } catch (JSONException e) {
             Log.e("tag", "解析错误");
-            callBack.onFinish(2);
+            callBack.onFinish(CSMasterUtil.FAIL_CODE);
         }
     }
 
     @Override
     public void onCancel() {
-        callBack.onFinish(2);
+        callBack.onFinish(CSMasterUtil.FAIL_CODE);
     }
 }

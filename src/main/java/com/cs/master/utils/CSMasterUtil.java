@@ -88,7 +88,7 @@ public class CSMasterUtil {
         return String.valueOf(System.currentTimeMillis());
     }
 
-    private static final int SUCCESS_CODE = 1, FAIL_CODE = 2, CREATE_FAIL_CODE = -1;
+    static final int SUCCESS_CODE = 1, FAIL_CODE = 2, CREATE_FAIL_CODE = -1;
 
     public static void setUserName(Context context, String username) {
         AppPreference.getInstance(context).setUserName(username);

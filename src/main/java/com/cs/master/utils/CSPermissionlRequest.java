@@ -38,7 +38,7 @@ public class CSPermissionlRequest {
             public void run() {
                 // onResponse is not handed to the main thread, so the callback runs on whichever
                 // thread delivers it.
-                CSMasterAsyTask.newInstance().doPost("" + CSMasterHttp.KEY_PERMISSION_URL,mMaps, new CSMasterHttpCallBack() {
+                CSMasterAsyTask.newInstance().doPost(CSMasterHttp.KEY_PERMISSION_URL,mMaps, new CSMasterHttpCallBack() {
                     @Override
                     public void onResponse(String response) {
                         boolean isOpen=false;

@@ -37,8 +37,7 @@ public class CSProtocolRequest {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String url2 = CSMasterHttp.NEW_URL_KEFU;
-                CSMasterAsyTask.newInstance().doPost(url2 + "", params, new CSMasterHttpCallBack() {
+                CSMasterAsyTask.newInstance().doPost(CSMasterHttp.NEW_URL_KEFU, params, new CSMasterHttpCallBack() {
                     @Override
                     public void onResponse(String response) {
                         // Defaults are set before parsing, so a failed or partial response still

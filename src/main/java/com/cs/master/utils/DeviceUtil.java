@@ -55,16 +55,14 @@ public class DeviceUtil {
                 Settings.Secure.ANDROID_ID);
         UUID deviceUuid = new UUID(androidId.hashCode(),
                 ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String uniqueId = deviceUuid.toString();
-        return uniqueId;
+        return deviceUuid.toString();
     }
 
     public static final String getMobileManufacturer() {
         Process p = null;
         String manufacturer = "";
         try {
-            final String pro = "getprop apps.customerservice.device";
-            p = Runtime.getRuntime().exec(pro);
+            p = Runtime.getRuntime().exec("getprop apps.customerservice.device");
             // 获取返回结果
             BufferedReader bufferReader = new BufferedReader(
                     new InputStreamReader(p.getInputStream()));

@@ -14,8 +14,8 @@ public class EmulatorDetector {
 
     public static boolean isEmulator(Context context) {
         if (isChecked) {
-            Boolean a=(Boolean) SharedPreferenceUtil.getPreference(context, EMULATOR_CHECKED, false);
-            if (a) {
+            Boolean emulator=(Boolean) SharedPreferenceUtil.getPreference(context, EMULATOR_CHECKED, false);
+            if (emulator) {
                 android.util.Log.e("DriverType","当前是模拟器");
             } else {
                 android.util.Log.e("DriverType","当前不是模拟器");
@@ -96,9 +96,9 @@ public class EmulatorDetector {
         try {
             Class<?> clazz = Class.forName("android.os.SystemProperties");
             Method method = clazz.getMethod("get", String.class);
-            Object roSecureObj = method.invoke(null, property);
-            if (roSecureObj != null) {
-                propertyValue = (String) roSecureObj;
+            Object value = method.invoke(null, property);
+            if (value != null) {
+                propertyValue = (String) value;
             }
         } catch (Exception e) {
         }

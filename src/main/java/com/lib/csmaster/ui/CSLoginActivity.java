@@ -165,7 +165,7 @@ public class CSLoginActivity extends CSMasterBaseActivity {
         }
     }
 
-    public static Intent createIntent(Context context, CSMasterConfig serget, CSMasterCallBack<CSMasterGotUserInfo> callback) {
+    public static Intent createIntent(Context context, CSMasterConfig config, CSMasterCallBack<CSMasterGotUserInfo> callback) {
         masterLoginCallBack = callback;
         Intent intent = new Intent(context, CSLoginActivity.class);
         // The orientation is read from the launching context and passed on as the "isLandscape"

@@ -152,15 +152,15 @@ public class TestDialog extends AlertDialog{
             public void onClick(View v) {
                 TestDialog.this.dismiss();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                TextView TextView = new TextView(context);
+                TextView textView = new TextView(context);
                 scrollView = new ScrollView(context);
-                scrollView.addView(TextView);
-                TextView.setBackgroundColor(Color.WHITE);
-                TextView.setTextColor(Color.BLACK);
+                scrollView.addView(textView);
+                textView.setBackgroundColor(Color.WHITE);
+                textView.setTextColor(Color.BLACK);
                 // setPadding takes raw pixels, so this padding does not scale with screen density.
                 // setTextSize takes sp by default.
-                TextView.setPadding(30, 20, 0, 10);
-                TextView.setTextSize(11);
+                textView.setPadding(30, 20, 0, 10);
+                textView.setTextSize(11);
                 StringBuilder sb = new StringBuilder();
                 // Records are stored under keys with a zero-based suffix. For example, a count of
                 // 3 reads submitUserInfo0, submitUserInfo1 and submitUserInfo2 and labels them as
@@ -205,7 +205,7 @@ public class TestDialog extends AlertDialog{
                     sb.append("professionId:" + mastersaveData.getProfessionId()).append("\n");
                     sb.append("friend:" + mastersaveData.getFriend()).append("\n------------------------------------------------------------------------\n");
                 }
-                TextView.setText(sb);
+                textView.setText(sb);
                 dialog.setView(scrollView);
                 dialog.setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
@@ -272,17 +272,17 @@ public class TestDialog extends AlertDialog{
             public void onClick(View v) {
                 TestDialog.this.dismiss();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                TextView TextView = new TextView(context);
+                TextView textView = new TextView(context);
                 // A new ScrollView each time: the previous report dialog still holds the last one.
                 scrollView = new ScrollView(context);
                 scrollView.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-                scrollView.addView(TextView);
-                TextView.setBackgroundColor(Color.WHITE);
-                TextView.setTextColor(Color.BLACK);
-                TextView.setPadding(30, 20, 0, 10);
-                TextView.setTextSize(11);
+                scrollView.addView(textView);
+                textView.setBackgroundColor(Color.WHITE);
+                textView.setTextColor(Color.BLACK);
+                textView.setPadding(30, 20, 0, 10);
+                textView.setTextSize(11);
                 StringBuilder sb = new StringBuilder();
                 sb.append("开始检测 " + ConfigUtil.getAppgameAppId(context)).append("\n");
                 sb.append("assets 配置" +"\n");
@@ -360,7 +360,7 @@ public class TestDialog extends AlertDialog{
 
                 sb.append("\t\t" + SharedPreferencesUtil.readMethonDate(context, "SDK截图接口（选接）","setScreenCapturer", 0)).append("\n");//setScreenCapturer
 
-                TextView.setText(sb);
+                textView.setText(sb);
                 dialog.setView(scrollView);
                 dialog.setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
@@ -379,8 +379,7 @@ public class TestDialog extends AlertDialog{
      * it.
      */
     public static  TestDialog createDialog(Context context, CSMasterGotUserInfo user) {
-        TestDialog dialog = new TestDialog(context, user);
-        return dialog;
+        return new TestDialog(context, user);
     }
 
     // 创建一行选项文字

@@ -38,7 +38,7 @@ public class CSPermissionUtil {
 	private static Activity mActivity = null;
 	private static String mChannel;
 	public static CSMasterPermissionCallBack cspermissionCallBack;//权限结果回调
-	private static ArrayList<String[]> arrayList = new ArrayList<>();//动态权限
+	private static ArrayList<String[]> permissionGroups = new ArrayList<>();//动态权限
 	private static HashMap<String, Object> mdMap;
 	private static CSMasterPermissionKuaiShouDialog readPhoneStateDialog;
 	private static CSMasterPermissionKuaiShouDialog rwExternalStorageDialog;
@@ -68,16 +68,16 @@ public class CSPermissionUtil {
 						break;
 					case 2:
 						//申请电话和存储所有权限
-						arrayList.add(CSPermissionGroup.STORAGE);
-						arrayList.add(CSPermissionGroup.PHONE);
+						permissionGroups.add(CSPermissionGroup.STORAGE);
+						permissionGroups.add(CSPermissionGroup.PHONE);
 						break;
 					case 3:
 						//申请电话权限
-						arrayList.add(CSPermissionGroup.PHONE);
+						permissionGroups.add(CSPermissionGroup.PHONE);
 						break;
 					case 4:
 						//申请存储权限
-						arrayList.add(CSPermissionGroup.STORAGE);
+						permissionGroups.add(CSPermissionGroup.STORAGE);
 						break;
 					default:
 						break;
@@ -187,15 +187,15 @@ public class CSPermissionUtil {
 		ArrayList<String> list = new ArrayList<String>();
 		if ("oppo".equals(channel)) {
 			//类加载时渠道未知，oppo渠道不申请电话和存储权限
-			arrayList.remove(CSPermissionGroup.STORAGE);
-			arrayList.remove(CSPermissionGroup.PHONE);
+			permissionGroups.remove(CSPermissionGroup.STORAGE);
+			permissionGroups.remove(CSPermissionGroup.PHONE);
 		}
 		// index and indexInGroup are static cursors that persist across calls, so a permission that has
 		// been scanned once is never scanned again. For example, with groups of 2 and 1 entries,
 		// the first call ends with index 2 and indexInGroup 0, and a later call collects nothing and
 		// takes the "already satisfied" branch.
-		for (int i = index; i < arrayList.size(); i++) {
-			String[] array = arrayList.get(i);
+		for (int i = index; i < permissionGroups.size(); i++) {
+			String[] array = permissionGroups.get(i);
 			for (int a = indexInGroup; a < array.length; a++) {
 				indexInGroup += 1;
 				if (indexInGroup >= array.length) {
@@ -337,7 +337,7 @@ public class CSPermissionUtil {
 		if (Build.VERSION.SDK_INT < 23) {
 			return;
 		}
-		arrayList.add(groupPermission);
+		permissionGroups.add(groupPermission);
 	}
 
 	public static boolean checkPermission(Activity context, String permission) {

@@ -76,7 +76,7 @@ public class CSPermissionUtilbak {
     /**
      * 权限组列表存储器
      */
-    private static ArrayList<String[]> arrayList = new ArrayList<String[]>();
+    private static ArrayList<String[]> permissionGroups = new ArrayList<String[]>();
 
     // ========== 权限申请流程控制变量 ==========
 
@@ -86,7 +86,7 @@ public class CSPermissionUtilbak {
      */
     private static int index = 0;
     /**
-     * Together with index, this is a cursor into arrayList that persists across initPermission
+     * Together with index, this is a cursor into permissionGroups that persists across initPermission
      * calls. Once every group has been visited, later calls collect nothing unless
      * addPermissionGroup appends more.
      */
@@ -100,8 +100,8 @@ public class CSPermissionUtilbak {
         // therefore sees null, and both groups are added; initPermission takes them out for oppo.
         if(!inited){
             if(!"oppo".equals(mChannel)){
-                arrayList.add(CSPermissionGroup.STORAGE);
-                arrayList.add(CSPermissionGroup.PHONE);
+                permissionGroups.add(CSPermissionGroup.STORAGE);
+                permissionGroups.add(CSPermissionGroup.PHONE);
 
             }
             inited = true;
@@ -133,8 +133,8 @@ public class CSPermissionUtilbak {
         mChannel = channel;
         mActivity = activity;
         if ("oppo".equals(channel)) {
-            arrayList.remove(CSPermissionGroup.STORAGE);
-            arrayList.remove(CSPermissionGroup.PHONE);
+            permissionGroups.remove(CSPermissionGroup.STORAGE);
+            permissionGroups.remove(CSPermissionGroup.PHONE);
         }
 
         // 检查Android版本
@@ -151,8 +151,8 @@ public class CSPermissionUtilbak {
         // Example with groups of sizes 2 and 3: the cursor goes (0,1), (1,0), then (1,1), (1,2),
         // (2,0). Each permission is checked once across all calls, and index ends equal to the
         // group count.
-        for(int i = index; i < arrayList.size(); i++) {
-            String[] arrayGroup = arrayList.get(i);
+        for(int i = index; i < permissionGroups.size(); i++) {
+            String[] arrayGroup = permissionGroups.get(i);
             for(int j = indexInGroup; j < arrayGroup.length; j++) {
                 indexInGroup++;
                 if(indexInGroup >= arrayGroup.length) {
@@ -254,7 +254,7 @@ public class CSPermissionUtilbak {
         // Below API 23 the group is dropped, matching initPermission, which never requests
         // permissions there.
         if(Build.VERSION.SDK_INT >= 23){
-            arrayList.add(permission);
+            permissionGroups.add(permission);
         }
     }
 

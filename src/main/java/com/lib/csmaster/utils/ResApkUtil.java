@@ -38,7 +38,7 @@ public class ResApkUtil {
     /**
      * Whether the app has a resource of this type ("layout", "drawable", "style"...) and name.
      */
-    public static boolean getResourcesId(Context context, String type, String name) {
+    public static boolean hasResource(Context context, String type, String name) {
         return context.getResources().getIdentifier(name, type, context.getPackageName()) != 0;
     }
 

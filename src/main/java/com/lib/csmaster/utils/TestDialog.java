@@ -231,37 +231,37 @@ public class TestDialog extends AlertDialog{
         boolean sdk_properties = ResApkUtil.checkAssetsFileExist(context,"sdk.properties");
 
         //anim:
-       boolean csgame_anim_translate_leftin =  ResApkUtil.getResourcesId(context, "anim", "csgame_anim_translate_leftin");
-       boolean csgame_anim_translate_leftout =  ResApkUtil.getResourcesId(context, "anim", "csgame_anim_translate_leftout");
+       boolean csgame_anim_translate_leftin =  ResApkUtil.hasResource(context, "anim", "csgame_anim_translate_leftin");
+       boolean csgame_anim_translate_leftout =  ResApkUtil.hasResource(context, "anim", "csgame_anim_translate_leftout");
 
         //drawabaLe:
-       boolean cagame_new_float_close =  ResApkUtil.getResourcesId(context, "drawable", "cagame_new_float_close");
-       boolean cagame_new_login_btn_selector =  ResApkUtil.getResourcesId(context, "drawable", "cagame_new_login_btn_selector");
-       boolean cagame_new_login_dialog_backgroud =  ResApkUtil.getResourcesId(context, "drawable", "cagame_new_login_dialog_backgroud");
-       boolean cagame_new_textview_selector =  ResApkUtil.getResourcesId(context, "drawable", "cagame_new_textview_selector");
-       boolean csgame_new_cancel_btn_selector =  ResApkUtil.getResourcesId(context, "drawable", "csgame_new_cancel_btn_selector");
-       boolean csgame_progressbar =  ResApkUtil.getResourcesId(context, "drawable", "csgame_progressbar");
-       boolean csgame_update_probar_bg =  ResApkUtil.getResourcesId(context, "drawable", "csgame_update_probar_bg");
-       boolean csgame_update_probar_front =  ResApkUtil.getResourcesId(context, "drawable", "csgame_update_probar_front");
-       boolean csgame_update_bg =  ResApkUtil.getResourcesId(context, "drawable", "csgame_update_bg");
-       boolean csgame_update_start =  ResApkUtil.getResourcesId(context, "drawable", "csgame_update_start");
-       boolean csgame_update_stop =  ResApkUtil.getResourcesId(context, "drawable", "csgame_update_stop");
-       boolean white_back =  ResApkUtil.getResourcesId(context, "drawable", "white_back");
+       boolean cagame_new_float_close =  ResApkUtil.hasResource(context, "drawable", "cagame_new_float_close");
+       boolean cagame_new_login_btn_selector =  ResApkUtil.hasResource(context, "drawable", "cagame_new_login_btn_selector");
+       boolean cagame_new_login_dialog_backgroud =  ResApkUtil.hasResource(context, "drawable", "cagame_new_login_dialog_backgroud");
+       boolean cagame_new_textview_selector =  ResApkUtil.hasResource(context, "drawable", "cagame_new_textview_selector");
+       boolean csgame_new_cancel_btn_selector =  ResApkUtil.hasResource(context, "drawable", "csgame_new_cancel_btn_selector");
+       boolean csgame_progressbar =  ResApkUtil.hasResource(context, "drawable", "csgame_progressbar");
+       boolean csgame_update_probar_bg =  ResApkUtil.hasResource(context, "drawable", "csgame_update_probar_bg");
+       boolean csgame_update_probar_front =  ResApkUtil.hasResource(context, "drawable", "csgame_update_probar_front");
+       boolean csgame_update_bg =  ResApkUtil.hasResource(context, "drawable", "csgame_update_bg");
+       boolean csgame_update_start =  ResApkUtil.hasResource(context, "drawable", "csgame_update_start");
+       boolean csgame_update_stop =  ResApkUtil.hasResource(context, "drawable", "csgame_update_stop");
+       boolean white_back =  ResApkUtil.hasResource(context, "drawable", "white_back");
 
         //layout:
-           boolean com_tencent_ysdk_lg =  ResApkUtil.getResourcesId(context, "layout", "com_tencent_ysdk_lg");
-           boolean cs_layout =  ResApkUtil.getResourcesId(context, "layout", "cs_layout");
-           boolean csgame_new_agreement_view =  ResApkUtil.getResourcesId(context, "layout", "csgame_new_agreement_view");
-           boolean csgame_new_webview_agreement =  ResApkUtil.getResourcesId(context, "layout", "csgame_new_webview_agreement");
-           boolean csgame_popup_dialog =  ResApkUtil.getResourcesId(context, "layout", "csgame_popup_dialog");
-           boolean csgame_update_dialog =  ResApkUtil.getResourcesId(context, "layout", "csgame_update_dialog");
-           boolean csmaster_splash_9377 =  ResApkUtil.getResourcesId(context, "layout", "csmaster_splash_9377");
+           boolean com_tencent_ysdk_lg =  ResApkUtil.hasResource(context, "layout", "com_tencent_ysdk_lg");
+           boolean cs_layout =  ResApkUtil.hasResource(context, "layout", "cs_layout");
+           boolean csgame_new_agreement_view =  ResApkUtil.hasResource(context, "layout", "csgame_new_agreement_view");
+           boolean csgame_new_webview_agreement =  ResApkUtil.hasResource(context, "layout", "csgame_new_webview_agreement");
+           boolean csgame_popup_dialog =  ResApkUtil.hasResource(context, "layout", "csgame_popup_dialog");
+           boolean csgame_update_dialog =  ResApkUtil.hasResource(context, "layout", "csgame_update_dialog");
+           boolean csmaster_splash_9377 =  ResApkUtil.hasResource(context, "layout", "csmaster_splash_9377");
 
         //style:
-           boolean csgame_style =  ResApkUtil.getResourcesId(context, "style", "PopupDialogStyle");
+           boolean csgame_style =  ResApkUtil.hasResource(context, "style", "PopupDialogStyle");
 
         //xml:
-           boolean cs_file_path =  ResApkUtil.getResourcesId(context, "xml", "cs_file_path");
+           boolean cs_file_path =  ResApkUtil.hasResource(context, "xml", "cs_file_path");
 
           // The app id is captured once, when the dialog is built. The report's header reads it
           // again at click time.

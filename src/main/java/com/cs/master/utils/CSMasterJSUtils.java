@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -61,10 +62,10 @@ public class CSMasterJSUtils {
 	 * 切换登录: the page hands the account as JSON {username, password}.
 	 */
 	@JavascriptInterface
-	public void switchLoginCallBack(String type){
-        Log.e("tag","switchLoginCallBack:"+type);
+	public void switchLoginCallBack(String accountJson){
+        Log.e("tag","switchLoginCallBack:"+accountJson);
 		try {
-			JSONObject account = new JSONObject(type);
+			JSONObject account = new JSONObject(accountJson);
 			login(account.getString("username"), account.getString("password"));
 		} catch (JSONException e) {
 			Log.e("tag", "switchLoginCallBack:" + e);
@@ -75,10 +76,10 @@ public class CSMasterJSUtils {
 	 * 新注册: JSON {username, password}; the new account is then logged in.
 	 */
 	@JavascriptInterface
-	public void switchRegisterCallBack(String callProtocol){
-		Log.e("tag","switchRegisterCallBack:"+callProtocol);
+	public void switchRegisterCallBack(String accountJson){
+		Log.e("tag","switchRegisterCallBack:"+accountJson);
 		try {
-			JSONObject account = new JSONObject(callProtocol);
+			JSONObject account = new JSONObject(accountJson);
 			Map<String, Object> params = account(account.getString("username"), account.getString("password"));
 			params.put("do", "register");
 			relay("/login.php", params, new RegisterCallBack(this, account));
@@ -132,8 +133,7 @@ public class CSMasterJSUtils {
 		} catch (IOException e) {
 			Log.e("tag","找不到配置文件");
 		}
-		String gameAlias = pro.getProperty("gameAlias", "");
-		return gameAlias;
+		return pro.getProperty("gameAlias", "");
 	}
 
 	@JavascriptInterface
@@ -149,4 +149,118 @@ public class CSMasterJSUtils {
 		}
 	}
 
+	class RegisterCallBack implements CSMasterHttpCallBack{
+		final CSMasterJSUtils jsUtils;
+		final JSONObject account;
+
+		RegisterCallBack(CSMasterJSUtils csmasterJSUtils,JSONObject account) {
+			this.jsUtils=csmasterJSUtils;
+			this.account=account;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			Log.e("tag", "注册返回：" + response);
+			JSONObject jsonObject = null;
+			try {
+				jsonObject = new JSONObject(response);
+				if (jsonObject.getInt("code") == 1) {
+					Log.e("tag", "json数据：" + jsonObject.getJSONObject("data").toString());
+					CSMasterJSUtils.saveAccountData(jsUtils,jsonObject.getString("data"), account.getString("username"), account.getString("password"));
+				} else {
+					Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onCancel() {
+
+		}
+	}
+
+	class SwitchLoginCallBack implements CSMasterHttpCallBack {
+
+		final String password;
+		final String username;
+		final CSMasterJSUtils jsUtils;
+
+		SwitchLoginCallBack(CSMasterJSUtils jsUtils,String username, String password) {
+			this.jsUtils=jsUtils;
+			this.username = username;
+			this.password = password;
+		}
+
+		@Override
+		public void onResponse(String response) {
+			JSONObject jsonObject = null;
+			try {
+				jsonObject = new JSONObject(response);
+				if (jsonObject.getInt("code") == 1) {
+					JSONObject loginData = new JSONObject(jsonObject.getString("data"));
+					if (loginData.getInt("status") == 0) {
+						BroadCastUtils.sendBroadCast(CSMasterJSUtils.getActivity(jsUtils), jsonObject.getString("data"), 1);
+						SharedPreferenceUtil.savePreference(CSMasterJSUtils.getActivity(jsUtils), "switchLoginType", "swithlogin");
+						JSONObject userBean = new JSONObject();
+						userBean.put("jusername", username);
+						SharedPreferenceUtil.savePreference(CSMasterJSUtils.getActivity(jsUtils), "switchUserInfo", userBean.toString());
+						CSMasterJSUtils.getLoginDialog(jsUtils).cancel();
+					}else{
+						Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), loginData.getString("msg"), Toast.LENGTH_LONG).show();
+					}
+				} else {
+					Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onCancel() {
+
+		}
+	}
+
+	class QqGroupCallBack implements CSMasterHttpCallBack{
+		final CSMasterJSUtils jsUtils;
+
+		QqGroupCallBack(CSMasterJSUtils jsUtils){
+			this.jsUtils=jsUtils;
+		}
+		@Override
+		public void onResponse(String response) {
+			Log.e("tag", "qq群返回：" + response);
+			try {
+				JSONObject jsonObject = new JSONObject(response);
+				if (TextUtils.isEmpty(jsonObject.getString("data"))) {
+					Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), "游戏暂未创建QQ群", Toast.LENGTH_LONG).show();
+				} else {
+					if (jsonObject.getInt("code") == 1) {
+						String data = jsonObject.getString("data");
+						Intent intent = new Intent();
+						intent.setData(Uri
+								.parse(
+										"mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + data));
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						try {
+							CSMasterJSUtils.getActivity(jsUtils).startActivity(intent);
+						} catch (Exception e) {
+							// 未安装手Q或安装的版本不支持
+							Toast.makeText(CSMasterJSUtils.getActivity(jsUtils), "未安装手Q或安装的版本不支持", Toast.LENGTH_LONG).show();
+						}
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onCancel() {
+			Log.e("tag", "请求中断");
+		}
+	}
 }

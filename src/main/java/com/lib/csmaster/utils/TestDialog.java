@@ -152,15 +152,15 @@ public class TestDialog extends AlertDialog{
             public void onClick(View v) {
                 TestDialog.this.dismiss();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                TextView TextView = new TextView(context);
+                TextView textView = new TextView(context);
                 scrollView = new ScrollView(context);
-                scrollView.addView(TextView);
-                TextView.setBackgroundColor(Color.WHITE);
-                TextView.setTextColor(Color.BLACK);
+                scrollView.addView(textView);
+                textView.setBackgroundColor(Color.WHITE);
+                textView.setTextColor(Color.BLACK);
                 // setPadding takes raw pixels, so this padding does not scale with screen density.
                 // setTextSize takes sp by default.
-                TextView.setPadding(30, 20, 0, 10);
-                TextView.setTextSize(11);
+                textView.setPadding(30, 20, 0, 10);
+                textView.setTextSize(11);
                 StringBuilder sb = new StringBuilder();
                 // Records are stored under keys with a zero-based suffix. For example, a count of
                 // 3 reads submitUserInfo0, submitUserInfo1 and submitUserInfo2 and labels them as
@@ -205,7 +205,7 @@ public class TestDialog extends AlertDialog{
                     sb.append("professionId:" + mastersaveData.getProfessionId()).append("\n");
                     sb.append("friend:" + mastersaveData.getFriend()).append("\n------------------------------------------------------------------------\n");
                 }
-                TextView.setText(sb);
+                textView.setText(sb);
                 dialog.setView(scrollView);
                 dialog.setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
@@ -231,37 +231,37 @@ public class TestDialog extends AlertDialog{
         boolean sdk_properties = ResApkUtil.checkAssetsFileExist(context,"sdk.properties");
 
         //anim:
-       boolean csgame_anim_translate_leftin =  ResApkUtil.getResourcesId(context, "anim", "csgame_anim_translate_leftin");
-       boolean csgame_anim_translate_leftout =  ResApkUtil.getResourcesId(context, "anim", "csgame_anim_translate_leftout");
+       boolean csgame_anim_translate_leftin =  ResApkUtil.hasResource(context, "anim", "csgame_anim_translate_leftin");
+       boolean csgame_anim_translate_leftout =  ResApkUtil.hasResource(context, "anim", "csgame_anim_translate_leftout");
 
         //drawabaLe:
-       boolean cagame_new_float_close =  ResApkUtil.getResourcesId(context, "drawable", "cagame_new_float_close");
-       boolean cagame_new_login_btn_selector =  ResApkUtil.getResourcesId(context, "drawable", "cagame_new_login_btn_selector");
-       boolean cagame_new_login_dialog_backgroud =  ResApkUtil.getResourcesId(context, "drawable", "cagame_new_login_dialog_backgroud");
-       boolean cagame_new_textview_selector =  ResApkUtil.getResourcesId(context, "drawable", "cagame_new_textview_selector");
-       boolean csgame_new_cancel_btn_selector =  ResApkUtil.getResourcesId(context, "drawable", "csgame_new_cancel_btn_selector");
-       boolean csgame_progressbar =  ResApkUtil.getResourcesId(context, "drawable", "csgame_progressbar");
-       boolean csgame_update_probar_bg =  ResApkUtil.getResourcesId(context, "drawable", "csgame_update_probar_bg");
-       boolean csgame_update_probar_front =  ResApkUtil.getResourcesId(context, "drawable", "csgame_update_probar_front");
-       boolean csgame_update_bg =  ResApkUtil.getResourcesId(context, "drawable", "csgame_update_bg");
-       boolean csgame_update_start =  ResApkUtil.getResourcesId(context, "drawable", "csgame_update_start");
-       boolean csgame_update_stop =  ResApkUtil.getResourcesId(context, "drawable", "csgame_update_stop");
-       boolean white_back =  ResApkUtil.getResourcesId(context, "drawable", "white_back");
+       boolean cagame_new_float_close =  ResApkUtil.hasResource(context, "drawable", "cagame_new_float_close");
+       boolean cagame_new_login_btn_selector =  ResApkUtil.hasResource(context, "drawable", "cagame_new_login_btn_selector");
+       boolean cagame_new_login_dialog_backgroud =  ResApkUtil.hasResource(context, "drawable", "cagame_new_login_dialog_backgroud");
+       boolean cagame_new_textview_selector =  ResApkUtil.hasResource(context, "drawable", "cagame_new_textview_selector");
+       boolean csgame_new_cancel_btn_selector =  ResApkUtil.hasResource(context, "drawable", "csgame_new_cancel_btn_selector");
+       boolean csgame_progressbar =  ResApkUtil.hasResource(context, "drawable", "csgame_progressbar");
+       boolean csgame_update_probar_bg =  ResApkUtil.hasResource(context, "drawable", "csgame_update_probar_bg");
+       boolean csgame_update_probar_front =  ResApkUtil.hasResource(context, "drawable", "csgame_update_probar_front");
+       boolean csgame_update_bg =  ResApkUtil.hasResource(context, "drawable", "csgame_update_bg");
+       boolean csgame_update_start =  ResApkUtil.hasResource(context, "drawable", "csgame_update_start");
+       boolean csgame_update_stop =  ResApkUtil.hasResource(context, "drawable", "csgame_update_stop");
+       boolean white_back =  ResApkUtil.hasResource(context, "drawable", "white_back");
 
         //layout:
-           boolean com_tencent_ysdk_lg =  ResApkUtil.getResourcesId(context, "layout", "com_tencent_ysdk_lg");
-           boolean cs_layout =  ResApkUtil.getResourcesId(context, "layout", "cs_layout");
-           boolean csgame_new_agreement_view =  ResApkUtil.getResourcesId(context, "layout", "csgame_new_agreement_view");
-           boolean csgame_new_webview_agreement =  ResApkUtil.getResourcesId(context, "layout", "csgame_new_webview_agreement");
-           boolean csgame_popup_dialog =  ResApkUtil.getResourcesId(context, "layout", "csgame_popup_dialog");
-           boolean csgame_update_dialog =  ResApkUtil.getResourcesId(context, "layout", "csgame_update_dialog");
-           boolean csmaster_splash_9377 =  ResApkUtil.getResourcesId(context, "layout", "csmaster_splash_9377");
+           boolean com_tencent_ysdk_lg =  ResApkUtil.hasResource(context, "layout", "com_tencent_ysdk_lg");
+           boolean cs_layout =  ResApkUtil.hasResource(context, "layout", "cs_layout");
+           boolean csgame_new_agreement_view =  ResApkUtil.hasResource(context, "layout", "csgame_new_agreement_view");
+           boolean csgame_new_webview_agreement =  ResApkUtil.hasResource(context, "layout", "csgame_new_webview_agreement");
+           boolean csgame_popup_dialog =  ResApkUtil.hasResource(context, "layout", "csgame_popup_dialog");
+           boolean csgame_update_dialog =  ResApkUtil.hasResource(context, "layout", "csgame_update_dialog");
+           boolean csmaster_splash_9377 =  ResApkUtil.hasResource(context, "layout", "csmaster_splash_9377");
 
         //style:
-           boolean csgame_style =  ResApkUtil.getResourcesId(context, "style", "PopupDialogStyle");
+           boolean csgame_style =  ResApkUtil.hasResource(context, "style", "PopupDialogStyle");
 
         //xml:
-           boolean cs_file_path =  ResApkUtil.getResourcesId(context, "xml", "cs_file_path");
+           boolean cs_file_path =  ResApkUtil.hasResource(context, "xml", "cs_file_path");
 
           // The app id is captured once, when the dialog is built. The report's header reads it
           // again at click time.
@@ -272,17 +272,17 @@ public class TestDialog extends AlertDialog{
             public void onClick(View v) {
                 TestDialog.this.dismiss();
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-                TextView TextView = new TextView(context);
+                TextView textView = new TextView(context);
                 // A new ScrollView each time: the previous report dialog still holds the last one.
                 scrollView = new ScrollView(context);
                 scrollView.setLayoutParams(new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
-                scrollView.addView(TextView);
-                TextView.setBackgroundColor(Color.WHITE);
-                TextView.setTextColor(Color.BLACK);
-                TextView.setPadding(30, 20, 0, 10);
-                TextView.setTextSize(11);
+                scrollView.addView(textView);
+                textView.setBackgroundColor(Color.WHITE);
+                textView.setTextColor(Color.BLACK);
+                textView.setPadding(30, 20, 0, 10);
+                textView.setTextSize(11);
                 StringBuilder sb = new StringBuilder();
                 sb.append("开始检测 " + ConfigUtil.getAppgameAppId(context)).append("\n");
                 sb.append("assets 配置" +"\n");
@@ -360,7 +360,7 @@ public class TestDialog extends AlertDialog{
 
                 sb.append("\t\t" + SharedPreferencesUtil.readMethonDate(context, "SDK截图接口（选接）","setScreenCapturer", 0)).append("\n");//setScreenCapturer
 
-                TextView.setText(sb);
+                textView.setText(sb);
                 dialog.setView(scrollView);
                 dialog.setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
@@ -379,8 +379,7 @@ public class TestDialog extends AlertDialog{
      * it.
      */
     public static  TestDialog createDialog(Context context, CSMasterGotUserInfo user) {
-        TestDialog dialog = new TestDialog(context, user);
-        return dialog;
+        return new TestDialog(context, user);
     }
 
     // 创建一行选项文字
